@@ -1,0 +1,10 @@
+package com.calriria.lifepics.locations;
+
+public abstract class IPickupLocationsMapFragment extends IPickupLocationsFragment {
+
+	/**
+	 * Takes latitude first, then longitude.
+	 */
+	public abstract void setCenter(double storeLat, double storeLon);
+	
+}

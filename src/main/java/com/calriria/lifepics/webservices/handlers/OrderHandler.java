@@ -1,0 +1,117 @@
+package com.calriria.lifepics.webservices.handlers;
+
+import com.calriria.lifepics.webservices.entities.Order;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Reads a submit-order response into an Order holding the merchant order ID and any error.
+ */
+public class OrderHandler extends DefaultHandler{
+
+
+	private Order order;
+	 
+	private boolean inSubmitOrder = false;
+	private boolean inMerchantOrderID = false;
+	
+	private boolean inErrorInfo = false;
+	private boolean inError = false;
+	private boolean inCode = false;
+	private boolean inDescription = false;
+	private boolean inMessage = false;
+	
+	
+	
+	/**
+	 * Returns null unless a SubmitOrder element was seen.
+	 */
+	public Order getParsedData() {
+		return this.order;
+	}
+	 
+	@Override
+	public void startElement(String namespaceURI, String n, String q, Attributes atts) throws SAXException {
+		
+		if (n.equalsIgnoreCase("SubmitOrder")) {
+			// The Order exists only from SubmitOrder on, so MerchantOrderID and Error must come
+			// after it.
+			order = new Order();
+			inSubmitOrder = true;
+		}
+		else if (n.equalsIgnoreCase("MerchantOrderID")) {
+			inMerchantOrderID = true;
+		}
+		else if(n.equalsIgnoreCase("ErrorInfo")) {
+			inErrorInfo = true;
+		}
+		else if (n.equalsIgnoreCase("Error")) {
+			order.Error = new com.calriria.lifepics.webservices.entities.Error();
+			inError = true;
+		}
+		else if (n.equalsIgnoreCase("Code")) {
+			inCode = true;
+		}
+		else if (n.equalsIgnoreCase("Message")) {
+			inMessage = true;
+		}
+				
+	}
+	
+	@Override
+	public void endElement(String uri, String n, String q) throws SAXException {
+		
+		if (n.equalsIgnoreCase("SubmitOrder")) {
+			inSubmitOrder = false;
+		}
+		else if (n.equalsIgnoreCase("MerchantOrderID")) {
+			inMerchantOrderID = false;
+		}
+		else if(n.equalsIgnoreCase("ErrorInfo")) {
+			inErrorInfo = false;
+		}
+		else if (n.equalsIgnoreCase("Error")) {
+			inError = false;
+		}
+		else if (n.equalsIgnoreCase("Code")) {
+			inCode = false;
+		}
+		else if (n.equalsIgnoreCase("Message")) {
+			inMessage = false;
+		}
+	}
+	
+	@Override
+	public void characters(char ch[], int start, int length) {
+		// Copies the whole buffer before slicing. The result equals new String(ch, start, length).
+		String chars = new String(ch).substring(start, start + length);
+		
+		// If inside a SubmitOrder's MerchantOrderID.
+        if(inMerchantOrderID) {        	
+        	if(order.OrderID == null)
+        		order.OrderID = chars;    		
+        	else
+        		order.OrderID += chars;
+        }
+        // If inside a SubmitOrder error code.
+        else if(inCode) {
+        	// Parsed per text chunk. A chunk that is not an integer leaves the previous code in
+        	// place.
+        	try {
+        		order.Error.mCode = Integer.parseInt(chars);
+        	}
+        	catch(Exception ex) {}
+        }
+        // If inside a SubmitOrder error message.
+        else if(inMessage) {
+        	
+        	// The message may arrive in several callbacks, so append to any existing value.
+        	if(order.Error.mMessage != null)
+        		order.Error.mMessage += chars;
+        	else
+        		order.Error.mMessage = chars;
+        }        
+    }
+}
