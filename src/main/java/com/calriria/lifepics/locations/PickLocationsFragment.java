@@ -1,4 +1,4 @@
-package com.calriria.lifepics.locationsamazon;
+package com.calriria.lifepics.locations;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.calriria.lifepics.locations.PickupLocationsMapFragment;
 import com.calriria.lifepics.model.purchases.Store;
 import com.calriria.lifepics.utils.ResourceUtils;
 

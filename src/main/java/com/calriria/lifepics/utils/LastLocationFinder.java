@@ -1,0 +1,71 @@
+package com.calriria.lifepics.utils;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+/**
+ * Finds the device's last good location from LocationManager's providers, then passes later
+ * fixes to the changed-location listener until cancel().
+ */
+public class LastLocationFinder implements ILastLocationFinder {
+
+	protected LocationManager mLocationManager;
+	protected LocationListener mLocationListener;
+
+	private final LocationListener mUpdateListener = new LocationListener() {
+		public void onLocationChanged(Location location) {
+			if (mLocationListener != null)
+				mLocationListener.onLocationChanged(location);
+		}
+
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		public void onProviderEnabled(String provider) {
+		}
+
+		public void onProviderDisabled(String provider) {
+		}
+	};
+
+	public LastLocationFinder(Context context) {
+		mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	public void setChangedLocationListener(LocationListener locationListener) {
+		mLocationListener = locationListener;
+	}
+
+	/**
+	 * The most accurate fix newer than minTime, else the newest fix there is (or null). Later
+	 * fixes that move at least minDistance metres go to the changed-location listener.
+	 */
+	public Location getLastBestLocation(int minDistance, long minTime) {
+		Location best = null;
+		try {
+			for (String provider : mLocationManager.getProviders(true)) {
+				Location location = mLocationManager.getLastKnownLocation(provider);
+				if (location == null)
+					continue;
+				boolean recent = location.getTime() > minTime;
+				boolean bestRecent = best != null && best.getTime() > minTime;
+				if (best == null
+						|| (recent && (!bestRecent || location.getAccuracy() < best.getAccuracy()))
+						|| (!recent && !bestRecent && location.getTime() > best.getTime()))
+					best = location;
+			}
+			for (String provider : mLocationManager.getProviders(true))
+				mLocationManager.requestLocationUpdates(provider, 0, minDistance, mUpdateListener);
+		} catch (SecurityException e) {
+			// no location permission: no fix
+		}
+		return best;
+	}
+
+	public void cancel() {
+		mLocationManager.removeUpdates(mUpdateListener);
+	}
+}
