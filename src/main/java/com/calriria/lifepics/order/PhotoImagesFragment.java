@@ -1,4 +1,4 @@
-package com.calriria.lifepics.fragments;
+package com.calriria.lifepics.order;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -8,10 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.calriria.lifepics.activities.OrderActivity;
-import com.calriria.lifepics.adapters.PhotoImagesAdapter;
+import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.model.purchases.SelectedImages;
-import com.calriria.lifepics.model.purchases.ShoppingCart;
 import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceFolder;
 import com.calriria.lifepics.model.sources.SourceImage;
@@ -29,7 +27,6 @@ public class PhotoImagesFragment extends BaseOrderFragment {
     private static final String ARG_FOLDER = "ARG_FOLDER";
     private GridView mGridView;
     private PhotoImagesAdapter mPhotoImagesAdapter;
-    private ShoppingCart mImageSelectionGroup;
     private SourceFolder mSourceFolder;
 
     public static PhotoImagesFragment createFragment(ImageSource imageSource, SourceFolder folder) {
@@ -67,8 +64,8 @@ public class PhotoImagesFragment extends BaseOrderFragment {
         mPhotoImagesAdapter = new PhotoImagesAdapter(getActivity(), imageSource, new ArrayList<SourceImage>());
         mGridView.setAdapter(mPhotoImagesAdapter);
 
-        // Both the source and the folder are required. Otherwise the grid stays empty.
-        if (imageSource != null && mSourceFolder != null) {
+        // A source without folders (seeded, Instagram) is given a null folder and still lists its images.
+        if (imageSource != null) {
             imageSource.fetchNextImagesForFolder(getActivity(), mSourceFolder, true, new ImageSource.ImageSourceImagesListener() {
                 @Override
                 public void didComplete(SourceFolder folder, List<SourceImage> images, Exception ex) {
@@ -104,7 +101,7 @@ public class PhotoImagesFragment extends BaseOrderFragment {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 BaseOrderFragment f = (BaseOrderFragment) fm.findFragmentById(ResourceUtils.getId(getActivity(), "lp_fragment_children"));
 
-                SelectedImages selectedImages = ShoppingCart.getInstance().getSelectedImages();
+                SelectedImages selectedImages = MainApplication.getShoppingCart().getSelectedImages();
                 SourceImage image = (SourceImage) mPhotoImagesAdapter.getItem(position);
                 // A tap toggles selection. The selection lives in the ShoppingCart singleton, so
                 // it survives moving between folders.

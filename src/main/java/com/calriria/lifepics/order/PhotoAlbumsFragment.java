@@ -1,4 +1,4 @@
-package com.calriria.lifepics.fragments;
+package com.calriria.lifepics.order;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.calriria.lifepics.activities.OrderActivity;
 import com.calriria.lifepics.adapters.PhotoAlbumsAdapter;
 import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceFolder;
@@ -44,7 +43,7 @@ public class PhotoAlbumsFragment extends BaseOrderFragment {
         v.setTag(2);
 
         //get reference to List View
-        mListView = (ListView) v.findViewById(android.R.id.list);
+        mListView = (ListView) v.findViewById(ResourceUtils.getId(getActivity(), "lp_photo_sources_list"));
 
         //set up view logic
         configureView();
