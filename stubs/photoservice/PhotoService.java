@@ -99,6 +99,11 @@ public class PhotoService {
 		chargesPay = pay;
 	}
 
+	/** For tests only: the order the shop holds for a cart, or null. */
+	public JSONObject orderOfCart(String cartId) throws Exception {
+		return shop.orderOfCart(cartId);
+	}
+
 	public static void main(String[] args) throws Exception {
 		String port = System.getProperty("photoservice.port", System.getenv().getOrDefault("PHOTOSERVICE_PORT", "8089"));
 		PhotoService service = start(Integer.parseInt(port), args.length > 0 ? new File(args[0]) : null);

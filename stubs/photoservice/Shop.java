@@ -478,6 +478,16 @@ class Shop {
 		return new JSONObject().put("MerchantOrderID", orderId);
 	}
 
+	/** For tests: the order submitted from a cart, or null. */
+	synchronized JSONObject orderOfCart(String cartId) throws JSONException {
+		for (JSONObject order : orders) {
+			if (order.getString("CartID").equals(cartId)) {
+				return copy(order);
+			}
+		}
+		return null;
+	}
+
 	// ---- Shopper.ashx
 
 	private JSONObject addAccount(JSONObject account) throws JSONException {
