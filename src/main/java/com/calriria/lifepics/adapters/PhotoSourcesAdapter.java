@@ -43,7 +43,7 @@ public class PhotoSourcesAdapter extends ArrayAdapter<ImageSource> {
 		// Both icon and title are set on every call, so a recycled row keeps nothing from its
 		// earlier item.
 		iconImageView.setImageDrawable(imageSource.getIcon(getContext()));
-		titleTextView.setText(imageSource.getName());
+		titleTextView.setText(imageSource.getName(getContext()));
 
 		
 

@@ -53,7 +53,7 @@ public class FullSizePhotoImageFragment extends BaseOrderFragment {
 
     private void configureView() {
         SourceImage image = (SourceImage)getArguments().getSerializable(ARG_IMAGE);
-        ImageSource imageSource = ImageSourceFactory.getInstance().getImageSourceForSource(image.getImageSourceType());
+        ImageSource imageSource = ImageSourceFactory.getInstance().getImageSourceForSource(getActivity(), image.getImageSourceType());
         // The image view stays empty until the fetch completes; the drawable is set as delivered.
         imageSource.fetchFullImageForImage(getActivity(), image, new ImageSource.ImageSourceImageListener() {
             @Override

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.calriria.lifepics.adapters.FullSizeImagePageAdapter;
 import com.calriria.lifepics.adapters.PhotoImagesAdapter;
+import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.model.purchases.ShoppingCart;
 import com.calriria.lifepics.model.sources.SourceImage;
 import com.calriria.lifepics.utils.ResourceUtils;
@@ -87,11 +88,11 @@ public class FullSizePhotoImagesFragment extends BaseOrderFragment {
                 int currentIndex = mViewPager.getCurrentItem();
                 SourceImage currentImage = mViewPageAdapter.getImages().get(currentIndex);
                 // Toggles membership: a selected image is removed, any other is added.
-                if (ShoppingCart.getInstance().getSelectedImages().containsImage(currentImage)) {
-                    ShoppingCart.getInstance().getSelectedImages().removeImage(currentImage);
+                if (MainApplication.getShoppingCart().getSelectedImages().containsImage(currentImage)) {
+                    MainApplication.getShoppingCart().getSelectedImages().removeImage(currentImage);
                 }
                 else {
-                    ShoppingCart.getInstance().getSelectedImages().addImage(currentImage);
+                    MainApplication.getShoppingCart().getSelectedImages().addImage(currentImage);
                 }
                 updateSelectedButton();
             }
@@ -105,7 +106,7 @@ public class FullSizePhotoImagesFragment extends BaseOrderFragment {
         // Reads from the adapter's list, so the pager position must index the same list the
         // adapter was built with.
         SourceImage currentImage = mViewPageAdapter.getImages().get(currentIndex);
-        if (ShoppingCart.getInstance().getSelectedImages().containsImage(currentImage)) {
+        if (MainApplication.getShoppingCart().getSelectedImages().containsImage(currentImage)) {
             mSelectedButton.setText(ResourceUtils.getString(getActivity(), "lp_selected"));
         }
         else {
