@@ -141,9 +141,9 @@ public class AddPaymentActivity extends ActionBarActivity {
 								if (isSuccess) {
 									UserAddressInfo info = (UserAddressInfo) response;
 
-									// Stores the locally built addressInfo, not the response
-									// object.
-									MainApplication.setBillingAddress(addressInfo);
+									// The server's reply carries the AddressID the cart's
+									// BillingAddressID needs.
+									MainApplication.setBillingAddress(info);
 								} else {
 									if (MainApplication.isDebug()) {
 										Log.e("LP", "Could not set billing address.");

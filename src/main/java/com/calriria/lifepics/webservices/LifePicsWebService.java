@@ -370,6 +370,7 @@ public class LifePicsWebService
 			jsonParams.put("PostalCode", address.getPostalCode());
 			jsonParams.put("Country", address.getCountry());
 			jsonParams.put("Phone", address.getPhone());
+			jsonParams.put("Email", address.getEmail());
 		} catch (Exception e)
 		{
 		}
