@@ -171,10 +171,11 @@ public class AddShippingInfoFragment extends Fragment {
 		          String zip = getCursorString(cursor, ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE);
 		          String country = getCursorString(cursor, ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY);
 		          
-		          // Phone and email are read from the same DATA column; the pattern checks below
-		          // blank whichever one the value does not match.
-		          String phone = getCursorString(cursor, ContactsContract.CommonDataKinds.Contactables.DATA);
-		          String email = getCursorString(cursor, ContactsContract.CommonDataKinds.Contactables.DATA);
+		          // Phone and email are rows of their own, found by the picked contact's id; the
+		          // pattern checks below blank a value that does not match.
+		          String contactId = getCursorString(cursor, ContactsContract.Data.CONTACT_ID);
+		          String phone = getContactData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contactId);
+		          String email = getContactData(ContactsContract.CommonDataKinds.Email.CONTENT_URI, contactId);
 		          
 		          if (!Patterns.EMAIL_ADDRESS.matcher(email).matches())
 		        	  email = "";
@@ -220,6 +221,15 @@ public class AddShippingInfoFragment extends Fragment {
 		String value = cursor.getString(cursor.getColumnIndex(column));
 		// Contact fields that are not filled in come back as null
 		return value == null ? "" : value.replaceAll("\n", " ");
+	}
+
+	/** The DATA column of the contact's first row under uri (its phones or its emails), or "". */
+	private String getContactData(Uri uri, String contactId) {
+		Cursor cursor = getActivity().getContentResolver().query(uri, null,
+				ContactsContract.Data.CONTACT_ID + "=?", new String[] {contactId}, null);
+		String value = cursor != null && cursor.moveToFirst() ? getCursorString(cursor, ContactsContract.CommonDataKinds.Contactables.DATA) : "";
+		if (cursor != null) cursor.close();
+		return value;
 	}
 	
 	private void populateShippingMethods() {
