@@ -333,12 +333,12 @@ class Shop {
 		throw new Refused(404, "Unknown cart item " + itemId);
 	}
 
+	/** Takes the items out; an applied discount code stays, as checkout empties and refills the cart after it. */
 	synchronized JSONObject emptyCart(Map<String, String> q) throws Exception {
 		Cart cart = cart(q.get("cartid"));
 		while (cart.items.length() > 0) {
 			cart.items.remove(0);
 		}
-		cart.discount = null;
 		return totals(cart);
 	}
 
