@@ -420,8 +420,8 @@ class Shop {
 
 	/**
 	 * The cart's totals: the minimum order fee tops a non-empty order up to the pick-up store's
-	 * minimum (the merchant's for shipped orders); the discount comes off the subtotal; a shipped
-	 * order adds its method's price; tax is charged on the discounted goods and fee, and on shipping
+	 * minimum (the merchant's for shipped orders); the discount comes off the subtotal; a non-empty
+	 * shipped order adds its method's price; tax is charged on the discounted goods and fee, and on shipping
 	 * at the shipping tax rate.
 	 */
 	private JSONObject totals(Cart cart) throws Exception {
@@ -438,7 +438,7 @@ class Shop {
 		}
 		double shipping = 0;
 		JSONObject method = shippingMethod(cart.info.getString("ShippingMethodRelID"));
-		if (!pickup && method != null) {
+		if (!pickup && method != null && subtotal > 0) {
 			shipping = shippingPrice(method, subtotal);
 		}
 		double taxRate = data.getDouble("TaxRate"), shippingTaxRate = data.getDouble("ShippingTaxRate");
