@@ -55,7 +55,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
      * exists.
      */
     private void configureView(){
-        ImageSourceFactory imageSourceFactory = new ImageSourceFactory();
+        ImageSourceFactory imageSourceFactory = ImageSourceFactory.getInstance();
         List<ImageSource> sources = imageSourceFactory.getAllConfiguredImageSources(mActivity);
         mPhotoSourcesAdapter = new PhotoSourcesAdapter(mActivity, mActivity, sources);
 
