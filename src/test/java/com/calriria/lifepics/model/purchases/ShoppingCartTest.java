@@ -1,0 +1,54 @@
+package com.calriria.lifepics.model.purchases;
+
+import static org.junit.Assert.assertEquals;
+
+import com.calriria.lifepics.MainApplication;
+import com.calriria.lifepics.model.sources.ImageSource;
+import com.calriria.lifepics.model.sources.SourceImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingCartTest {
+
+	private static SourceImage image(String id, int width, int height) {
+		SourceImage image = new SourceImage();
+		image.setImageId(id);
+		image.setImageSourceType(ImageSource.SourceType.SOURCE_TYPE_DEVICE);
+		image.setFullImageWidth(width);
+		image.setFullImageHeight(height);
+		return image;
+	}
+
+	private static List<CartItem> offer(SourceImage... selected) {
+		ShoppingCart cart = MainApplication.getShoppingCart();
+		cart.getSelectedImages().clear();
+		cart.getSelectedImages().addImages(Arrays.asList(selected));
+		cart.constructOfferedItems();
+		return cart.getOfferedCartItems();
+	}
+
+	@Test
+	public void sizesAreOfferedThePhotosOfTheirOrientation() {
+		SourceImage square = image("1", 50, 50);
+		SourceImage landscape = image("2", 60, 40);
+		MainApplication.setProducts(Arrays.asList(Product.getGenericProduct(4, 6), Product.getGenericProduct(5, 5)));
+
+		List<CartItem> offered = offer(square, landscape);
+		assertEquals(2, offered.size());
+		assertEquals(Arrays.asList(landscape), offered.get(0).getImages());
+		assertEquals(Arrays.asList(square), offered.get(1).getImages());
+
+		// With no square size, square photos are offered every size rather than none.
+		MainApplication.setProducts(Arrays.asList(Product.getGenericProduct(4, 6), Product.getGenericProduct(5, 7)));
+		offered = offer(square);
+		assertEquals(2, offered.size());
+		assertEquals(Arrays.asList(square), offered.get(1).getImages());
+		assertEquals(0, offered.get(1).getQuantity());
+	}
+}
