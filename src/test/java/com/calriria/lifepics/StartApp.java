@@ -32,7 +32,6 @@ public class StartApp {
 		ListView products = (ListView) screen.findViewById(R.id.lp_products_list);
 		TestServer.await(() -> products.getAdapter() != null);
 		TestServer.await(() -> products.getChildCount() == products.getCount());
-		System.out.println("== " + screen.getTitle());
 		print(screen.getWindow().getDecorView());
 	}
 

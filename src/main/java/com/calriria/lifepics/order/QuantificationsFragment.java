@@ -59,7 +59,7 @@ public class QuantificationsFragment extends BaseOrderFragment {
     }
 
     private void configureQuantifications() {
-        final FragmentManager fm = getActivity().getSupportFragmentManager();
+        final FragmentManager fm = getChildFragmentManager();
 
         // Children from an earlier pass are removed first, so each container holds only the
         // fragment added below.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import com.calriria.lifepics.R;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.cart.CartActivity;
 import com.calriria.lifepics.model.purchases.CartItem;
+import com.calriria.lifepics.model.sources.DeviceImageSourceTest;
 import com.calriria.lifepics.products.ProductsActivity;
 
 import org.junit.Before;
@@ -37,8 +39,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The photo order as a new user goes through it: start screen, photo sources, two device photos,
@@ -56,7 +62,9 @@ public class OrderFlowTest {
     @Before
     public void startAsANewUser() throws Exception {
         TestServer.service();
-        DevicePhotos.install(folder.getRoot(), 90, 60, 60, 90);
+        DeviceImageSourceTest.MediaProvider media = Robolectric.setupContentProvider(DeviceImageSourceTest.MediaProvider.class, MediaStore.AUTHORITY);
+        photo(media, 1, 90, 60);
+        photo(media, 2, 60, 90);
         ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class).setup().get();
         ListView list = (ListView) products.findViewById(R.id.lp_products_list);
         TestServer.await(() -> list.getAdapter() != null);
@@ -64,6 +72,20 @@ public class OrderFlowTest {
         controller = Robolectric.buildActivity(OrderActivity.class, shadowOf(products).getNextStartedActivity()).setup();
         activity = controller.get();
         idle();
+    }
+
+    /** A JPEG of the given size on the device, as the media store lists it. */
+    private void photo(DeviceImageSourceTest.MediaProvider media, long id, int width, int height) throws Exception {
+        File file = folder.newFile(id + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Map<String, Object> row = new HashMap<>();
+        row.put(MediaStore.Images.Media._ID, id);
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        row.put(MediaStore.Images.Media.WIDTH, width);
+        row.put(MediaStore.Images.Media.HEIGHT, height);
+        media.rows.add(row);
     }
 
     @Test
@@ -155,6 +177,7 @@ public class OrderFlowTest {
         assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
         assertTrue(cart.getBooleanExtra(CartActivity.EXTRA_NATURAL_ORDER_FLOW, false));
         assertTrue(activity.isFinishing());
+        controller.destroy();
         List<CartItem> items = MainApplication.getShoppingCart().getCart().getCartItems();
         assertEquals(1, items.size());
         assertEquals(2, items.get(0).getQuantity());

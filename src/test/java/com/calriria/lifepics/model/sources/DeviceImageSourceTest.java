@@ -43,7 +43,7 @@ public class DeviceImageSourceTest {
 	 * The device's media store: answers image queries with the columns asked for.
 	 */
 	public static class MediaProvider extends ContentProvider {
-		final List<Map<String, Object>> rows = new ArrayList<>();
+		public final List<Map<String, Object>> rows = new ArrayList<>();
 
 		@Override
 		public boolean onCreate() {
