@@ -17,6 +17,7 @@ package photoservice;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
@@ -97,6 +98,11 @@ public class PhotoService {
 	/** For tests only: makes the billing stand-in accept charges. */
 	public void setChargesPay(boolean pay) {
 		chargesPay = pay;
+	}
+
+	/** For tests: the orders the shop holds (copies). */
+	public JSONArray getOrders() throws Exception {
+		return shop.orders();
 	}
 
 	public static void main(String[] args) throws Exception {

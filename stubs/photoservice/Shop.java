@@ -478,6 +478,11 @@ class Shop {
 		return new JSONObject().put("MerchantOrderID", orderId);
 	}
 
+	/** The orders submitted so far (copies), oldest first. */
+	synchronized JSONArray orders() throws JSONException {
+		return new JSONArray(orders.toString());
+	}
+
 	// ---- Shopper.ashx
 
 	private JSONObject addAccount(JSONObject account) throws JSONException {

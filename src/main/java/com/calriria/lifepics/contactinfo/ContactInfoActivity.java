@@ -179,6 +179,12 @@ public class ContactInfoActivity extends ActionBarActivity {
         final java.util.List<CartItem> cartItems = new ArrayList<CartItem>();
         cartItems.addAll(MainApplication.getShoppingCart().getCart().getCartItems());
         final java.util.List<String> imgCheck = new ArrayList<String>();
+        // Items are added once every image of every item has reported.
+        int imageCount = 0;
+        for (CartItem iCartItem : cartItems) {
+            imageCount += iCartItem.getImages().size();
+        }
+        final int totalImages = imageCount;
 
         for (final CartItem iCartItem : cartItems) {
             for (final SourceImage i : iCartItem.getImages()) {
@@ -227,7 +233,7 @@ public class ContactInfoActivity extends ActionBarActivity {
                                         }
 
                                         imgCheck.add("image");
-                                        if (imgCheck.size() >= cartItems.size()) {
+                                        if (imgCheck.size() >= totalImages) {
                                             addItems();
                                         }
                                     }
