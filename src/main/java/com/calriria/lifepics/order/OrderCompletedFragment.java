@@ -59,7 +59,7 @@ public class OrderCompletedFragment extends Fragment {
 
     private void configureView(View v) {
         // The cart must already hold a store, or these calls fail.
-        Store store = MainApplication.getShoppingCart().getStore();
+        final Store store = MainApplication.getShoppingCart().getStore();
         // The format string receives the merchant name, then the full address. The result is
         // rendered as HTML below.
         String storeDescription = getString(ResourceUtils.getString(getActivity(), "lp_order_is_in_message"), store.getMerchantName(), store.getFullAddress());
@@ -70,9 +70,7 @@ public class OrderCompletedFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // The store is read again at click time rather than captured when the view was
-                // built.
-                Store store = MainApplication.getShoppingCart().getStore();
+                // The store captured above: submitOrder() has reset the cart's store since.
                 // An empty saddr leaves the start point to the maps app. With latitude 40.1 and
                 // longitude -105.2, this gives daddr=40.1,-105.2.
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
@@ -85,7 +83,7 @@ public class OrderCompletedFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                String uri = "tel:" + MainApplication.getShoppingCart().getStore().getPhoneNumber();
+                String uri = "tel:" + store.getPhoneNumber();
                 // ACTION_DIAL only opens the dialer with the number filled in and does not place
                 // the call.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
