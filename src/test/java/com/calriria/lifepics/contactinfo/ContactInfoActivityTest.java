@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.TestServer;
+import com.calriria.lifepics.locations.PickupLocationsActivity;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.model.purchases.Product;
 import com.calriria.lifepics.model.purchases.Store;
@@ -112,6 +113,10 @@ public class ContactInfoActivityTest {
 		type(activity, "lp_edit_email", email);
 	}
 
+	private static String text(Activity activity, String view) {
+		return ((TextView) activity.findViewById(ResourceUtils.getId(activity, view))).getText().toString();
+	}
+
 	private static void click(Activity activity, String button) {
 		activity.findViewById(ResourceUtils.getId(activity, button)).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -134,6 +139,10 @@ public class ContactInfoActivityTest {
 	@Test
 	public void submitsOnePickupOrderAndShowsTheStore() throws Exception {
 		Activity contact = Robolectric.buildActivity(ContactInfoActivity.class).setup().get();
+		// 4 matte 4x6 at $0.34 and 1 glossy 5x7 at $0.99
+		assertEquals("$2.35", text(contact, "lp_txt_price"));
+		assertEquals("2 items in your cart", text(contact, "lp_txt_detailed_description"));
+		assertEquals(store.getMerchantName(), text(contact, "lp_txt_name"));
 		fill(contact, "Jane", "jane.doe@example.com");
 		click(contact, "lp_btn_submit");
 		TestServer.await(() -> shadowOf(contact).peekNextStartedActivity() != null);
@@ -148,6 +157,7 @@ public class ContactInfoActivityTest {
 		assertEquals(1, orders.length());
 		JSONObject order = orders.getJSONObject(0);
 		assertEquals("PAD", order.getString("PaymentMethod"));
+		assertEquals(2.35, order.getJSONObject("CartTotals").getDouble("Subtotal"), 0.001);
 		assertEquals(String.valueOf(store.getLocationId()), order.getJSONObject("CartInfo").getString("PickupLocationID"));
 		JSONArray lines = order.getJSONArray("CartDetails");
 		assertEquals(2, lines.length());
@@ -163,8 +173,7 @@ public class ContactInfoActivityTest {
 		Intent next = shadowOf(contact).getNextStartedActivity();
 		assertEquals(OrderCompletedActivity.class.getName(), next.getComponent().getClassName());
 		Activity completed = Robolectric.buildActivity(OrderCompletedActivity.class, next).setup().get();
-		String description = ((TextView) completed.findViewById(ResourceUtils.getId(completed, "lp_txt_pickup_description")))
-				.getText().toString();
+		String description = text(completed, "lp_txt_pickup_description");
 		assertTrue(description, description.contains(store.getMerchantName()) && description.contains(store.getAddress1()));
 
 		click(completed, "lp_btn_directions");
@@ -195,5 +204,13 @@ public class ContactInfoActivityTest {
 		click(contact, "lp_btn_submit");
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(contact.getString(ResourceUtils.getString(contact, "lp_email_invalid")), shadowOf(alert).getMessage().toString());
+	}
+
+	@Test
+	public void changeGoesBackToTheStores() {
+		Activity contact = Robolectric.buildActivity(ContactInfoActivity.class).setup().get();
+		click(contact, "lp_btn_change");
+		assertEquals(PickupLocationsActivity.class.getName(), shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(contact.isFinishing());
 	}
 }
