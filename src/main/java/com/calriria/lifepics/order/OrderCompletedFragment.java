@@ -27,6 +27,8 @@ public class OrderCompletedFragment extends Fragment {
     private Button mCallStoreButton;
     private Button mContinueButton;
     private Button mDoneButton;
+    // Kept by the retained instance: submitOrder() below resets the cart's store.
+    private Store mStore;
 
 
     public OrderCompletedFragment() {
@@ -59,7 +61,8 @@ public class OrderCompletedFragment extends Fragment {
 
     private void configureView(View v) {
         // The cart must already hold a store, or these calls fail.
-        final Store store = MainApplication.getShoppingCart().getStore();
+        if (mStore == null) mStore = MainApplication.getShoppingCart().getStore();
+        final Store store = mStore;
         // The format string receives the merchant name, then the full address. The result is
         // rendered as HTML below.
         String storeDescription = getString(ResourceUtils.getString(getActivity(), "lp_order_is_in_message"), store.getMerchantName(), store.getFullAddress());
@@ -70,7 +73,6 @@ public class OrderCompletedFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // The store captured above: submitOrder() has reset the cart's store since.
                 // An empty saddr leaves the start point to the maps app. With latitude 40.1 and
                 // longitude -105.2, this gives daddr=40.1,-105.2.
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,

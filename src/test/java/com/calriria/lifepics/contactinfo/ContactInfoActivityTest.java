@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -172,7 +173,9 @@ public class ContactInfoActivityTest {
 
 		Intent next = shadowOf(contact).getNextStartedActivity();
 		assertEquals(OrderCompletedActivity.class.getName(), next.getComponent().getClassName());
-		Activity completed = Robolectric.buildActivity(OrderCompletedActivity.class, next).setup().get();
+		ActivityController<OrderCompletedActivity> shown = Robolectric.buildActivity(OrderCompletedActivity.class, next).setup();
+		// Still this store once the screen is rebuilt (turned)
+		Activity completed = shown.recreate().get();
 		String description = text(completed, "lp_txt_pickup_description");
 		assertTrue(description, description.contains(store.getMerchantName()) && description.contains(store.getAddress1()));
 
