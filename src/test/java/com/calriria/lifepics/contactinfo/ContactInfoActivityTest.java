@@ -53,7 +53,6 @@ public class ContactInfoActivityTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Store store;
-	private final List<String> photoPaths = new ArrayList<>();
 
 	/** A new user (the start screen makes one), the store nearest 80202 chosen, and a cart of two items holding three device photos. */
 	@Before
@@ -79,7 +78,6 @@ public class ContactInfoActivityTest {
 	private SourceImage photo(String name) throws Exception {
 		File file = folder.newFile(name + ".jpg");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		photoPaths.add(file.getPath());
 		SourceImage photo = new SourceImage();
 		photo.setImageId(file.getPath());
 		photo.setImageSourceType(ImageSource.SourceType.SOURCE_TYPE_DEVICE);
