@@ -10,6 +10,9 @@
  * which is not rebuilt: /charge/submit and /charge/capture are a plain stand-in that declines every
  * charge unless a test sets it to pay with setChargesPay(true).
  *
+ * The photo hosts the app's sources call (Facebook's Graph, Flickr, Instagram, SmugMug) are served
+ * by Hosts from the same image folder.
+ *
  * Start: java -cp <classes and android-all, for org.json> photoservice.PhotoService [image folder]
  */
 package photoservice;
@@ -26,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -40,13 +44,14 @@ import javax.imageio.ImageIO;
 
 public class PhotoService {
 
-	private interface Route {
+	interface Route {
 		Object answer(Map<String, String> query, JSONObject body) throws Exception;
 	}
 
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Shop shop;
+	private final Hosts hosts;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Set<String> charges = new HashSet<>(), captured = new HashSet<>();
 	private volatile boolean chargesPay;
@@ -75,6 +80,7 @@ public class PhotoService {
 		routes.put("image.ashx/getimages", (q, b) -> shop.getImages(q));
 		routes.put("charge/submit", (q, b) -> submitCharge(q));
 		routes.put("charge/capture", (q, b) -> captureCharge(q));
+		hosts = new Hosts(shop, base);
 		server.createContext("/", this::handle);
 		server.setExecutor(executor);
 		server.start();
@@ -150,14 +156,20 @@ public class PhotoService {
 					throw new Shop.Refused(404, "No image " + name);
 				}
 			} else {
-				Route route = routes.get(path.toLowerCase(Locale.US));
+				Route route = routes.getOrDefault(path.toLowerCase(Locale.US), hosts.route(path));
 				if (route == null) {
 					throw new Shop.Refused(404, "No such call: " + path);
 				}
 				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
 				Object answer = route.answer(query(exchange.getRequestURI().getRawQuery()),
 						body.isEmpty() ? new JSONObject() : new JSONObject(body));
-				reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+				if (answer instanceof URI) {
+					status = 302;
+					exchange.getResponseHeaders().set("Location", answer.toString());
+				}
+				type = answer instanceof byte[] ? "image/jpeg" : type;
+				reply = answer instanceof byte[] ? (byte[]) answer : answer instanceof URI ? new byte[0]
+						: answer.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Shop.Refused e) {
 			status = e.status;

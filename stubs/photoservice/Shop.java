@@ -602,6 +602,11 @@ class Shop {
 		}
 	}
 
+	/** The albums of the image folder (fixed once loaded), for the photo hosts. */
+	List<Album> folderAlbums() {
+		return folderAlbums;
+	}
+
 	/** The image's bytes for /images/<id>.jpg, or null. */
 	synchronized byte[] imageBytes(String id) throws IOException {
 		Image image = images.get(id);

@@ -20,7 +20,7 @@ public class Session {
 	private static Session sActiveSession;
 
 	private final String mGraphUrl;
-	private final SessionState mState;
+	private SessionState mState;
 
 	private Session(String graphUrl, SessionState state) {
 		mGraphUrl = graphUrl;
@@ -48,6 +48,13 @@ public class Session {
 		sActiveSession = new Session(sGraphUrl, SessionState.OPENED);
 		callback.call(sActiveSession, sActiveSession.mState, null);
 		return sActiveSession;
+	}
+
+	/**
+	 * Logs out: the session is closed and stays so.
+	 */
+	public void closeAndClearTokenInformation() {
+		mState = SessionState.CLOSED;
 	}
 
 	public boolean isOpened() {

@@ -61,7 +61,7 @@ public class FlickrViewerActivity extends Activity {
                                 OAuth oauth = oauthApi.getAccessToken(oauthToken, requrestTokenSecret, oauthVerifier);
                                 User user = oauth.getUser();
                                 imageSource.setUserId(FlickrViewerActivity.this, user.getId());
-                                oauth.getToken();
+                                imageSource.setAuthToken(FlickrViewerActivity.this, oauth.getToken());
                                 // Activities must be started on the UI thread. CLEAR_TOP reuses an
                                 // existing OrderActivity and finishes everything above it,
                                 // including this activity.

@@ -148,7 +148,7 @@ public class SmugMugWebService {
 						// 0.
 						folder.setPhotoCount(jsonAlbum.optInt("ImageCount",0));
 						// The thumbnail host is built from the account nickname returned by logIn.
-						folder.setThumbnailUrl("http://"+nickname+".smugmug.com/photos/random.mg?AlbumID="+jsonAlbum.optString("id")+"&Size=Thumb&AlbumKey="+jsonAlbum.optString("Key")+"&rand=0");
+						folder.setThumbnailUrl(mApplicationContext.getString(ResourceUtils.getString(mApplicationContext, "lp_smugmug_photos_url"), nickname)+"random.mg?AlbumID="+jsonAlbum.optString("id")+"&Size=Thumb&AlbumKey="+jsonAlbum.optString("Key")+"&rand=0");
 						folders.add(folder);
 					}
 					if (response != null) {
@@ -280,8 +280,8 @@ public class SmugMugWebService {
 	
 	private String getEndpoint(boolean useSecure,Map<String, String> params) {
 		StringBuilder strBuilder = new StringBuilder();
-		strBuilder.append(useSecure ? "https" : "http");
-		strBuilder.append("://api.smugmug.com/services/api/json/1.2.2/");
+		// The host is the setting lp_smugmug_endpoint, which names its scheme.
+		strBuilder.append(mApplicationContext.getString(ResourceUtils.getString(mApplicationContext, "lp_smugmug_endpoint")));
 		if (params.size() > 0) {
 			strBuilder.append("?");
 			for (String paramKey : params.keySet()) {

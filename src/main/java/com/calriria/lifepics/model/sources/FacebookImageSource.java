@@ -49,6 +49,7 @@ public class FacebookImageSource extends ImageSource {
         this.mContext = context;
         // Null when the resource is missing, which makes isConfigured() false.
         this.mFacebookKey = ResourceUtils.getFullString(this.mContext, "lp_facebook_app_id", null);
+        Session.setGraphUrl(ResourceUtils.getFullString(this.mContext, "lp_facebook_graph_url", null));
     }
 
     @Override
@@ -104,6 +105,13 @@ public class FacebookImageSource extends ImageSource {
             }
         });
 
+    }
+
+    @Override
+    public void logOut() {
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().closeAndClearTokenInformation();
+        }
     }
 
     @Override

@@ -50,6 +50,7 @@ public class FlickrImageSource extends ImageSource {
         if (mFlickrKey != null && mFlickrSecret != null) {
             mFlickr = new Flickr(mFlickrKey, mFlickrSecret);
         }
+        Flickr.setBaseUrl(ResourceUtils.getFullString(this.mContext, "lp_flickr_url", null));
     }
 
     @Override
@@ -60,10 +61,10 @@ public class FlickrImageSource extends ImageSource {
     @Override
     public boolean isAuthenticated() {
         // getAuthToken never returns null, only a token whose fields are null when nothing is
-        // stored.
+        // stored. The user id is stored only once the user has approved access.
         OAuthToken token = getAuthToken(mContext);
         return token.getOauthToken() != null
-                && token.getOauthTokenSecret() != null;
+                && token.getOauthTokenSecret() != null && getUserId(mContext) != null;
     }
 
     @Override
@@ -140,7 +141,7 @@ public class FlickrImageSource extends ImageSource {
     /**
      * A null token writes null values, which removes both keys.
      */
-    private void setAuthToken(Context context, OAuthToken token) {
+    public void setAuthToken(Context context, OAuthToken token) {
         SharedPreferences prefs = context.getSharedPreferences("auth", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("flickr_oauth_token", token != null ? token.getOauthToken() : null);

@@ -72,5 +72,6 @@ public class ImageSourceFactory {
 
     public void setSeededImageDataSource(ImageDataSource dataSource) {
         sSeededImageDataSource = dataSource;
+        mImageSources.remove(ImageSource.SourceType.SOURCE_TYPE_SEEDED);
     }
 }

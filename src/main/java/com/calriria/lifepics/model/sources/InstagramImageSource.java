@@ -34,6 +34,9 @@ public class InstagramImageSource extends ImageSource {
     public InstagramImageSource(Context context) {
         this.mContext = context;
         this.mInstagramKey = ResourceUtils.getFullString(context, "lp_instagram_key", null);
+        String url = ResourceUtils.getFullString(context, "lp_instagram_url", null);
+        InstagramAuthDialog.setBaseUrl(url);
+        DefaultInstagramClient.setBaseUrl(url != null ? url + "v1/" : null);
     }
 
     @Override
@@ -132,7 +135,7 @@ public class InstagramImageSource extends ImageSource {
                     }
 
                     if (listener != null) {
-                        listener.didComplete(null, sourceImages, null);
+                        context.runOnUiThread(() -> listener.didComplete(null, sourceImages, null));
                     }
                 }
             }).start();
@@ -161,7 +164,7 @@ public class InstagramImageSource extends ImageSource {
                     }
 
                     if (listener != null) {
-                        listener.didComplete(null, sourceImages, null);
+                        context.runOnUiThread(() -> listener.didComplete(null, sourceImages, null));
                     }
                 }
             }).start();

@@ -87,6 +87,7 @@ public class LifePicsImageSource extends ImageSource {
         SharedPreferences settings = mContext.getSharedPreferences(PREFKEY_ACCOUNT_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=settings.edit();
         editor.clear().commit();
+        MainApplication.getAppPreferences().setUserID(null);
     }
 
     @Override
@@ -201,7 +202,7 @@ public class LifePicsImageSource extends ImageSource {
 
                     }
                 }
-                listener.didComplete(null,null);
+                listener.didComplete(folders, null);
             }
         });
     }
