@@ -3,6 +3,7 @@ package com.calriria.lifepics.model.sources;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.calriria.lifepics.MainApplication;
@@ -49,7 +50,7 @@ final class SourceSteps {
 
 	List<SourceFolder> folders(ImageSource source, boolean reset) throws Exception {
 		List<List<SourceFolder>> got = new ArrayList<>();
-		source.fetchNextFolders(activity, reset, (folders, ex) -> got.add(folders));
+		source.fetchNextFolders(activity, reset, (folders, ex) -> got.add(onMainThread() ? folders : null));
 		TestServer.await(() -> !got.isEmpty());
 		assertNotNull(got.get(0));
 		return got.get(0);
@@ -57,10 +58,15 @@ final class SourceSteps {
 
 	List<SourceImage> images(ImageSource source, SourceFolder folder, boolean reset) throws Exception {
 		List<List<SourceImage>> got = new ArrayList<>();
-		source.fetchNextImagesForFolder(activity, folder, reset, (f, images, ex) -> got.add(images));
+		source.fetchNextImagesForFolder(activity, folder, reset, (f, images, ex) -> got.add(onMainThread() ? images : null));
 		TestServer.await(() -> !got.isEmpty());
 		assertNotNull(got.get(0));
 		return got.get(0);
+	}
+
+	/** The album list and photo grid show what they hear, which only the main thread may do. */
+	private static boolean onMainThread() {
+		return Looper.myLooper() == Looper.getMainLooper();
 	}
 
 	static SourceFolder named(List<SourceFolder> folders, String name) {

@@ -1,0 +1,72 @@
+package com.calriria.lifepics.model.sources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.calriria.lifepics.TestServer;
+import com.calriria.lifepics.order.OrderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlickrImageSourceTest {
+
+	private final SourceSteps user = new SourceSteps();
+	private ImageSource flickr;
+
+	/**
+	 * Flickr's page opens in the browser; once the user approves, the browser hands the callback
+	 * URL to the app, whose viewer gets the access and goes back to the order.
+	 */
+	@Before
+	public void logIn() throws Exception {
+		flickr = user.listed(ImageSource.SourceType.SOURCE_TYPE_FLICKR);
+		user.logIn(flickr);
+		TestServer.await(() -> shadowOf(user.activity).peekNextStartedActivity() != null);
+		Intent browser = shadowOf(user.activity).getNextStartedActivity();
+		assertFalse("logged in before approval", flickr.isAuthenticated());
+
+		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(SourceSteps.followed(browser.getDataString())));
+		ResolveInfo viewer = user.activity.getPackageManager().resolveActivity(callback, 0);
+		Activity back = Robolectric.buildActivity(Class.forName(viewer.activityInfo.name).asSubclass(Activity.class), callback)
+				.setup().get();
+		TestServer.await(() -> shadowOf(back).peekNextStartedActivity() != null);
+		assertEquals(OrderActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(flickr.isAuthenticated());
+	}
+
+	@Test
+	public void browseAlbumsSelectAPhotoAndLogOut() throws Exception {
+		List<SourceFolder> albums = user.folders(flickr, true);
+		assertEquals(2, albums.size());
+		List<SourceImage> photos = user.images(flickr, SourceSteps.named(albums, "Garden"), true);
+		assertEquals(2, photos.size());
+		assertTrue(photos.get(0).isSquareSized());
+		assertTrue(SourceSteps.select(photos.get(0)));
+
+		flickr.logOut();
+		assertFalse(flickr.isAuthenticated());
+	}
+
+	@Test
+	public void photosGoOnPageByPage() throws Exception {
+		SourceFolder beach = SourceSteps.named(user.folders(flickr, true), "Beach");
+		assertEquals(10, user.images(flickr, beach, true).size());
+		assertTrue(flickr.isMoreImages());
+		assertEquals(2, user.images(flickr, beach, false).size());
+		assertFalse(flickr.isMoreImages());
+	}
+}
