@@ -1,10 +1,9 @@
 /*
  * Replacement for the photo hosts the app's sources call (stubs/photoservice): Facebook's Graph
  * (graph/...), Flickr's REST and OAuth endpoints (flickr/services/...), Instagram's sign-in and
- * recent media (instagram/...) and SmugMug's JSON API 1.2.2 (smugmug/services/api/json/1.2.2/)
- * with its album cover pictures. All serve the albums of the server's image folder (see Shop) in
- * the shapes the app and its stand-ins under stubs/com parse; a page holds at most PAGE items and
- * names the next one. Sign-in is not rebuilt: Flickr's and Instagram's authorize pages grant access
+ * recent media (instagram/...) and SmugMug's JSON API 1.2.2 (smugmug/services/api/json/1.2.2/).
+ * All serve the albums of the server's image folder (see Shop) in the shapes the app and its
+ * stand-ins under stubs/com parse; a page holds at most PAGE items and names the next one. Sign-in is not rebuilt: Flickr's and Instagram's authorize pages grant access
  * at once (a redirect to the app's callback with a verifier, or to a URL carrying the token), and
  * SmugMug logs in with an account of the shop. Tokens and sessions live in memory.
  */
@@ -24,7 +23,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -46,7 +44,6 @@ class Hosts {
 	/** Flickr request tokens: token to {secret, callback, verifier once authorized}. */
 	private final Map<String, String[]> requestTokens = new HashMap<>();
 	private final Set<String> flickrUsers = new HashSet<>(), instagramTokens = new HashSet<>(), smugmugSessions = new HashSet<>();
-	private final Random random = new Random();
 
 	Hosts(Shop shop, String base) {
 		this.shop = shop;
@@ -58,9 +55,6 @@ class Hosts {
 		String p = path.toLowerCase(Locale.US);
 		if (p.startsWith("graph/")) {
 			return (q, b) -> graph(path.substring(6).split("/"), q);
-		}
-		if (p.startsWith("smugmug/") && p.endsWith("/photos/random.mg")) {
-			return (q, b) -> smugmugCover(q);
 		}
 		switch (p) {
 			case "flickr/services/rest": return (q, b) -> flickr(q);
@@ -321,14 +315,5 @@ class Hosts {
 			}
 		}
 		return null;
-	}
-
-	/** A picture of the album taken at random, as the album's cover. */
-	private synchronized byte[] smugmugCover(Map<String, String> q) throws Exception {
-		Shop.Album album = smugmugAlbum(q);
-		if (album == null) {
-			throw new Shop.Refused(404, "No such album");
-		}
-		return shop.imageBytes(album.images.get(random.nextInt(album.images.size())).id);
 	}
 }

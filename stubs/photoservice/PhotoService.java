@@ -167,9 +167,7 @@ public class PhotoService {
 					status = 302;
 					exchange.getResponseHeaders().set("Location", answer.toString());
 				}
-				type = answer instanceof byte[] ? "image/jpeg" : type;
-				reply = answer instanceof byte[] ? (byte[]) answer : answer instanceof URI ? new byte[0]
-						: answer.toString().getBytes(StandardCharsets.UTF_8);
+				reply = answer instanceof URI ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Shop.Refused e) {
 			status = e.status;

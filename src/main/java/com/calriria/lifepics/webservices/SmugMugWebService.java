@@ -148,7 +148,7 @@ public class SmugMugWebService {
 						// 0.
 						folder.setPhotoCount(jsonAlbum.optInt("ImageCount",0));
 						// The thumbnail host is built from the account nickname returned by logIn.
-						folder.setThumbnailUrl(mApplicationContext.getString(ResourceUtils.getString(mApplicationContext, "lp_smugmug_photos_url"), nickname)+"random.mg?AlbumID="+jsonAlbum.optString("id")+"&Size=Thumb&AlbumKey="+jsonAlbum.optString("Key")+"&rand=0");
+						folder.setThumbnailUrl("http://"+nickname+".smugmug.com/photos/random.mg?AlbumID="+jsonAlbum.optString("id")+"&Size=Thumb&AlbumKey="+jsonAlbum.optString("Key")+"&rand=0");
 						folders.add(folder);
 					}
 					if (response != null) {

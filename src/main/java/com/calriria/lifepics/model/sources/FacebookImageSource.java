@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * folder listing and one image listing at a time.
  */
 public class FacebookImageSource extends ImageSource {
-    private Context mContext;
+    private transient Context mContext;
     /**
      * Number of photos requested per album page through the limit() field modifier. Album listings
      * are not limited and use the server's page size.

@@ -31,8 +31,8 @@ import java.util.List;
  */
 public class FlickrImageSource extends ImageSource {
     private ImageSourceAuthenticationListener mAuthListener;
-    private Flickr mFlickr;
-    private Context mContext;
+    private transient Flickr mFlickr;
+    private transient Context mContext;
     /**
      * Page size for both photoset lists and photo lists.
      */

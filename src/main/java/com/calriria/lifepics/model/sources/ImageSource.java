@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * A place the user picks photos from. Each source lists its folders and images and loads their
- * pictures; the defaults below serve the sources that need nothing of their own there.
+ * pictures; the defaults below serve the sources that need nothing of their own there. The photo
+ * screens keep their source in their arguments, so a source's Context and clients are transient.
  */
 public abstract class ImageSource implements Serializable {
 

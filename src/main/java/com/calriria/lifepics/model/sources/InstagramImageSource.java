@@ -27,8 +27,8 @@ import java.util.List;
 public class InstagramImageSource extends ImageSource {
 
     private String mInstagramKey;
-    private Context mContext;
-    private ImageSourceAuthenticationListener mAuthListener;
+    private transient Context mContext;
+    private transient ImageSourceAuthenticationListener mAuthListener;
     private String mNextPageUrl;
 
     public InstagramImageSource(Context context) {

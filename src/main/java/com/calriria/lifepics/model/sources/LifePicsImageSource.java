@@ -30,9 +30,9 @@ public class LifePicsImageSource extends ImageSource {
             PREFKEY_ACCOUNT_PWD = "lifepics_password",
             PREFKEY_USER_TOKEN = "lifepics_token";
 
-    private SharedPreferences settings;
+    private transient SharedPreferences settings;
 
-    private Context mContext;
+    private transient Context mContext;
     private String CLIENT_ID, sourceName, sourceImageName;
 
     public LifePicsImageSource(Context context) {

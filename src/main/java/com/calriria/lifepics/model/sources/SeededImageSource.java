@@ -20,7 +20,7 @@ import java.util.List;
  * images.
  */
 public class SeededImageSource extends ImageSource {
-    private ImageDataSource mImageDataSource;
+    private transient ImageDataSource mImageDataSource;
 
     /**
      * Leaves the data source null, so isConfigured is false. The fetch methods use the data source

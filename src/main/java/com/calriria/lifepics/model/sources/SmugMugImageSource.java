@@ -27,7 +27,7 @@ import java.util.Map;
  * SharedPreferences file, so login outlasts this instance and is shared by every instance.
  */
 public class SmugMugImageSource extends ImageSource {
-    private Context mContext;
+    private transient Context mContext;
     private String mSmugMugKey;
 
     public SmugMugImageSource (Context context) {
