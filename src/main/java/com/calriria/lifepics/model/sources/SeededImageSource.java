@@ -161,14 +161,14 @@ public class SeededImageSource extends ImageSource {
             @Override
             public void thumbnailLoaded(Drawable image) {
 
-                if (listener != null) {
-                    listener.didComplete(sourceImage, image, null);
-                }
             }
 
             @Override
             public void fullSizeLoaded(Drawable image) {
 
+                if (listener != null) {
+                    listener.didComplete(sourceImage, image, null);
+                }
             }
         });
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,6 +30,7 @@ public class SeededImageSourceTest {
 
 	private final SourceSteps user = new SourceSteps();
 	private final Drawable thumbnail = new BitmapDrawable(user.activity.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+	private final Drawable full = new BitmapDrawable(user.activity.getResources(), Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
 
 	private final ImageDataSource event = new ImageDataSource() {
 		public String getName(Context context) {
@@ -51,7 +53,10 @@ public class SeededImageSourceTest {
 			listener.thumbnailLoaded(thumbnail);
 		}
 
+		/** A preview at once, then the full image. */
 		public void fetchFullSizeImageRepresentation(Context context, ImageRepresentation rep, ImageRepresentationListener listener) {
+			listener.thumbnailLoaded(thumbnail);
+			listener.fullSizeLoaded(full);
 		}
 	};
 
@@ -76,5 +81,15 @@ public class SeededImageSourceTest {
 		ImageView cell = new ImageView(user.activity);
 		factory.getImageSourceForSource(user.activity, photos.get(1).getImageSourceType()).fetchThumbnailForImage(user.activity, photos.get(1), cell, true);
 		assertSame(thumbnail, cell.getDrawable());
+	}
+
+	/** The full-size view and the upload at checkout take the full image, not the preview. */
+	@Test
+	public void theFullImageIsTheFullSizeOne() throws Exception {
+		ImageSourceFactory.getInstance().setSeededImageDataSource(event);
+		ImageSource seeded = user.listed(ImageSource.SourceType.SOURCE_TYPE_SEEDED);
+		List<Drawable> got = new ArrayList<>();
+		seeded.fetchFullImageForImage(user.activity, user.images(seeded, null, true).get(0), (image, drawable, ex) -> got.add(drawable));
+		assertEquals(Arrays.asList(full), got);
 	}
 }
