@@ -31,7 +31,7 @@ public final class TestServer {
 	}
 
 	/** The server's image folder: album Beach, 12 landscape JPEGs (24x16); album Garden, 2 square (16x16). */
-	public static final File PHOTOS = new File("target/test-photos");
+	private static final File PHOTOS = new File("target/test-photos");
 
 	private static File photos() throws IOException {
 		String[] albums = {"Beach", "Garden"};
