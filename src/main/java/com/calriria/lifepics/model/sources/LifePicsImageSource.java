@@ -30,9 +30,9 @@ public class LifePicsImageSource extends ImageSource {
             PREFKEY_ACCOUNT_PWD = "lifepics_password",
             PREFKEY_USER_TOKEN = "lifepics_token";
 
-    private SharedPreferences settings;
+    private transient SharedPreferences settings;
 
-    private Context mContext;
+    private transient Context mContext;
     private String CLIENT_ID, sourceName, sourceImageName;
 
     public LifePicsImageSource(Context context) {
@@ -87,6 +87,7 @@ public class LifePicsImageSource extends ImageSource {
         SharedPreferences settings = mContext.getSharedPreferences(PREFKEY_ACCOUNT_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=settings.edit();
         editor.clear().commit();
+        MainApplication.getAppPreferences().setUserID(null);
     }
 
     @Override
@@ -201,7 +202,7 @@ public class LifePicsImageSource extends ImageSource {
 
                     }
                 }
-                listener.didComplete(null,null);
+                listener.didComplete(folders, null);
             }
         });
     }
