@@ -10,6 +10,9 @@
  * which is not rebuilt: /charge/submit and /charge/capture are a plain stand-in that declines every
  * charge unless a test sets it to pay with setChargesPay(true).
  *
+ * The photo hosts the app's sources call (Facebook's Graph, Flickr, Instagram, SmugMug) are served
+ * by Hosts from the same image folder.
+ *
  * Start: java -cp <classes and android-all, for org.json> photoservice.PhotoService [image folder]
  */
 package photoservice;
@@ -17,6 +20,7 @@ package photoservice;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
@@ -26,6 +30,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -40,13 +45,14 @@ import javax.imageio.ImageIO;
 
 public class PhotoService {
 
-	private interface Route {
+	interface Route {
 		Object answer(Map<String, String> query, JSONObject body) throws Exception;
 	}
 
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Shop shop;
+	private final Hosts hosts;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Set<String> charges = new HashSet<>(), captured = new HashSet<>();
 	private volatile boolean chargesPay;
@@ -75,6 +81,7 @@ public class PhotoService {
 		routes.put("image.ashx/getimages", (q, b) -> shop.getImages(q));
 		routes.put("charge/submit", (q, b) -> submitCharge(q));
 		routes.put("charge/capture", (q, b) -> captureCharge(q));
+		hosts = new Hosts(shop, base);
 		server.createContext("/", this::handle);
 		server.setExecutor(executor);
 		server.start();
@@ -99,9 +106,9 @@ public class PhotoService {
 		chargesPay = pay;
 	}
 
-	/** For tests only: the order the shop holds for a cart, or null. */
-	public JSONObject orderOfCart(String cartId) throws Exception {
-		return shop.orderOfCart(cartId);
+	/** For tests: the orders the shop holds (copies). */
+	public JSONArray getOrders() throws Exception {
+		return shop.orders();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -155,14 +162,18 @@ public class PhotoService {
 					throw new Shop.Refused(404, "No image " + name);
 				}
 			} else {
-				Route route = routes.get(path.toLowerCase(Locale.US));
+				Route route = routes.getOrDefault(path.toLowerCase(Locale.US), hosts.route(path));
 				if (route == null) {
 					throw new Shop.Refused(404, "No such call: " + path);
 				}
 				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
 				Object answer = route.answer(query(exchange.getRequestURI().getRawQuery()),
 						body.isEmpty() ? new JSONObject() : new JSONObject(body));
-				reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+				if (answer instanceof URI) {
+					status = 302;
+					exchange.getResponseHeaders().set("Location", answer.toString());
+				}
+				reply = answer instanceof URI ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Shop.Refused e) {
 			status = e.status;

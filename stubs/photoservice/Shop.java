@@ -478,14 +478,9 @@ class Shop {
 		return new JSONObject().put("MerchantOrderID", orderId);
 	}
 
-	/** For tests: the order submitted from a cart, or null. */
-	synchronized JSONObject orderOfCart(String cartId) throws JSONException {
-		for (JSONObject order : orders) {
-			if (order.getString("CartID").equals(cartId)) {
-				return copy(order);
-			}
-		}
-		return null;
+	/** The orders submitted so far (copies), oldest first. */
+	synchronized JSONArray orders() throws JSONException {
+		return new JSONArray(orders.toString());
 	}
 
 	// ---- Shopper.ashx
@@ -610,6 +605,11 @@ class Shop {
 				folderAlbums.add(album);
 			}
 		}
+	}
+
+	/** The albums of the image folder (fixed once loaded), for the photo hosts. */
+	List<Album> folderAlbums() {
+		return folderAlbums;
 	}
 
 	/** The image's bytes for /images/<id>.jpg, or null. */

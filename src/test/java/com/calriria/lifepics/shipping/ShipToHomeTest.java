@@ -43,6 +43,7 @@ import com.calriria.lifepics.webservices.data.ImageInfo;
 import com.calriria.lifepics.webservices.data.UserAddressInfo;
 import com.stripe.android.Stripe;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -175,7 +176,7 @@ public class ShipToHomeTest {
 
 		assertEquals("Could not submit payment information.", alertMessage());
 		assertFalse(checkout.get().isFinishing());
-		assertNull(TestServer.service().orderOfCart(cartId));
+		assertNull(orderOfCart(cartId));
 		assertEquals(1, MainApplication.getShoppingCart().getCart().getCartItems().size());
 	}
 
@@ -194,7 +195,7 @@ public class ShipToHomeTest {
 
 		Intent next = shadowOf(checkout.get()).getNextStartedActivity();
 		assertEquals(ShippingOrderCompletedActivity.class.getName(), next.getComponent().getClassName());
-		JSONObject order = TestServer.service().orderOfCart(cartId);
+		JSONObject order = orderOfCart(cartId);
 		assertEquals("SHM", order.getString("PaymentMethod"));
 		assertEquals(1, order.getJSONArray("CartDetails").length());
 		assertEquals(10, order.getJSONArray("CartDetails").getJSONObject(0).getInt("Quantity"));
@@ -440,6 +441,17 @@ public class ShipToHomeTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The order the server holds for a cart, or null. */
+	private static JSONObject orderOfCart(String cartId) throws Exception {
+		JSONArray orders = TestServer.service().getOrders();
+		for (int i = 0; i < orders.length(); i++) {
+			if (orders.getJSONObject(i).getString("CartID").equals(cartId)) {
+				return orders.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	private static String alertMessage() {
