@@ -9,7 +9,6 @@ package com.facebook;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,13 +73,7 @@ public class Request {
 			if (connection.getResponseCode() >= 400) {
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				body.write(buffer, 0, n);
-			}
-			return body.toString("UTF-8");
+			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}

@@ -13,7 +13,6 @@ import android.webkit.CookieManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,13 +71,7 @@ public class DefaultInstagramClient implements InstagramClient {
 			if (connection.getResponseCode() >= 400) {
 				throw new IllegalStateException("Instagram service answered " + connection.getResponseCode());
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				body.write(buffer, 0, n);
-			}
-			return body.toString("UTF-8");
+			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}

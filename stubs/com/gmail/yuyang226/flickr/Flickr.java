@@ -14,7 +14,6 @@ import com.gmail.yuyang226.flickr.photosets.PhotosetsInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -70,13 +69,7 @@ public class Flickr {
 			if (connection.getResponseCode() >= 400) {
 				throw new IOException("Flickr service answered " + connection.getResponseCode());
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				body.write(buffer, 0, n);
-			}
-			return body.toString("UTF-8");
+			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}

@@ -11,7 +11,6 @@ import android.os.Looper;
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -64,7 +63,7 @@ public class AsyncHttpClient {
 					}
 					headers = list.toArray(new Header[list.size()]);
 					InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-					body = in == null ? null : readAll(in);
+					body = in == null ? null : in.readAllBytes();
 					connection.disconnect();
 					deliver(handler, status, headers, body,
 							status >= 200 && status < 300 ? null : new IOException("HTTP " + status));
@@ -84,16 +83,5 @@ public class AsyncHttpClient {
 				else handler.onFailure(status, headers, body, error);
 			}
 		});
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }
