@@ -266,7 +266,7 @@ public class PickupLocationsActivity extends ActionBarActivity {
 				// Radius and maximum store count come from string resources. The count is parsed
 				// as an int, so a non-numeric value throws NumberFormatException. The merchant id
 				// is sent only when stores are limited to one merchant.
-				MainApplication.getLifePicsWebService().getStoresFromLatLon(MainApplication.getAppPreferences().getDeveloperKey(), lat, lon,
+				MainApplication.getLifePicsWebService().getStoresFromLatLon(MainApplication.getAppPreferences().getDeveloperKey(), lon, lat,
 						getString(ResourceUtils.getString(this, "lp_store_search_radius")), (MainApplication.getUseMerchantIdForStores() ? MainApplication.getMerchantID() : null), true, null,
 						getString(ResourceUtils.getString(this, "lp_returned_store_number")) != null ? Integer.valueOf(Integer.parseInt(getString(ResourceUtils.getString(this, "lp_returned_store_number")))) : null,
 						MainApplication.getAppPreferences().getMerchantGroupKey(), false, true, null, new LifePicsWebServiceResponse() {

@@ -293,7 +293,7 @@ public class PickupLocationsNoMapActivity extends ActionBarActivity {
 				
 				String lat = String.valueOf(location.getLatitude());
 				String lon = String.valueOf(location.getLongitude());
-				MainApplication.getLifePicsWebService().getStoresFromLatLon(MainApplication.getAppPreferences().getDeveloperKey(), lat, lon, 
+				MainApplication.getLifePicsWebService().getStoresFromLatLon(MainApplication.getAppPreferences().getDeveloperKey(), lon, lat, 
 						getString(ResourceUtils.getString(this, "lp_store_search_radius")),
 						(MainApplication.getUseMerchantIdForStores() ? MainApplication.getMerchantID(): null), true, null, 
 						(getString(ResourceUtils.getString(this, 
