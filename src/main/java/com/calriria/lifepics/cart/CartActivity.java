@@ -515,7 +515,9 @@ public class CartActivity extends ActionBarActivity {
 										assembleCart();									
 								
 							}});
-			}	
+			} else {
+				assembleCart();
+			}
 		}
 	}
 	

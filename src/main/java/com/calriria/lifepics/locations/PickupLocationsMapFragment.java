@@ -55,7 +55,7 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 
 		// The map comes from the nested lp_map fragment and may be null. setStores, addMarker and
 		// setLocation check for that.
-		mMapFragment = ((SupportMapFragment) getFragmentManager().findFragmentById(ResourceUtils.getId(getActivity(), "lp_map"))).getMap();
+		mMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(ResourceUtils.getId(getActivity(), "lp_map"))).getMap();
 
 		storeMarkerMap = new HashMap<Marker,Store>();
 		markerIdMap = new HashMap<String,Marker>();
