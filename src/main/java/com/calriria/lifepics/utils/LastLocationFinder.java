@@ -40,21 +40,17 @@ public class LastLocationFinder implements ILastLocationFinder {
 	}
 
 	/**
-	 * The most accurate fix newer than minTime, else the newest fix there is (or null). Later
-	 * fixes that move at least minDistance metres go to the changed-location listener.
+	 * The most accurate fix newer than minTime, or null when there is none (an older fix may be far
+	 * from the device now). Later fixes that move at least minDistance metres go to the
+	 * changed-location listener.
 	 */
 	public Location getLastBestLocation(int minDistance, long minTime) {
 		Location best = null;
 		try {
 			for (String provider : mLocationManager.getProviders(true)) {
 				Location location = mLocationManager.getLastKnownLocation(provider);
-				if (location == null)
-					continue;
-				boolean recent = location.getTime() > minTime;
-				boolean bestRecent = best != null && best.getTime() > minTime;
-				if (best == null
-						|| (recent && (!bestRecent || location.getAccuracy() < best.getAccuracy()))
-						|| (!recent && !bestRecent && location.getTime() > best.getTime()))
+				if (location != null && location.getTime() > minTime
+						&& (best == null || location.getAccuracy() < best.getAccuracy()))
 					best = location;
 			}
 			for (String provider : mLocationManager.getProviders(true))
