@@ -76,6 +76,8 @@ public class PickupLocationsActivity extends ActionBarActivity {
 		// uses them. The id "chage_locations" must match the layout exactly.
 		mPickLocationsFragment = (PickLocationsFragment) getSupportFragmentManager().findFragmentById(ResourceUtils.getId(this, "pick_locations"));
 		mChangeLocationsFragment = (ChangeLocationFragment) getSupportFragmentManager().findFragmentById(ResourceUtils.getId(this, "chage_locations"));
+		// The change-location panel starts hidden over the stores; the location action shows it.
+		if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().hide(mChangeLocationsFragment).commit();
 
 		// we have to add a new tab
 		for (String t : tabs) {
@@ -255,9 +257,7 @@ public class PickupLocationsActivity extends ActionBarActivity {
 				locationFinder.cancel();
 			}
 
-			// Searches only when no nearby stores are cached. With a cached list this call leaves
-			// the shown stores unchanged.
-			if (location != null && (MainApplication.getNearbyStores() == null || (MainApplication.getNearbyStores() != null && MainApplication.getNearbyStores().isEmpty()))) {
+			if (location != null) {
 				// Save the location
 				MainApplication.setCurrentUserLocation(location);
 				String lat = String.valueOf(location.getLatitude());
@@ -322,8 +322,7 @@ public class PickupLocationsActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Unlike the GPS search, an empty or failed result shows no dialog. The progress bar stays
-	 * until the next setStores call.
+	 * Unlike the GPS search, an empty or failed result shows no dialog, only the empty list.
 	 */
 	public void checkForStoresNearZipcode(String zipcode) {
 		if (mChangeLocationsFragment.isVisible()) {
@@ -358,8 +357,10 @@ public class PickupLocationsActivity extends ActionBarActivity {
 							if (stores != null && stores.size() > 0) {
 								MainApplication.setNearbyStores(stores);
 								getProductsForStores();
+								return;
 							}
 						}
+						setStores(mSatisfyingStores);
 					}
 				});
 	}

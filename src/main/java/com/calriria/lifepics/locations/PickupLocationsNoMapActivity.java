@@ -69,6 +69,8 @@ public class PickupLocationsNoMapActivity extends ActionBarActivity {
 	    		   getSupportFragmentManager().findFragmentById(ResourceUtils.getId(this, "pick_locations"));
 	    mChangeLocationsFragment = (ChangeLocationFragment)
 		   		   getSupportFragmentManager().findFragmentById(ResourceUtils.getId(this, "chage_locations"));
+	    // The change-location panel starts hidden over the stores; the location action shows it.
+	    if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().hide(mChangeLocationsFragment).commit();
 	    // Keeps the soft keyboard closed when the screen opens, even though the change-location
 	    // panel is part of the layout.
 	    this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -276,8 +278,7 @@ public class PickupLocationsNoMapActivity extends ActionBarActivity {
     }
 	
 	/**
-	 * The first usable fix cancels further location updates. A web search is made only while the
-	 * cached nearby-store list is null or empty.
+	 * The first usable fix cancels further location updates and searches near it.
 	 */
 	private void locationFound(Location location) {
 		
@@ -288,7 +289,7 @@ public class PickupLocationsNoMapActivity extends ActionBarActivity {
 				
 			}
 			
-			if (location != null && (MainApplication.getNearbyStores() == null || (MainApplication.getNearbyStores() != null && MainApplication.getNearbyStores().isEmpty())) ) {
+			if (location != null) {
 				MainApplication.setCurrentUserLocation(location);
 				
 				String lat = String.valueOf(location.getLatitude());
@@ -392,8 +393,10 @@ public class PickupLocationsNoMapActivity extends ActionBarActivity {
 					if (stores != null && stores.size() > 0) {
 						MainApplication.setNearbyStores(stores);
 						getProductsForStores();
+						return;
 					}
 				}
+				setStores(mSatisfyingStores);
 			}
 				
 		});
