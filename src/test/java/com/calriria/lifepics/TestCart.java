@@ -1,0 +1,68 @@
+package com.calriria.lifepics;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.calriria.lifepics.model.purchases.CartItem;
+import com.calriria.lifepics.model.purchases.Product;
+import com.calriria.lifepics.model.purchases.Store;
+import com.calriria.lifepics.model.sources.ImageSource;
+import com.calriria.lifepics.model.sources.SourceImage;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * A cart as the order flow fills it (the merchant's products from the photo service, photos of the
+ * device source), and the device's position for the store search.
+ */
+public final class TestCart {
+
+	/** Starts the photo service, loads the products and clears the store state a test left behind. */
+	public static void start() throws Exception {
+		TestServer.service();
+		MainApplication.setNearbyStores(new ArrayList<Store>());
+		MainApplication.setSatisfyingStores(new ArrayList<Store>());
+		MainApplication.setCurrentUserLocation(null);
+		MainApplication.setSelectedStore(null);
+		final boolean[] loaded = {false};
+		MainApplication.loadProducts(MainApplication.getMerchantID(), 1, (data, ex) -> loaded[0] = true);
+		TestServer.await(() -> loaded[0]);
+	}
+
+	/** Adds a line of the product of that size, one photo (a preview image the service serves). */
+	public static CartItem add(double width, double height, int quantity, CartItem.CartItemFinish finish) {
+		CartItem item = new CartItem();
+		for (Product p : MainApplication.getProducts()) {
+			if (p.getWidth() == width && p.getHeight() == height) item.setProduct(p);
+		}
+		item.setQuantity(quantity);
+		item.setFinish(finish);
+		SourceImage image = new SourceImage();
+		image.setImageId("photo-" + width + "x" + height);
+		image.setImageSourceType(ImageSource.SourceType.SOURCE_TYPE_DEVICE);
+		image.setThumbnailUrl("http://127.0.0.1:8089/previews/101.png");
+		image.setFullUrl("http://127.0.0.1:8089/previews/101.png");
+		item.getImages().add(image);
+		MainApplication.getShoppingCart().getCart().addCartItems(Collections.singletonList(item));
+		return item;
+	}
+
+	/** The device's last GPS fix, taken now. */
+	public static void deviceAt(double latitude, double longitude) {
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowLocationManager manager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+}
