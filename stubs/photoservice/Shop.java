@@ -478,6 +478,11 @@ class Shop {
 		return new JSONObject().put("MerchantOrderID", orderId);
 	}
 
+	/** The orders submitted so far (copies), oldest first. */
+	synchronized JSONArray orders() throws JSONException {
+		return new JSONArray(orders.toString());
+	}
+
 	// ---- Shopper.ashx
 
 	private JSONObject addAccount(JSONObject account) throws JSONException {
@@ -600,6 +605,11 @@ class Shop {
 				folderAlbums.add(album);
 			}
 		}
+	}
+
+	/** The albums of the image folder (fixed once loaded), for the photo hosts. */
+	List<Album> folderAlbums() {
+		return folderAlbums;
 	}
 
 	/** The image's bytes for /images/<id>.jpg, or null. */

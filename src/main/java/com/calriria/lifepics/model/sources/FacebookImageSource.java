@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * folder listing and one image listing at a time.
  */
 public class FacebookImageSource extends ImageSource {
-    private Context mContext;
+    private transient Context mContext;
     /**
      * Number of photos requested per album page through the limit() field modifier. Album listings
      * are not limited and use the server's page size.
@@ -49,6 +49,7 @@ public class FacebookImageSource extends ImageSource {
         this.mContext = context;
         // Null when the resource is missing, which makes isConfigured() false.
         this.mFacebookKey = ResourceUtils.getFullString(this.mContext, "lp_facebook_app_id", null);
+        Session.setGraphUrl(ResourceUtils.getFullString(this.mContext, "lp_facebook_graph_url", null));
     }
 
     @Override
@@ -104,6 +105,13 @@ public class FacebookImageSource extends ImageSource {
             }
         });
 
+    }
+
+    @Override
+    public void logOut() {
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().closeAndClearTokenInformation();
+        }
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.List;
  * images.
  */
 public class SeededImageSource extends ImageSource {
-    private ImageDataSource mImageDataSource;
+    private transient ImageDataSource mImageDataSource;
 
     /**
      * Leaves the data source null, so isConfigured is false. The fetch methods use the data source
@@ -161,14 +161,14 @@ public class SeededImageSource extends ImageSource {
             @Override
             public void thumbnailLoaded(Drawable image) {
 
-                if (listener != null) {
-                    listener.didComplete(sourceImage, image, null);
-                }
             }
 
             @Override
             public void fullSizeLoaded(Drawable image) {
 
+                if (listener != null) {
+                    listener.didComplete(sourceImage, image, null);
+                }
             }
         });
     }
