@@ -32,7 +32,10 @@ public final class TestCart {
 		MainApplication.setCurrentUserLocation(null);
 		MainApplication.setSelectedStore(null);
 		final boolean[] loaded = {false};
-		MainApplication.loadProducts(MainApplication.getMerchantID(), 1, (data, ex) -> loaded[0] = true);
+		MainApplication.loadProducts("458", 1, (data, ex) -> loaded[0] = true);
+		// Without a merchant ID the cart offers no delivery, so it builds no server cart whose
+		// uploads would outlive the test; the delivery test sets one.
+		MainApplication.setMerchantID("");
 		TestServer.await(() -> loaded[0]);
 	}
 

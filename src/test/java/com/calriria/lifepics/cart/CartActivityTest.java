@@ -54,6 +54,8 @@ public class CartActivityTest {
 
 	@Test
 	public void showsTheLinesTheStoresThatCanPrintThemAndTheDeliverySubtotal() throws Exception {
+		MainApplication.setMerchantID("458");
+		MainApplication.getAppPreferences().setUserID("cart-test");
 		CartItem line = TestCart.add(4, 6, 2, CartItem.CartItemFinish.CART_ITEM_FINISH_GLOSSY);
 		open();
 
