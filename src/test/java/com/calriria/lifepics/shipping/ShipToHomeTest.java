@@ -17,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -29,17 +28,14 @@ import android.widget.TextView;
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.R;
 import com.calriria.lifepics.TestServer;
+import com.calriria.lifepics.cart.CartActivity;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.model.purchases.Product;
 import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceImage;
 import com.calriria.lifepics.order.ShippingOrderCompletedActivity;
 import com.calriria.lifepics.products.ProductsActivity;
-import com.calriria.lifepics.webservices.LifePicsWebService;
 import com.calriria.lifepics.webservices.data.Cart;
-import com.calriria.lifepics.webservices.data.CartAttribute;
-import com.calriria.lifepics.webservices.data.CartItemInfo;
-import com.calriria.lifepics.webservices.data.ImageInfo;
 import com.calriria.lifepics.webservices.data.UserAddressInfo;
 import com.stripe.android.Stripe;
 
@@ -333,23 +329,14 @@ public class ShipToHomeTest {
 
 	// ---- the steps, as the buyer takes them
 
-	/** Puts the prints into the server's cart as the cart screen does before its Deliver button, and opens checkout. */
+	/** Opens the cart, which puts the prints into the server's cart, and checkout with its Deliver button. */
 	private void openCheckout() throws Exception {
-		LifePicsWebService service = MainApplication.getLifePicsWebService();
-		String key = MainApplication.getAppPreferences().getDeveloperKey();
-		Object[] reply = {null, null};
-		SourceImage image = MainApplication.getShoppingCart().getCart().getCartItems().get(0).getImages().get(0);
-		String user = MainApplication.getAppPreferences().getUserID();
-		service.uploadImage(key, user, "12", "458", "", BitmapFactory.decodeFile(image.getFullUrl()),
-				(ok, result, error, raw) -> reply[0] = result);
-		TestServer.await(() -> reply[0] != null);
-		CartItemInfo item = new CartItemInfo("458", null, "102", 10, false, false,
-				Collections.singletonList(((ImageInfo) reply[0]).getImageID()), Collections.<CartAttribute>emptyList());
-		service.addItemToCart(key, user, item, (ok, result, error, raw) -> reply[1] = ok);
-		TestServer.await(() -> reply[1] != null);
-
+		CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+		View deliver = cart.findViewById(R.id.lp_btn_deliver);
+		TestServer.await(deliver::isEnabled);
 		Cart before = MainApplication.getCart();
-		checkout = Robolectric.buildActivity(ShippingAndPaymentActivity.class).setup();
+		deliver.performClick();
+		checkout = Robolectric.buildActivity(ShippingAndPaymentActivity.class, shadowOf(cart).getNextStartedActivity()).setup();
 		TestServer.await(() -> MainApplication.getCart() != before);
 	}
 
