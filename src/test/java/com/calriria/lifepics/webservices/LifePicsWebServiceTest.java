@@ -148,7 +148,7 @@ public class LifePicsWebServiceTest {
 	}
 
 	@Test
-	public void discountComesOffTheSubtotalWhenItsMinimumIsMetAndEmptyingTakesItOff() throws Exception {
+	public void discountComesOffTheSubtotalWhenItsMinimumIsMetAndAnEmptiedCartHasNone() throws Exception {
 		String user = "lws-discount";
 		List<String> images = Arrays.asList(upload(user, 30, 20).getImageID(), upload(user, 30, 20).getImageID());
 		String cartId = ((Cart) ok(r -> lws.getCart(key, user, "458", r))).getCartID();
