@@ -9,7 +9,6 @@ package com.facebook;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
