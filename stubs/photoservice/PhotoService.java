@@ -38,7 +38,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -50,7 +49,6 @@ public class PhotoService {
 	}
 
 	private final HttpServer server;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Shop shop;
 	private final Hosts hosts;
 	private final Map<String, Route> routes = new HashMap<>();
@@ -83,7 +81,7 @@ public class PhotoService {
 		routes.put("charge/capture", (q, b) -> captureCharge(q));
 		hosts = new Hosts(shop, base);
 		server.createContext("/", this::handle);
-		server.setExecutor(executor);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -94,11 +92,6 @@ public class PhotoService {
 
 	public int getPort() {
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	/** For tests only: makes the billing stand-in accept charges. */
