@@ -72,15 +72,6 @@ class Hosts {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
-	private static int integer(String text, int otherwise) {
-		Double d = Shop.number(text);
-		return d == null ? otherwise : d.intValue();
-	}
-
-	private String url(Shop.Image image) {
-		return base + "images/" + image.id + ".jpg";
-	}
-
 	private List<Shop.Image> allImages() {
 		List<Shop.Image> all = new ArrayList<>();
 		for (Shop.Album album : shop.folderAlbums()) {
@@ -89,13 +80,14 @@ class Hosts {
 		return all;
 	}
 
-	private Shop.Album album(String id) throws Shop.Refused {
+	/** The folder album with this id, or null. */
+	private Shop.Album album(String id) {
 		for (Shop.Album album : shop.folderAlbums()) {
 			if (album.id.equals(id)) {
 				return album;
 			}
 		}
-		throw new Shop.Refused(404, "Unknown album " + id);
+		return null;
 	}
 
 	private static <T> JSONArray slice(List<T> all, int from, int count, Item<T> item) throws JSONException {
@@ -109,14 +101,17 @@ class Hosts {
 	// ---- Facebook's Graph: me, me/albums, <album>, <album>/photos; pages go on with "after"
 
 	private synchronized JSONObject graph(String[] path, Map<String, String> q) throws Exception {
-		int after = integer(q.get("after"), 0);
+		int after = Shop.integer(q.get("after"), 0);
 		if (path[0].equals("me")) {
 			JSONObject page = graphPage(shop.folderAlbums(), after, PAGE, base + "graph/me/albums?", this::graphAlbum);
 			return path.length > 1 ? page : new JSONObject().put("id", "me").put("albums", page);
 		}
 		Shop.Album album = album(path[0]);
+		if (album == null) {
+			throw new Shop.Refused(404, "Unknown album " + path[0]);
+		}
 		Matcher limit = LIMIT.matcher(q.getOrDefault("fields", ""));
-		int count = Math.min(PAGE, limit.find() ? Integer.parseInt(limit.group(1)) : integer(q.get("limit"), PAGE));
+		int count = Math.min(PAGE, limit.find() ? Integer.parseInt(limit.group(1)) : Shop.integer(q.get("limit"), PAGE));
 		JSONObject page = graphPage(album.images, after, count, base + "graph/" + album.id + "/photos?limit=" + count + "&", this::graphPhoto);
 		return path.length > 1 ? page : new JSONObject().put("id", album.id).put("photos", page);
 	}
@@ -139,7 +134,7 @@ class Hosts {
 
 	private JSONObject graphPhoto(Shop.Image image) throws JSONException {
 		return new JSONObject().put("id", image.id).put("images", new JSONArray().put(new JSONObject()
-				.put("source", url(image)).put("width", image.width).put("height", image.height)));
+				.put("source", shop.url(image)).put("width", image.width).put("height", image.height)));
 	}
 
 	// ---- Flickr
@@ -179,7 +174,7 @@ class Hosts {
 		String method = q.getOrDefault("method", "");
 		if (method.equals("flickr.photosets.getList")) {
 			if (!flickrUsers.contains(q.get("user_id"))) {
-				return flickrFail(1, "User not found");
+				return fail(1, "User not found");
 			}
 			return ok(new JSONObject().put("photosets", flickrPage(shop.folderAlbums(), q, "photoset", album -> {
 				Shop.Image first = album.images.get(0);
@@ -188,11 +183,9 @@ class Hosts {
 			})));
 		}
 		if (method.equals("flickr.photosets.getPhotos")) {
-			Shop.Album album;
-			try {
-				album = album(q.get("photoset_id"));
-			} catch (Shop.Refused e) {
-				return flickrFail(1, "Photoset not found");
+			Shop.Album album = album(q.get("photoset_id"));
+			if (album == null) {
+				return fail(1, "Photoset not found");
 			}
 			return ok(new JSONObject().put("photoset", flickrPage(album.images, q, "photo",
 					image -> flickrUrls(image, new JSONObject().put("id", image.id).put("title", image.name))).put("id", album.id)));
@@ -201,23 +194,24 @@ class Hosts {
 			for (Shop.Image image : allImages()) {
 				if (image.id.equals(q.get("photo_id"))) {
 					return ok(new JSONObject().put("sizes", new JSONObject().put("size", new JSONArray().put(new JSONObject()
-							.put("label", "Original").put("width", image.width).put("height", image.height).put("source", url(image))))));
+							.put("label", "Original").put("width", image.width).put("height", image.height).put("source", shop.url(image))))));
 				}
 			}
-			return flickrFail(1, "Photo not found");
+			return fail(1, "Photo not found");
 		}
-		return flickrFail(112, "Method \"" + method + "\" not found");
+		return fail(112, "Method \"" + method + "\" not found");
 	}
 
 	private <T> JSONObject flickrPage(List<T> all, Map<String, String> q, String key, Item<T> item) throws JSONException {
-		int perPage = Math.min(PAGE, Math.max(1, integer(q.get("per_page"), PAGE)));
-		int page = Math.max(1, integer(q.get("page"), 1));
+		int perPage = Math.min(PAGE, Math.max(1, Shop.integer(q.get("per_page"), PAGE)));
+		int page = Math.max(1, Shop.integer(q.get("page"), 1));
 		return new JSONObject().put("page", page).put("pages", (all.size() + perPage - 1) / perPage).put("perpage", perPage)
 				.put("total", all.size()).put(key, slice(all, (page - 1) * perPage, perPage, item));
 	}
 
 	private JSONObject flickrUrls(Shop.Image image, JSONObject into) throws JSONException {
-		return into.put("url_t", url(image)).put("url_m", url(image)).put("url_o", url(image))
+		String url = shop.url(image);
+		return into.put("url_t", url).put("url_m", url).put("url_o", url)
 				.put("width_o", image.width).put("height_o", image.height);
 	}
 
@@ -225,7 +219,8 @@ class Hosts {
 		return reply.put("stat", "ok");
 	}
 
-	private static JSONObject flickrFail(int code, String message) throws JSONException {
+	/** A Flickr or SmugMug failure reply. */
+	private static JSONObject fail(int code, String message) throws JSONException {
 		return new JSONObject().put("stat", "fail").put("code", code).put("message", message);
 	}
 
@@ -247,14 +242,14 @@ class Hosts {
 			throw new Shop.Refused(400, "The access_token provided is invalid.");
 		}
 		List<Shop.Image> all = allImages();
-		int from = integer(q.get("max_id"), 0);
+		int from = Shop.integer(q.get("max_id"), 0);
 		JSONObject pagination = new JSONObject();
 		if (from + PAGE < all.size()) {
 			pagination.put("next_url", base + "instagram/v1/users/self/media/recent?access_token=" + token + "&max_id=" + (from + PAGE));
 		}
 		return new JSONObject().put("meta", new JSONObject().put("code", 200)).put("pagination", pagination)
 				.put("data", slice(all, from, PAGE, image -> {
-					JSONObject picture = new JSONObject().put("url", url(image)).put("width", image.width).put("height", image.height);
+					JSONObject picture = new JSONObject().put("url", shop.url(image)).put("width", image.width).put("height", image.height);
 					return new JSONObject().put("id", image.id).put("type", "image").put("created_time", String.valueOf(image.added / 1000))
 							.put("images", new JSONObject().put("thumbnail", picture).put("standard_resolution", picture));
 				}));
@@ -266,14 +261,10 @@ class Hosts {
 		return Integer.toHexString((album.id + album.name).hashCode());
 	}
 
-	private static JSONObject smugmugFail(int code, String message) throws JSONException {
-		return new JSONObject().put("stat", "fail").put("code", code).put("message", message);
-	}
-
 	private synchronized JSONObject smugmug(Map<String, String> q) throws Exception {
 		String method = q.getOrDefault("method", "");
 		if (q.get("apikey") == null) {
-			return smugmugFail(18, "invalid API key");
+			return fail(18, "invalid API key");
 		}
 		JSONObject reply = new JSONObject().put("stat", "ok").put("method", method);
 		if (method.equals("smugmug.login.withPassword")) {
@@ -281,7 +272,7 @@ class Hosts {
 			try {
 				account = shop.getUserID(q);
 			} catch (Shop.Refused e) {
-				return smugmugFail(1, "invalid login");
+				return fail(1, "invalid login");
 			}
 			String session = token();
 			smugmugSessions.add(session);
@@ -290,30 +281,21 @@ class Hosts {
 					.put("User", new JSONObject().put("id", account.getString("UserId")).put("NickName", nickname)));
 		}
 		if (!smugmugSessions.contains(q.get("sessionid"))) {
-			return smugmugFail(3, "invalid session");
+			return fail(3, "invalid session");
 		}
 		if (method.equals("smugmug.albums.get")) {
 			return reply.put("Albums", slice(shop.folderAlbums(), 0, Integer.MAX_VALUE, album -> new JSONObject()
 					.put("id", album.id).put("Key", key(album)).put("Title", album.name).put("ImageCount", album.images.size())));
 		}
 		if (method.equals("smugmug.images.get")) {
-			Shop.Album album = smugmugAlbum(q);
-			if (album == null) {
-				return smugmugFail(5, "not found");
+			Shop.Album album = album(q.get("albumid"));
+			if (album == null || !key(album).equals(q.get("albumkey"))) {
+				return fail(5, "not found");
 			}
 			return reply.put("Album", new JSONObject().put("id", album.id).put("Key", key(album)).put("ImageCount", album.images.size())
 					.put("Images", slice(album.images, 0, Integer.MAX_VALUE, image -> new JSONObject().put("id", image.id)
-							.put("ThumbURL", url(image)).put("XLargeURL", url(image)).put("Width", image.width).put("Height", image.height))));
+							.put("ThumbURL", shop.url(image)).put("XLargeURL", shop.url(image)).put("Width", image.width).put("Height", image.height))));
 		}
-		return smugmugFail(17, "invalid method");
-	}
-
-	private Shop.Album smugmugAlbum(Map<String, String> q) {
-		for (Shop.Album album : shop.folderAlbums()) {
-			if (album.id.equals(q.get("albumid")) && key(album).equals(q.get("albumkey"))) {
-				return album;
-			}
-		}
-		return null;
+		return fail(17, "invalid method");
 	}
 }

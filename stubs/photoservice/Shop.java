@@ -130,7 +130,7 @@ class Shop {
 		}
 	}
 
-	private static int integer(String text, int otherwise) {
+	static int integer(String text, int otherwise) {
 		Double d = number(text);
 		return d == null ? otherwise : d.intValue();
 	}
@@ -612,6 +612,11 @@ class Shop {
 		return folderAlbums;
 	}
 
+	/** Where the server serves the image. */
+	String url(Image image) {
+		return base + "images/" + image.id + ".jpg";
+	}
+
 	/** The image's bytes for /images/<id>.jpg, or null. */
 	synchronized byte[] imageBytes(String id) throws IOException {
 		Image image = images.get(id);
@@ -619,7 +624,7 @@ class Shop {
 	}
 
 	private JSONObject imageInfo(Image image) throws JSONException {
-		return new JSONObject().put("ImageID", image.id).put("ImageTitle", image.name).put("Path", base + "images/" + image.id + ".jpg")
+		return new JSONObject().put("ImageID", image.id).put("ImageTitle", image.name).put("Path", url(image))
 				.put("DateAdded", new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date(image.added)))
 				.put("DateAddedUnixTime", (int) (image.added / 1000))
 				.put("ImageSize", image.bytes != null ? image.bytes.length : image.file.length()).put("FileName", image.name)
@@ -682,7 +687,7 @@ class Shop {
 			Image first = album.images.get(0);
 			result.put(new JSONObject().put("Name", album.name).put("AlbumID", album.id).put("ParentID", "0")
 					.put("Date", new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date(album.date)))
-					.put("NumImages", album.images.size()).put("Path", base + "images/" + first.id + ".jpg")
+					.put("NumImages", album.images.size()).put("Path", url(first))
 					.put("Orientation", first.width > first.height ? "Landscape" : "Portrait"));
 		}
 		return result;
