@@ -70,7 +70,6 @@ class Shop {
 	}
 
 	private static final double EARTH_MILES = 3958.8, KM_PER_MILE = 1.609344;
-	private static final String DATE_FORMAT = "MM/dd/yyyy hh:mm:ss a";
 
 	private final String base;
 	private final JSONObject data;
@@ -133,6 +132,10 @@ class Shop {
 	static int integer(String text, int otherwise) {
 		Double d = number(text);
 		return d == null ? otherwise : d.intValue();
+	}
+
+	private static String date(long millis) {
+		return new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).format(new Date(millis));
 	}
 
 	private static JSONObject copy(JSONObject o) throws JSONException {
@@ -589,15 +592,9 @@ class Shop {
 					size = size(in);
 				}
 				if (size != null) {
-					Image image = new Image();
-					image.id = nextId("I");
-					image.name = f.getName();
+					Image image = addImage(f.getName(), f.lastModified(), size);
 					image.file = f;
 					image.albumId = album.id;
-					image.added = f.lastModified();
-					image.width = size[0];
-					image.height = size[1];
-					images.put(image.id, image);
 					album.images.add(image);
 				}
 			}
@@ -605,6 +602,18 @@ class Shop {
 				folderAlbums.add(album);
 			}
 		}
+	}
+
+	/** A new stored image of the given size ({width, height}); without a name it is named after its id. */
+	private Image addImage(String name, long added, int[] size) {
+		Image image = new Image();
+		image.id = nextId("I");
+		image.name = name != null ? name : image.id + ".jpg";
+		image.added = added;
+		image.width = size[0];
+		image.height = size[1];
+		images.put(image.id, image);
+		return image;
 	}
 
 	/** The albums of the image folder (fixed once loaded), for the photo hosts. */
@@ -625,7 +634,7 @@ class Shop {
 
 	private JSONObject imageInfo(Image image) throws JSONException {
 		return new JSONObject().put("ImageID", image.id).put("ImageTitle", image.name).put("Path", url(image))
-				.put("DateAdded", new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date(image.added)))
+				.put("DateAdded", date(image.added))
 				.put("DateAddedUnixTime", (int) (image.added / 1000))
 				.put("ImageSize", image.bytes != null ? image.bytes.length : image.file.length()).put("FileName", image.name)
 				.put("ImageWidth", image.width).put("ImageHeight", image.height).put("AlbumID", image.albumId);
@@ -645,13 +654,8 @@ class Shop {
 		if (size == null) {
 			throw new Refused(400, "FileBinaryArray is not a Base64 image");
 		}
-		Image image = new Image();
-		image.id = nextId("I");
-		image.name = body.optString("Filename", image.id + ".jpg");
+		Image image = addImage(body.optString("Filename", null), System.currentTimeMillis(), size);
 		image.bytes = bytes;
-		image.added = System.currentTimeMillis();
-		image.width = size[0];
-		image.height = size[1];
 		image.albumId = "";
 		String user = body.optString("UserID", null);
 		if (user != null && accountsById.containsKey(user)) {
@@ -666,7 +670,6 @@ class Shop {
 			album.images.add(image);
 			image.albumId = album.id;
 		}
-		images.put(image.id, image);
 		return imageInfo(image);
 	}
 
@@ -686,7 +689,7 @@ class Shop {
 		for (Album album : albums(q.get("userid"))) {
 			Image first = album.images.get(0);
 			result.put(new JSONObject().put("Name", album.name).put("AlbumID", album.id).put("ParentID", "0")
-					.put("Date", new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date(album.date)))
+					.put("Date", date(album.date))
 					.put("NumImages", album.images.size()).put("Path", url(first))
 					.put("Orientation", first.width > first.height ? "Landscape" : "Portrait"));
 		}
