@@ -145,7 +145,7 @@ class Hosts {
 		}
 		String token = token(), secret = token();
 		requestTokens.put(token, new String[] {secret, q.get("oauth_callback"), null});
-		return "oauth_callback_confirmed=true&oauth_token=" + token + "&oauth_token_secret=" + secret;
+		return "oauth_token=" + token + "&oauth_token_secret=" + secret;
 	}
 
 	/** The user approves at once: back to the app's callback with the token and a verifier. */
@@ -166,8 +166,7 @@ class Hosts {
 		requestTokens.remove(q.get("oauth_token"));
 		String user = (10458 + flickrUsers.size()) + "@N01";
 		flickrUsers.add(user);
-		return "fullname=Demo&oauth_token=" + token() + "&oauth_token_secret=" + token() + "&user_nsid="
-				+ URLEncoder.encode(user, "UTF-8") + "&username=demo";
+		return "oauth_token=" + token() + "&oauth_token_secret=" + token() + "&user_nsid=" + URLEncoder.encode(user, "UTF-8");
 	}
 
 	private synchronized JSONObject flickr(Map<String, String> q) throws Exception {
@@ -247,10 +246,10 @@ class Hosts {
 		if (from + PAGE < all.size()) {
 			pagination.put("next_url", base + "instagram/v1/users/self/media/recent?access_token=" + token + "&max_id=" + (from + PAGE));
 		}
-		return new JSONObject().put("meta", new JSONObject().put("code", 200)).put("pagination", pagination)
+		return new JSONObject().put("pagination", pagination)
 				.put("data", slice(all, from, PAGE, image -> {
 					JSONObject picture = new JSONObject().put("url", shop.url(image)).put("width", image.width).put("height", image.height);
-					return new JSONObject().put("id", image.id).put("type", "image").put("created_time", String.valueOf(image.added / 1000))
+					return new JSONObject().put("id", image.id).put("created_time", String.valueOf(image.added / 1000))
 							.put("images", new JSONObject().put("thumbnail", picture).put("standard_resolution", picture));
 				}));
 	}
