@@ -3,9 +3,11 @@
  * (graph/...), Flickr's REST and OAuth endpoints (flickr/services/...), Instagram's sign-in and
  * recent media (instagram/...) and SmugMug's JSON API 1.2.2 (smugmug/services/api/json/1.2.2/).
  * All serve the albums of the server's image folder (see Shop) in the shapes the app and its
- * stand-ins under stubs/com parse; a page holds at most PAGE items and names the next one. Sign-in is not rebuilt: Flickr's and Instagram's authorize pages grant access
- * at once (a redirect to the app's callback with a verifier, or to a URL carrying the token), and
- * SmugMug logs in with an account of the shop. Tokens and sessions live in memory.
+ * stand-ins under stubs/com parse. Graph, Flickr and Instagram pages hold at most PAGE items (Graph
+ * and Instagram name the next page, Flickr gives the page count); SmugMug's lists are whole.
+ * Sign-in is not rebuilt: Flickr's and Instagram's authorize pages grant access at once (a
+ * redirect to the app's callback with a verifier, or to a URL carrying the token), and SmugMug
+ * logs in with an account of the shop. Tokens and sessions live in memory.
  */
 package photoservice;
 

@@ -1,10 +1,11 @@
 /*
  * Replacement for the photo-order web service that LifePicsWebService calls (lp_endpoint,
- * lp_endpoint_secure): a plain JDK HTTP server on 127.0.0.1, port from the system property
- * photoservice.port or the environment variable PHOTOSERVICE_PORT (default 8089). The shop data is
- * read from stubs/photoservice/data.json (system property photoservice.data); carts, orders, accounts
- * and uploads live in memory (see Shop). It also serves the images it hands out, the merchants'
- * logos and the products' preview images (plain generated placeholders).
+ * lp_endpoint_secure): a plain JDK HTTP server on 127.0.0.1 on the port start is given; main takes it
+ * from the system property photoservice.port or the environment variable PHOTOSERVICE_PORT (default
+ * 8089). The shop data is read from stubs/photoservice/data.json (system property
+ * photoservice.data); carts, orders, accounts and uploads live in memory (see Shop). It also serves
+ * the images it hands out, the merchants' logos and the products' preview images (plain generated
+ * placeholders).
  *
  * The charge and capture calls (lp_amazonws_submit, lp_amazonws_capture) belong to a billing service,
  * which is not rebuilt: /charge/submit and /charge/capture are a plain stand-in that declines every

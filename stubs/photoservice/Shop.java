@@ -1,8 +1,9 @@
 /*
  * Replacement for the photo-order web service's data side (stubs/photoservice): the stores, products,
  * carts, orders, accounts and images behind Location.ashx, Product.ashx, Cart.ashx, Shipping.ashx,
- * Shopper.ashx and Image.ashx. The catalogue comes from data.json beside this file; everything else is
- * held in memory. Replies use the keys the app's webservices/data parsers read.
+ * Shopper.ashx and Image.ashx. The catalogue, shipping methods, discount codes and first accounts come
+ * from the data file PhotoService names (data.json beside this file), the albums from the image folder;
+ * all else is held in memory. Replies use the keys the app's webservices/data parsers read.
  */
 package photoservice;
 
