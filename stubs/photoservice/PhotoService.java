@@ -151,10 +151,10 @@ public class PhotoService {
 			if (path.startsWith("images/") || path.startsWith("logos/") || path.startsWith("previews/")) {
 				String name = path.substring(path.indexOf('/') + 1).replaceAll("\\.[a-z]+$", "");
 				reply = path.startsWith("images/") ? shop.imageBytes(name) : placeholder(path);
-				type = reply != null && reply.length > 0 && reply[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
 				if (reply == null) {
 					throw new Shop.Refused(404, "No image " + name);
 				}
+				type = reply.length > 0 && reply[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
 			} else {
 				Route route = routes.getOrDefault(path.toLowerCase(Locale.US), hosts.route(path));
 				if (route == null) {
@@ -166,8 +166,10 @@ public class PhotoService {
 				if (answer instanceof URI) {
 					status = 302;
 					exchange.getResponseHeaders().set("Location", answer.toString());
+					reply = new byte[0];
+				} else {
+					reply = answer.toString().getBytes(StandardCharsets.UTF_8);
 				}
-				reply = answer instanceof URI ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Shop.Refused e) {
 			status = e.status;
