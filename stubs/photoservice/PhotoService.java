@@ -1,11 +1,11 @@
 /*
  * Replacement for the photo-order web service that LifePicsWebService calls (lp_endpoint,
- * lp_endpoint_secure): a plain JDK HTTP server on 127.0.0.1 on the port start is given; main takes it
- * from the system property photoservice.port or the environment variable PHOTOSERVICE_PORT (default
- * 8089). The shop data is read from stubs/photoservice/data.json (system property
- * photoservice.data); carts, orders, accounts and uploads live in memory (see Shop). It also serves
- * the images it hands out, the merchants' logos and the products' preview images (plain generated
- * placeholders).
+ * lp_endpoint_secure): a plain JDK HTTP server on the loopback address (127.0.0.1), on the port
+ * start is given; main takes it from the system property photoservice.port or the environment
+ * variable PHOTOSERVICE_PORT (default 8089). The shop data is read from stubs/photoservice/data.json
+ * (system property photoservice.data); carts, orders, accounts and uploads live in memory (see
+ * Shop). It also serves the images it hands out, the merchants' logos and the products' preview
+ * images (plain generated placeholders).
  *
  * The charge and capture calls (lp_amazonws_submit, lp_amazonws_capture) belong to a billing service,
  * which is not rebuilt: /charge/submit and /charge/capture are a plain stand-in that declines every
@@ -50,6 +50,8 @@ public class PhotoService {
 	}
 
 	private final HttpServer server;
+	/** The server's own URL, from the loopback address and port it listens on. */
+	private final String base;
 	private final Shop shop;
 	private final Hosts hosts;
 	private final Map<String, Route> routes = new HashMap<>();
@@ -59,7 +61,8 @@ public class PhotoService {
 
 	private PhotoService(int port, File imageFolder) throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		InetSocketAddress address = server.getAddress();
+		base = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/";
 		shop = new Shop(new File(System.getProperty("photoservice.data", "stubs/photoservice/data.json")), imageFolder, base);
 		routes.put("location.ashx/getstores", (q, b) -> shop.getStores(q));
 		routes.put("product.ashx/getproducts", (q, b) -> shop.getProducts(q));
@@ -86,13 +89,9 @@ public class PhotoService {
 		server.start();
 	}
 
-	/** Starts a server on 127.0.0.1 (port 0 picks a free one) with an optional folder of albums. */
+	/** Starts a server on the loopback address (port 0 picks a free one) with an optional folder of albums. */
 	public static PhotoService start(int port, File imageFolder) throws Exception {
 		return new PhotoService(port, imageFolder);
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
 	}
 
 	/** For tests only: makes the billing stand-in accept charges. */
@@ -108,7 +107,7 @@ public class PhotoService {
 	public static void main(String[] args) throws Exception {
 		String port = System.getProperty("photoservice.port", System.getenv().getOrDefault("PHOTOSERVICE_PORT", "8089"));
 		PhotoService service = start(Integer.parseInt(port), args.length > 0 ? new File(args[0]) : null);
-		System.out.println("Photo service on http://127.0.0.1:" + service.getPort() + "/");
+		System.out.println("Photo service on " + service.base);
 	}
 
 	private synchronized JSONObject submitCharge(Map<String, String> q) throws Exception {
