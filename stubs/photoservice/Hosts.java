@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 class Hosts {
 
 	/** The most items a page of albums or photos holds. */
-	static final int PAGE = 10;
+	private static final int PAGE = 10;
 	private static final Pattern LIMIT = Pattern.compile("\\.limit\\((\\d+)\\)$");
 
 	private interface Item<T> {
