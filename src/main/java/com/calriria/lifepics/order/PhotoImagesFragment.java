@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.model.purchases.SelectedImages;
+import com.calriria.lifepics.model.purchases.ShoppingCart;
 import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceFolder;
 import com.calriria.lifepics.model.sources.SourceImage;
@@ -27,6 +28,7 @@ public class PhotoImagesFragment extends BaseOrderFragment {
     private static final String ARG_FOLDER = "ARG_FOLDER";
     private GridView mGridView;
     private PhotoImagesAdapter mPhotoImagesAdapter;
+    private ShoppingCart mImageSelectionGroup;
     private SourceFolder mSourceFolder;
 
     public static PhotoImagesFragment createFragment(ImageSource imageSource, SourceFolder folder) {
@@ -64,7 +66,8 @@ public class PhotoImagesFragment extends BaseOrderFragment {
         mPhotoImagesAdapter = new PhotoImagesAdapter(getActivity(), imageSource, new ArrayList<SourceImage>());
         mGridView.setAdapter(mPhotoImagesAdapter);
 
-        // A source without folders (seeded, Instagram) is given a null folder and still lists its images.
+        // A source without folders (device, seeded, Instagram) is given a null folder and still
+        // lists its images.
         if (imageSource != null) {
             imageSource.fetchNextImagesForFolder(getActivity(), mSourceFolder, true, new ImageSource.ImageSourceImagesListener() {
                 @Override
