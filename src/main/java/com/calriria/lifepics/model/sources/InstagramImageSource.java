@@ -135,7 +135,12 @@ public class InstagramImageSource extends ImageSource {
                     }
 
                     if (listener != null) {
-                        context.runOnUiThread(() -> listener.didComplete(null, sourceImages, null));
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.didComplete(null, sourceImages, null);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -164,7 +169,12 @@ public class InstagramImageSource extends ImageSource {
                     }
 
                     if (listener != null) {
-                        context.runOnUiThread(() -> listener.didComplete(null, sourceImages, null));
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.didComplete(null, sourceImages, null);
+                            }
+                        });
                     }
                 }
             }).start();
