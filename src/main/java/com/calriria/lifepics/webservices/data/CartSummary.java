@@ -21,18 +21,6 @@ public class CartSummary {
 		this.subtotal = subtotal;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
-	public int getQuantity() {
-		return quantity;
-	}
-
-	public double getSubtotal() {
-		return subtotal;
-	}
-
 	public static List<CartSummary> parseList(JSONArray jsonArray) throws JSONException {
 		List<CartSummary> cartSummary = new ArrayList<CartSummary>();
 

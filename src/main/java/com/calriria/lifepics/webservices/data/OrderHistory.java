@@ -21,18 +21,6 @@ public class OrderHistory {
 		this.grandTotal = grandTotal;
 	}
 
-	public String getMerchantOrderID() {
-		return merchantOrderID;
-	}
-
-	public String getOrderDate() {
-		return orderDate;
-	}
-
-	public double getGrandTotal() {
-		return grandTotal;
-	}
-
 	public static List<OrderHistory> parseList(String jsonList) throws JSONException {
 		JSONArray jsonArray = new JSONArray(jsonList);
 
