@@ -79,11 +79,9 @@ public class CartDetails {
 		int quantity = object.getInt("Quantity");
 		double price = object.getDouble("Price");
 
-		List<ImageInfo> images = new ArrayList<ImageInfo>();
 		JSONArray jsonImages = object.optJSONArray("Images");
-		for (int i = 0; jsonImages != null && i < jsonImages.length(); i++) {
-			images.add(ImageInfo.parse(jsonImages.getJSONObject(i)));
-		}
+		List<ImageInfo> images = jsonImages != null ? ImageInfo.parseList(jsonImages.toString())
+				: new ArrayList<ImageInfo>();
 
 		List<CartAttribute> attributes = new ArrayList<CartAttribute>();
 		JSONArray jsonAttributes = object.optJSONArray("Attributes");
