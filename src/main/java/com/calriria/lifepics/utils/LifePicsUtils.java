@@ -98,7 +98,7 @@ public class LifePicsUtils {
 	 * The drawable lp_ic_card_<type>, e.g. lp_ic_card_visa.
 	 */
 	public static Drawable getCardIcon(Context context, CreditCardType type) {
-		int id = ResourceUtils.getDrawable(context, "lp_ic_card_" + type.name().toLowerCase(Locale.US));
-		return id == 0 ? null : context.getResources().getDrawable(id);
+		return context.getResources().getDrawable(
+				ResourceUtils.getDrawable(context, "lp_ic_card_" + type.name().toLowerCase(Locale.US)));
 	}
 }
