@@ -12,8 +12,8 @@ import android.os.Bundle;
  */
 public class LastLocationFinder implements ILastLocationFinder {
 
-	protected LocationManager mLocationManager;
-	protected LocationListener mLocationListener;
+	private LocationManager mLocationManager;
+	private LocationListener mLocationListener;
 
 	private final LocationListener mUpdateListener = new LocationListener() {
 		public void onLocationChanged(Location location) {
@@ -52,9 +52,8 @@ public class LastLocationFinder implements ILastLocationFinder {
 				if (location != null && location.getTime() > minTime
 						&& (best == null || location.getAccuracy() < best.getAccuracy()))
 					best = location;
-			}
-			for (String provider : mLocationManager.getProviders(true))
 				mLocationManager.requestLocationUpdates(provider, 0, minDistance, mUpdateListener);
+			}
 		} catch (SecurityException e) {
 			// no location permission: no fix
 		}
