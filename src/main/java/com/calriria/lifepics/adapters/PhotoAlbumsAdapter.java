@@ -1,7 +1,6 @@
 package com.calriria.lifepics.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +22,7 @@ public class PhotoAlbumsAdapter extends EnhancedArrayAdapter<SourceFolder> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) (convertView != null ? convertView
-				: LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, parent, false));
+		TextView view = (TextView) super.getView(position, convertView, parent);
 		view.setText(getItem(position).getName());
 		return view;
 	}
