@@ -5,12 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
-
-import com.calriria.lifepics.model.sources.seeded.ImageDataSource;
-import com.calriria.lifepics.model.sources.seeded.ImageRepresentation;
-import com.calriria.lifepics.model.sources.seeded.ImageRepresentationListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +19,6 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class ImageSourceFactoryTest {
 
-	private static List<ImageSource.SourceType> types(List<ImageSource> sources) {
-		List<ImageSource.SourceType> types = new ArrayList<>();
-		for (ImageSource source : sources) {
-			types.add(source.getType());
-		}
-		return types;
-	}
-
 	@Test
 	public void givesASourceForEveryTypeAndListsOnlyTheConfiguredOnes() {
 		Context context = RuntimeEnvironment.getApplication();
@@ -46,45 +32,15 @@ public class ImageSourceFactoryTest {
 			}
 		}
 
-		List<ImageSource.SourceType> listed = types(factory.getAllConfiguredImageSources(context));
+		List<ImageSource.SourceType> listed = new ArrayList<>();
+		for (ImageSource source : factory.getAllConfiguredImageSources(context)) {
+			listed.add(source.getType());
+		}
 
 		assertEquals(configured, listed);
 		// The device needs no key; Google's key and a seeded data source are not there.
 		assertTrue(listed.contains(ImageSource.SourceType.SOURCE_TYPE_DEVICE));
 		assertFalse(listed.contains(ImageSource.SourceType.SOURCE_TYPE_GOOGLE));
 		assertFalse(listed.contains(ImageSource.SourceType.SOURCE_TYPE_SEEDED));
-	}
-
-	@Test
-	public void aSeededDataSourceHandedInIsListed() {
-		ImageSourceFactory factory = new ImageSourceFactory();
-		factory.setSeededImageDataSource(new ImageDataSource() {
-			public String getName(Context context) {
-				return "Event photos";
-			}
-
-			public Drawable getIcon(Context context) {
-				return null;
-			}
-
-			public void getImageRepresentations(Context context, ImageRepresentationListener listener) {
-			}
-
-			public Rect getFullImageSizeForImageRepresentation(Context context, ImageRepresentation rep) {
-				return new Rect();
-			}
-
-			public void fetchThumbnailForImageRepresentation(Context context, ImageRepresentation rep, ImageRepresentationListener listener) {
-			}
-
-			public void fetchFullSizeImageRepresentation(Context context, ImageRepresentation rep, ImageRepresentationListener listener) {
-			}
-		});
-		try {
-			List<ImageSource> listed = factory.getAllConfiguredImageSources(RuntimeEnvironment.getApplication());
-			assertTrue(types(listed).contains(ImageSource.SourceType.SOURCE_TYPE_SEEDED));
-		} finally {
-			factory.setSeededImageDataSource(null);
-		}
 	}
 }

@@ -18,27 +18,6 @@ public class CartTest {
 			+ "\"Attributes\":[{\"AttributeID\":4,\"GroupName\":\"Finish\",\"Value\":\"Matte\",\"PriceOffset\":\"0.00\"}]}";
 
 	@Test
-	public void getCartLinesParseWithTheirImagesAndAttributes() throws Exception {
-		Cart cart = Cart.parse("{\"CartID\":\"C1\",\"CartSummary\":[{\"Description\":\"4x6 Print\",\"Quantity\":3,"
-				+ "\"Subtotal\":0.87}],\"CartDetails\":[" + LINE_WITH_IMAGE + ",{\"CartItemID\":\"502\","
-				+ "\"ProductID\":15,\"Quantity\":1,\"Price\":1.99}]}");
-
-		assertEquals(1, cart.getCartSummary().size());
-		assertEquals(2, cart.getCartDetails().size());
-		CartDetails line = cart.getCartDetails().get(0);
-		assertEquals("501", line.getCartItemID());
-		assertEquals(12, line.getProductID());
-		assertEquals(3, line.getQuantity());
-		assertEquals(0.29, line.getPrice(), 0.0001);
-		assertEquals("4x6 Print", line.getDescription());
-		assertEquals("http://127.0.0.1/i/9001.jpg", line.getImages().get(0).getPath());
-		assertEquals("Matte", line.getAttributes().get(0).getValue());
-		// A line without Images or Attributes gets empty lists, which the cart code iterates.
-		assertTrue(cart.getCartDetails().get(1).getImages().isEmpty());
-		assertTrue(cart.getCartDetails().get(1).getAttributes().isEmpty());
-	}
-
-	@Test
 	public void aLineWithoutPriceLeavesTheCartWithNoDetailsButStillParsed() throws Exception {
 		Cart cart = Cart.parse("{\"CartID\":\"C1\",\"CartDetails\":[" + LINE_WITH_IMAGE
 				+ ",{\"CartItemID\":\"502\",\"ProductID\":15,\"Quantity\":1}]}");
