@@ -1,26 +1,17 @@
 package com.calriria.lifepics;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.model.purchases.Product;
 import com.calriria.lifepics.model.purchases.Store;
 import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceImage;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
-
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * A cart as the order flow fills it (the merchant's products from the photo service, photos of the
- * device source), and the device's position for the store search.
+ * A cart as the order flow fills it: the merchant's products from the photo service, photos of the
+ * device source.
  */
 public final class TestCart {
 
@@ -55,17 +46,5 @@ public final class TestCart {
 		item.getImages().add(image);
 		MainApplication.getShoppingCart().getCart().addCartItems(Collections.singletonList(item));
 		return item;
-	}
-
-	/** The device's last GPS fix, taken now. */
-	public static void deviceAt(double latitude, double longitude) {
-		Context app = RuntimeEnvironment.getApplication();
-		ShadowLocationManager manager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 }

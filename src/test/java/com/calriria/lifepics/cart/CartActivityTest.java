@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.TestCart;
+import com.calriria.lifepics.TestDevice;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.model.purchases.Store;
@@ -41,7 +42,7 @@ public class CartActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestCart.start();
-		TestCart.deviceAt(39.74, -104.99);
+		TestDevice.at(39.74, -104.99);
 	}
 
 	private TextView text(String id) {

@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calriria.lifepics.MainApplication;
+import com.calriria.lifepics.TestDevice;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.locations.PickupLocationsActivity;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.model.purchases.Product;
 import com.calriria.lifepics.model.purchases.Store;
-import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceImage;
 import com.calriria.lifepics.order.OrderCompletedActivity;
 import com.calriria.lifepics.products.ProductsActivity;
@@ -35,15 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 /** The contact screen and the pick-up order it submits, tried as a new user against the photo service. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +72,7 @@ public class ContactInfoActivityTest {
 	}
 
 	private SourceImage photo(String name) throws Exception {
-		File file = folder.newFile(name + ".jpg");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		SourceImage photo = new SourceImage();
-		photo.setImageId(file.getPath());
-		photo.setImageSourceType(ImageSource.SourceType.SOURCE_TYPE_DEVICE);
-		photo.setFullUrl(file.getPath());
-		photo.setThumbnailUrl(file.getPath());
-		photo.setFullImageWidth(40);
-		photo.setFullImageHeight(30);
-		return photo;
+		return TestDevice.photo(folder.newFile(name + ".jpg"), 40, 30);
 	}
 
 	private CartItem item(int productId, CartItem.CartItemFinish finish, int quantity, SourceImage... photos) {

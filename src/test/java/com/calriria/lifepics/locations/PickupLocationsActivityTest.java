@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.TestCart;
+import com.calriria.lifepics.TestDevice;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.cart.CartActivity;
 import com.calriria.lifepics.contactinfo.ContactInfoActivity;
@@ -58,7 +59,7 @@ public class PickupLocationsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestCart.start();
-		TestCart.deviceAt(39.74, -104.99);
+		TestDevice.at(39.74, -104.99);
 		TestCart.add(4, 6, 2, CartItem.CartItemFinish.CART_ITEM_FINISH_GLOSSY);
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,10 +21,10 @@ import android.widget.TextView;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.R;
+import com.calriria.lifepics.TestDevice;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.cart.CartActivity;
 import com.calriria.lifepics.model.purchases.CartItem;
-import com.calriria.lifepics.model.sources.DeviceImageSourceTest;
 import com.calriria.lifepics.products.ProductsActivity;
 
 import org.junit.Before;
@@ -40,11 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The photo order as a new user goes through it: start screen, photo sources, two device photos,
@@ -62,7 +58,7 @@ public class OrderFlowTest {
     @Before
     public void startAsANewUser() throws Exception {
         TestServer.service();
-        DeviceImageSourceTest.MediaProvider media = Robolectric.setupContentProvider(DeviceImageSourceTest.MediaProvider.class, MediaStore.AUTHORITY);
+        TestDevice.MediaStoreProvider media = TestDevice.MediaStoreProvider.install();
         photo(media, 1, 90, 60);
         photo(media, 2, 60, 90);
         ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class).setup().get();
@@ -75,17 +71,10 @@ public class OrderFlowTest {
     }
 
     /** A JPEG of the given size on the device, as the media store lists it. */
-    private void photo(DeviceImageSourceTest.MediaProvider media, long id, int width, int height) throws Exception {
+    private void photo(TestDevice.MediaStoreProvider media, long id, int width, int height) throws Exception {
         File file = folder.newFile(id + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Map<String, Object> row = new HashMap<>();
-        row.put(MediaStore.Images.Media._ID, id);
-        row.put(MediaStore.Images.Media.DATA, file.getPath());
-        row.put(MediaStore.Images.Media.WIDTH, width);
-        row.put(MediaStore.Images.Media.HEIGHT, height);
-        media.rows.add(row);
+        TestDevice.photo(file, width, height);
+        media.add(id, file.getPath(), width, height);
     }
 
     @Test

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -27,11 +25,11 @@ import android.widget.TextView;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.R;
+import com.calriria.lifepics.TestDevice;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.cart.CartActivity;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.model.purchases.Product;
-import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceImage;
 import com.calriria.lifepics.order.ShippingOrderCompletedActivity;
 import com.calriria.lifepics.products.ProductsActivity;
@@ -54,12 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.text.NumberFormat;
 import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 /**
  * Ship to home as a new buyer does it: the cart's Deliver button, a shipping address and one of the
@@ -84,12 +78,7 @@ public class ShipToHomeTest {
 		MainApplication.setDiscountCode(null);
 		MainApplication.setPreferredCustomerNumber(null);
 
-		File photo = folder.newFile("photo.jpg");
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		SourceImage image = new SourceImage();
-		image.setImageSourceType(ImageSource.SourceType.SOURCE_TYPE_DEVICE);
-		image.setThumbnailUrl(photo.getPath());
-		image.setFullUrl(photo.getPath());
+		SourceImage image = TestDevice.photo(folder.newFile("photo.jpg"), 60, 40);
 		Product product = new Product();
 		product.setProductId(102);
 		CartItem item = new CartItem();
@@ -453,12 +442,7 @@ public class ShipToHomeTest {
 	 * The contacts a picker answers from: contact 7's postal row (its DATA column is the formatted
 	 * address, as on a device) and its phone row.
 	 */
-	public static class ContactsStandIn extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class ContactsStandIn extends TestDevice.QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor;
@@ -479,26 +463,6 @@ public class ShipToHomeTest {
 						"CO", "80401", null});
 			}
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
