@@ -85,17 +85,13 @@ public class OrderFlowTest {
     }
 
     @Test
-    public void twoSelectedDevicePhotosAreCountedOnTheOrderBar() throws Exception {
+    public void twoDevicePhotosAreCountedAndOneIsSeenFullSizeAndDeselectedThere() throws Exception {
         GridView grid = selectTwoDevicePhotos();
         assertEquals(OrderActivity.ORDER_MODE_PHOTO_PHOTOS, mode());
         assertEquals(2, MainApplication.getShoppingCart().getSelectedImages().size());
         assertEquals("2", text(R.id.lp_txt_photo_count));
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.lp_layout_check).getVisibility());
-    }
 
-    @Test
-    public void aPhotoIsSeenFullSizeAndDeselectedThere() throws Exception {
-        GridView grid = selectTwoDevicePhotos();
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
         idle();
         assertEquals(OrderActivity.ORDER_MODE_PHOTO_FULL_SIZE_PHOTOS, mode());
@@ -114,7 +110,7 @@ public class OrderFlowTest {
     }
 
     @Test
-    public void sizeAndQuantityOffersThePrintSizesForThePhotos() throws Exception {
+    public void chosenSizeQuantityAndFinishGoThroughReviewIntoTheCart() throws Exception {
         toSizeAndQuantity();
         assertEquals(OrderActivity.ORDER_MODE_PHOTO_QUANTIFICATION, mode());
         ViewGroup sizes = (ViewGroup) activity.findViewById(R.id.lp_layout_page_sizes);
@@ -123,11 +119,8 @@ public class OrderFlowTest {
         assertNotNull(row(sizes, R.id.lp_txt_size_description, "11x14 Print"));
         assertEquals("Landscape / Portrait", text(R.id.lp_txt_orientation));
         assertEquals("2 photos × 0 prints = 0 prints", text(R.id.lp_txt_photos_prints));
-    }
 
-    @Test
-    public void chosenQuantitiesAndFinishGoToReview() throws Exception {
-        toReview();
+        twoMatte4x6OfEach();
         assertEquals(OrderActivity.ORDER_MODE_REVIEW_AND_EDIT, mode());
         List<CartItem> pending = MainApplication.getShoppingCart().getPendingCartItems();
         assertEquals(1, pending.size());
@@ -135,11 +128,24 @@ public class OrderFlowTest {
         assertEquals(2, pending.get(0).getQuantity());
         assertEquals(2, pending.get(0).getImages().size());
         assertEquals(CartItem.CartItemFinish.CART_ITEM_FINISH_MATTE, pending.get(0).getFinish());
+
+        forward();
+        Intent cart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
+        assertTrue(cart.getBooleanExtra(CartActivity.EXTRA_NATURAL_ORDER_FLOW, false));
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        List<CartItem> items = MainApplication.getShoppingCart().getCart().getCartItems();
+        assertEquals(1, items.size());
+        assertEquals(2, items.get(0).getQuantity());
+        assertEquals(2, items.get(0).getImages().size());
+        assertEquals(0, MainApplication.getShoppingCart().getSelectedImages().size());
     }
 
     @Test
     public void reviewListsThePhotosAndACropComesBack() throws Exception {
-        toReview();
+        toSizeAndQuantity();
+        twoMatte4x6OfEach();
         ListView photos = (ListView) activity.findViewById(R.id.lp_photo_list);
         assertEquals(2, photos.getChildCount());
         photos.getChildAt(0).findViewById(R.id.lp_img_photo).performClick();
@@ -156,22 +162,6 @@ public class OrderFlowTest {
         CartItem item = MainApplication.getShoppingCart().getPendingCartItems().get(0);
         assertEquals(output.toString(), item.getImages().get(0).getFullUrl());
         assertEquals(CartItem.CartItemFinish.CART_ITEM_FINISH_MATTE, item.getFinish());
-    }
-
-    @Test
-    public void addToCartOpensTheCartWithTheItems() throws Exception {
-        toReview();
-        forward();
-        Intent cart = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
-        assertTrue(cart.getBooleanExtra(CartActivity.EXTRA_NATURAL_ORDER_FLOW, false));
-        assertTrue(activity.isFinishing());
-        controller.destroy();
-        List<CartItem> items = MainApplication.getShoppingCart().getCart().getCartItems();
-        assertEquals(1, items.size());
-        assertEquals(2, items.get(0).getQuantity());
-        assertEquals(2, items.get(0).getImages().size());
-        assertEquals(0, MainApplication.getShoppingCart().getSelectedImages().size());
     }
 
     @Test
@@ -232,9 +222,8 @@ public class OrderFlowTest {
         forward();
     }
 
-    /** Two 4x6 prints of each photo, matte. */
-    private void toReview() throws Exception {
-        toSizeAndQuantity();
+    /** Two 4x6 prints of each photo, matte, and on to review. */
+    private void twoMatte4x6OfEach() {
         View row = row((ViewGroup) activity.findViewById(R.id.lp_layout_page_sizes), R.id.lp_txt_size_description, "4x6 Print");
         row.findViewById(R.id.lp_btn_more).performClick();
         row.findViewById(R.id.lp_btn_more).performClick();
