@@ -124,7 +124,7 @@ public class PickupLocationsActivityTest {
 	}
 
 	@Test
-	public void pickUpListsTheStoresThatCanPrintTheCartNearestFirstWithTheirPrices() throws Exception {
+	public void pickUpListsTheStoresThatCanPrintTheCartNearestFirstAndOneIsChosen() throws Exception {
 		pickUp(PickupLocationsActivity.class);
 
 		awaitListed(NEAR_DEVICE);
@@ -133,6 +133,13 @@ public class PickupLocationsActivityTest {
 		TextView price = (TextView) first.findViewById(ResourceUtils.getId(screen, "lp_txt_store_price"));
 		assertEquals("1600 Champa St, Denver, CO (0.6 miles)", address.getText().toString());
 		assertEquals("$0.58 + tax", price.getText().toString());
+
+		choose(1001);
+
+		assertEquals(ContactInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1001, (int) MainApplication.getSelectedStore().getLocationId());
+		assertSame(MainApplication.getSelectedStore(), MainApplication.getShoppingCart().getStore());
+		assertEquals("458", MainApplication.getMerchantID());
 	}
 
 	@Test
@@ -181,19 +188,6 @@ public class PickupLocationsActivityTest {
 		changeLocation();
 		chooseLocationRow(0);
 		awaitListed(NEAR_DEVICE);
-	}
-
-	@Test
-	public void choosingAStoreOpensTheContactScreenWithIt() throws Exception {
-		pickUp(PickupLocationsActivity.class);
-		awaitListed(NEAR_DEVICE);
-
-		choose(1001);
-
-		assertEquals(ContactInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1001, (int) MainApplication.getSelectedStore().getLocationId());
-		assertSame(MainApplication.getSelectedStore(), MainApplication.getShoppingCart().getStore());
-		assertEquals("458", MainApplication.getMerchantID());
 	}
 
 	@Test
