@@ -101,76 +101,34 @@ public class ShipToHomeTest {
 		Stripe.setTestTokensAllowed(false);
 	}
 
-	// ---- the jobs
+	// ---- the job
 
 	@Test
-	public void addressAndShippingMethodAreChosenFromTheServersMethods() throws Exception {
+	public void paidOrderReachesTheCompletedScreenAndTheServerHoldsIt() throws Exception {
 		openCheckout();
-		chooseNewAddressAndMethod(1);
+		NumberFormat money = NumberFormat.getCurrencyInstance();
+		assertEquals(money.format(9.90), text(checkout.get(), R.id.lp_price));
+		assertEquals(money.format(10.77), text(checkout.get(), R.id.lp_total));
 
+		chooseNewAddressAndMethod(1);
 		assertEquals("Express (2 days)", MainApplication.getShippingMethod().getName());
 		assertFalse(MainApplication.getUserAddress().getAddressId().isEmpty());
 		ViewGroup shipping = (ViewGroup) checkout.get().findViewById(R.id.lp_add_shipping_info);
 		assertEquals("Ada Lovelace", text(shipping, R.id.lp_name));
 		assertEquals("Express (2 days)", text(shipping, R.id.lp_shipping_name));
-		assertEquals(NumberFormat.getCurrencyInstance().format(9.99), text(shipping, R.id.lp_shipping_price));
-	}
-
-	@Test
-	public void goodCardIsAcceptedAndBadNumberRefused() throws Exception {
-		openCheckout();
-		chooseNewAddressAndMethod(0);
-
-		AddPaymentActivity payment = fillCard("4242 4242 4242 4241", "01/40", "123", "ada@example.com");
-		assertEquals("Credit card number is not valid.", alertMessage());
-		assertFalse(payment.isFinishing());
-		assertNull(MainApplication.getPaymentInfo());
+		assertEquals(money.format(9.99), text(shipping, R.id.lp_shipping_price));
 
 		addCard();
 		assertEquals("4242 4242 4242 4242", MainApplication.getPaymentInfo().getCardNumber());
 		assertEquals("ada@example.com", MainApplication.getBillingAddress().getEmail());
 		assertTrue(text(checkout.get().findViewById(R.id.lp_add_payment_info), R.id.lp_card_info).startsWith("****4242"));
 		assertTrue(checkout.get().findViewById(R.id.lp_btn_submit).isEnabled());
-	}
-
-	@Test
-	public void knownDiscountCodeComesOffTheTotal() throws Exception {
-		openCheckout();
-		NumberFormat money = NumberFormat.getCurrencyInstance();
-		assertEquals(money.format(9.90), text(checkout.get(), R.id.lp_price));
-		assertEquals(money.format(10.77), text(checkout.get(), R.id.lp_total));
 
 		applyDiscount("SAVE10");
-
-		// 10% off $9.90, and 8.81% tax on the rest
+		// 10% off $9.90, 8.81% tax on the rest, and $9.99 for Express
 		assertEquals(money.format(9.90), text(checkout.get(), R.id.lp_price));
 		assertEquals(money.format(0.78), text(checkout.get(), R.id.lp_tax));
-		assertEquals(money.format(9.69), text(checkout.get(), R.id.lp_total));
-	}
-
-	@Test
-	public void submitStopsAtThePaymentWithItsMessage() throws Exception {
-		openCheckout();
-		chooseNewAddressAndMethod(0);
-		addCard();
-		String cartId = MainApplication.getCart().getCartID();
-
-		checkout.get().findViewById(R.id.lp_btn_submit).performClick();
-		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-
-		assertEquals("Could not submit payment information.", alertMessage());
-		assertFalse(checkout.get().isFinishing());
-		assertNull(orderOfCart(cartId));
-		assertEquals(1, MainApplication.getShoppingCart().getCart().getCartItems().size());
-	}
-
-	@Test
-	public void paidOrderReachesTheCompletedScreenAndTheServerHoldsIt() throws Exception {
-		openCheckout();
-		chooseNewAddressAndMethod(1);
-		addCard();
-		applyDiscount("SAVE10");
+		assertEquals(money.format(19.68), text(checkout.get(), R.id.lp_total));
 		String cartId = MainApplication.getCart().getCartID();
 		TestServer.service().setChargesPay(true);
 		Stripe.setTestTokensAllowed(true);
@@ -203,11 +161,31 @@ public class ShipToHomeTest {
 		assertTrue(completed.isFinishing());
 	}
 
-	// ---- the rules the jobs rest on
+	// ---- the rules and error paths it rests on
+
+	@Test
+	public void submitStopsAtThePaymentWithItsMessage() throws Exception {
+		openCheckout();
+		chooseNewAddressAndMethod(0);
+		addCard();
+		String cartId = MainApplication.getCart().getCartID();
+
+		checkout.get().findViewById(R.id.lp_btn_submit).performClick();
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+
+		assertEquals("Could not submit payment information.", alertMessage());
+		assertFalse(checkout.get().isFinishing());
+		assertNull(orderOfCart(cartId));
+		assertEquals(1, MainApplication.getShoppingCart().getCart().getCartItems().size());
+	}
 
 	@Test
 	public void cardChecksRefuseEachBadField() throws Exception {
 		openCheckout();
+		AddPaymentActivity payment = fillCard("4242 4242 4242 4241", "01/40", "123", "ada@example.com");
+		assertEquals("Credit card number is not valid.", alertMessage());
+		assertFalse(payment.isFinishing());
 		fillCard("4242 4242 4242 4242", "12", "123", "ada@example.com");
 		assertEquals("Expiration date is not valid.", alertMessage());
 		fillCard("4242 4242 4242 4242", "01/20", "123", "ada@example.com");
@@ -225,23 +203,17 @@ public class ShipToHomeTest {
 	@Test
 	public void addressNeedsEachFieldAndShippingNeedsAnAddress() throws Exception {
 		openCheckout();
-		click(checkout.get(), R.id.lp_add_shipping_info);
-		ActivityController<AddShippingInfoActivity> shipping = started(AddShippingInfoActivity.class);
-		ViewGroup methods = (ViewGroup) shipping.get().findViewById(R.id.lp_shipping_options_holder);
-		TestServer.await(() -> methods.getChildCount() == 2);
+		ActivityController<AddShippingInfoActivity> shipping = openShippingInfo();
 		shadowOf(shipping.get()).clickMenuItem(R.id.lp_action_done);
 		assertEquals("You must enter a shipping address.", alertMessage());
 
 		click(shipping.get(), R.id.lp_add_a_new_address);
 		ShadowActivity.IntentForResult request = shadowOf(shipping.get()).getNextStartedActivityForResult();
 		EditShippingInfoActivity editor = Robolectric.buildActivity(EditShippingInfoActivity.class, request.intent).setup().get();
-		String[][] fields = {{"First name", "Ada"}, {"Last name", "Lovelace"}, {"Address", "12 Analytical Way"},
-				{"City", "Denver"}, {"State", "CO"}, {"Postal code", "80202"}};
-		int[] ids = {R.id.lp_first_name, R.id.lp_last_name, R.id.lp_address, R.id.lp_city, R.id.lp_state, R.id.lp_zip};
-		for (int i = 0; i < ids.length; i++) {
+		for (int i = 0; i < ADDRESS.length; i++) {
 			shadowOf(editor).clickMenuItem(R.id.lp_action_done);
-			assertEquals(fields[i][0] + " cannot be empty.", alertMessage());
-			type(editor, ids[i], fields[i][1]);
+			assertEquals(TYPED[i][0] + " cannot be empty.", alertMessage());
+			type(editor, ADDRESS[i], TYPED[i][1]);
 		}
 		shadowOf(editor).clickMenuItem(R.id.lp_action_done);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -252,10 +224,7 @@ public class ShipToHomeTest {
 		MainApplication.addUserAddress(new UserAddressInfo("0", "Grace", "Hopper", "1 Compiler Ct", "", null, "Aurora",
 				"CO", "80012", "United States", "", "", "Home"));
 		openCheckout();
-		click(checkout.get(), R.id.lp_add_shipping_info);
-		ActivityController<AddShippingInfoActivity> shipping = started(AddShippingInfoActivity.class);
-		ViewGroup methods = (ViewGroup) shipping.get().findViewById(R.id.lp_shipping_options_holder);
-		TestServer.await(() -> methods.getChildCount() == 2);
+		ActivityController<AddShippingInfoActivity> shipping = openShippingInfo();
 
 		click(shipping.get(), R.id.lp_change_using_saved_address);
 		ShadowActivity.IntentForResult request = shadowOf(shipping.get()).getNextStartedActivityForResult();
@@ -281,10 +250,7 @@ public class ShipToHomeTest {
 		picker.activityInfo.name = "ContactPicker";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, picker);
 		openCheckout();
-		click(checkout.get(), R.id.lp_add_shipping_info);
-		ActivityController<AddShippingInfoActivity> shipping = started(AddShippingInfoActivity.class);
-		ViewGroup methods = (ViewGroup) shipping.get().findViewById(R.id.lp_shipping_options_holder);
-		TestServer.await(() -> methods.getChildCount() == 2);
+		ActivityController<AddShippingInfoActivity> shipping = openShippingInfo();
 
 		click(shipping.get(), R.id.lp_change_using_address_book);
 		ShadowActivity.IntentForResult request = shadowOf(shipping.get()).getNextStartedActivityForResult();
@@ -318,6 +284,12 @@ public class ShipToHomeTest {
 
 	// ---- the steps, as the buyer takes them
 
+	/** A new address's fields, what the editor calls each when it is empty, and what the buyer types. */
+	private static final int[] ADDRESS = {R.id.lp_first_name, R.id.lp_last_name, R.id.lp_address, R.id.lp_city, R.id.lp_state,
+			R.id.lp_zip};
+	private static final String[][] TYPED = {{"First name", "Ada"}, {"Last name", "Lovelace"}, {"Address", "12 Analytical Way"},
+			{"City", "Denver"}, {"State", "CO"}, {"Postal code", "80202"}};
+
 	/** Opens the cart, which puts the prints into the server's cart, and checkout with its Deliver button. */
 	private void openCheckout() throws Exception {
 		CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
@@ -336,25 +308,29 @@ public class ShipToHomeTest {
 		TestServer.await(() -> MainApplication.getCart() != before);
 	}
 
-	private void chooseNewAddressAndMethod(int method) throws Exception {
+	/** Opens the shipping screen from checkout and waits for the server's two methods. */
+	private ActivityController<AddShippingInfoActivity> openShippingInfo() throws Exception {
 		click(checkout.get(), R.id.lp_add_shipping_info);
 		ActivityController<AddShippingInfoActivity> shipping = started(AddShippingInfoActivity.class);
 		ViewGroup methods = (ViewGroup) shipping.get().findViewById(R.id.lp_shipping_options_holder);
 		TestServer.await(() -> methods.getChildCount() == 2);
+		return shipping;
+	}
+
+	private void chooseNewAddressAndMethod(int method) throws Exception {
+		ActivityController<AddShippingInfoActivity> shipping = openShippingInfo();
 
 		click(shipping.get(), R.id.lp_add_a_new_address);
 		ShadowActivity.IntentForResult request = shadowOf(shipping.get()).getNextStartedActivityForResult();
 		EditShippingInfoActivity editor = Robolectric.buildActivity(EditShippingInfoActivity.class, request.intent).setup().get();
-		type(editor, R.id.lp_first_name, "Ada");
-		type(editor, R.id.lp_last_name, "Lovelace");
-		type(editor, R.id.lp_address, "12 Analytical Way");
-		type(editor, R.id.lp_city, "Denver");
-		type(editor, R.id.lp_state, "CO");
-		type(editor, R.id.lp_zip, "80202");
+		for (int i = 0; i < ADDRESS.length; i++) {
+			type(editor, ADDRESS[i], TYPED[i][1]);
+		}
 		shadowOf(editor).clickMenuItem(R.id.lp_action_done);
 		returnResult(shipping, request, editor);
 
-		methods.getChildAt(method).findViewById(R.id.lp_select_button).performClick();
+		((ViewGroup) shipping.get().findViewById(R.id.lp_shipping_options_holder)).getChildAt(method)
+				.findViewById(R.id.lp_select_button).performClick();
 		doneAndBack(shipping);
 	}
 
