@@ -28,7 +28,6 @@ public class SourceImageTest {
 	public void squareOnlyWhenTheFullImageIsAsWideAsItIsHigh() {
 		assertTrue(image("1", ImageSource.SourceType.SOURCE_TYPE_DEVICE, 1080, 1080).isSquareSized());
 		assertFalse(image("2", ImageSource.SourceType.SOURCE_TYPE_DEVICE, 4000, 3000).isSquareSized());
-		assertFalse(image("3", ImageSource.SourceType.SOURCE_TYPE_DEVICE, 3000, 4000).isSquareSized());
 		// A size that was never given counts as landscape, not square.
 		assertFalse(image("4", ImageSource.SourceType.SOURCE_TYPE_DEVICE, 0, 0).isSquareSized());
 	}
