@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.TestCart;
+import com.calriria.lifepics.TestDevice;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.cart.CartActivity;
 import com.calriria.lifepics.contactinfo.ContactInfoActivity;
@@ -58,7 +59,7 @@ public class PickupLocationsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestCart.start();
-		TestCart.deviceAt(39.74, -104.99);
+		TestDevice.at(39.74, -104.99);
 		TestCart.add(4, 6, 2, CartItem.CartItemFinish.CART_ITEM_FINISH_GLOSSY);
 	}
 
@@ -123,7 +124,7 @@ public class PickupLocationsActivityTest {
 	}
 
 	@Test
-	public void pickUpListsTheStoresThatCanPrintTheCartNearestFirstWithTheirPrices() throws Exception {
+	public void pickUpListsTheStoresThatCanPrintTheCartNearestFirstAndOneIsChosen() throws Exception {
 		pickUp(PickupLocationsActivity.class);
 
 		awaitListed(NEAR_DEVICE);
@@ -132,6 +133,13 @@ public class PickupLocationsActivityTest {
 		TextView price = (TextView) first.findViewById(ResourceUtils.getId(screen, "lp_txt_store_price"));
 		assertEquals("1600 Champa St, Denver, CO (0.6 miles)", address.getText().toString());
 		assertEquals("$0.58 + tax", price.getText().toString());
+
+		choose(1001);
+
+		assertEquals(ContactInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1001, (int) MainApplication.getSelectedStore().getLocationId());
+		assertSame(MainApplication.getSelectedStore(), MainApplication.getShoppingCart().getStore());
+		assertEquals("458", MainApplication.getMerchantID());
 	}
 
 	@Test
@@ -180,19 +188,6 @@ public class PickupLocationsActivityTest {
 		changeLocation();
 		chooseLocationRow(0);
 		awaitListed(NEAR_DEVICE);
-	}
-
-	@Test
-	public void choosingAStoreOpensTheContactScreenWithIt() throws Exception {
-		pickUp(PickupLocationsActivity.class);
-		awaitListed(NEAR_DEVICE);
-
-		choose(1001);
-
-		assertEquals(ContactInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1001, (int) MainApplication.getSelectedStore().getLocationId());
-		assertSame(MainApplication.getSelectedStore(), MainApplication.getShoppingCart().getStore());
-		assertEquals("458", MainApplication.getMerchantID());
 	}
 
 	@Test
