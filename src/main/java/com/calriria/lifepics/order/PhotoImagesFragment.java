@@ -84,6 +84,10 @@ public class PhotoImagesFragment extends BaseOrderFragment {
         mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // The "more" cell has no image to show.
+                if (mPhotoImagesAdapter.getItemViewType(position) == 1) {
+                    return true;
+                }
                 SourceImage image = (SourceImage) mPhotoImagesAdapter.getItem(position);
 
                 FullSizePhotoImagesFragment f = FullSizePhotoImagesFragment.createFragment(
@@ -99,6 +103,18 @@ public class PhotoImagesFragment extends BaseOrderFragment {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                // A tap on the "more" cell appends the source's next page to the loaded images.
+                if (mPhotoImagesAdapter.getItemViewType(position) == 1) {
+                    imageSource.fetchNextImagesForFolder(getActivity(), mSourceFolder, false, new ImageSource.ImageSourceImagesListener() {
+                        @Override
+                        public void didComplete(SourceFolder folder, List<SourceImage> images, Exception ex) {
+                            mPhotoImagesAdapter = new PhotoImagesAdapter(getActivity(), imageSource, mPhotoImagesAdapter.getSourceImages(), images);
+                            mGridView.setAdapter(mPhotoImagesAdapter);
+                        }
+                    });
+                    return;
+                }
+
                 // The fragment currently in lp_fragment_children is passed to updateCartStatus so
                 // the cart status reflects the new selection.
                 FragmentManager fm = getActivity().getSupportFragmentManager();

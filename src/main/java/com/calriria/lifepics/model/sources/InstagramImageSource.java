@@ -83,7 +83,7 @@ public class InstagramImageSource extends ImageSource {
     public void authenticate(Activity activity, ImageSourceAuthenticationListener listener) {
         this.mAuthListener = listener;
         InstagramModule mAdapter = new InstagramModule();
-        InstagramAuthDialog dialog = new InstagramAuthDialog(mContext, mAdapter, mInstagramKey, "likes", "comments");
+        InstagramAuthDialog dialog = new InstagramAuthDialog(activity, mAdapter, mInstagramKey, "likes", "comments");
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
+
+import com.calriria.lifepics.MainApplication;
+import com.calriria.lifepics.R;
+import com.calriria.lifepics.TestServer;
+import com.calriria.lifepics.order.OrderActivity;
+import com.calriria.lifepics.order.PhotoImagesFragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -37,14 +46,28 @@ public class FacebookImageSourceTest {
 		assertFalse(facebook.isAuthenticated());
 	}
 
+	/** The grid shows a page of ten and a "More…" cell, whose tap brings the next page. */
 	@Test
-	public void photosGoOnAtTheNextPageUrl() throws Exception {
+	public void photosGoOnAtTheGridsMoreCell() throws Exception {
 		SourceFolder beach = SourceSteps.named(user.folders(facebook, true), "Beach");
-		assertEquals(10, user.images(facebook, beach, true).size());
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		order.pushFragment(PhotoImagesFragment.createFragment(facebook, beach));
+		TestServer.await(() -> order.findViewById(R.id.lp_grid) != null);
+		GridView grid = (GridView) order.findViewById(R.id.lp_grid);
+		TestServer.await(() -> grid.getCount() == 11);
 		assertTrue(facebook.isMoreImages());
-		List<SourceImage> rest = user.images(facebook, beach, false);
-		assertEquals(2, rest.size());
+
+		// a long press on "More…" opens no full-size view
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 10, 10);
+		TestServer.await(() -> true);
+		assertEquals(OrderActivity.ORDER_MODE_PHOTO_PHOTOS, order.getCurrentOrderFragment().getOrderMode());
+
+		grid.performItemClick(null, 10, 10);
+		TestServer.await(() -> grid.getCount() == 12);
 		assertFalse(facebook.isMoreImages());
+		grid.performItemClick(null, 11, 11);
+		SourceImage last = (SourceImage) grid.getItemAtPosition(11);
+		assertTrue(MainApplication.getShoppingCart().getSelectedImages().containsImage(last));
 		assertEquals(10, user.images(facebook, beach, true).size());
 	}
 }
