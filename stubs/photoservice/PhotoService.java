@@ -55,7 +55,9 @@ public class PhotoService {
 	private final Shop shop;
 	private final Hosts hosts;
 	private final Map<String, Route> routes = new HashMap<>();
-	private final Set<String> charges = new HashSet<>(), captured = new HashSet<>();
+	/** The amount (in cents) of each accepted charge, by charge id. */
+	private final Map<String, String> charges = new HashMap<>();
+	private final Set<String> captured = new HashSet<>();
 	private volatile boolean chargesPay;
 	private int chargeCount;
 
@@ -104,6 +106,11 @@ public class PhotoService {
 		return shop.orders();
 	}
 
+	/** For tests: the amount (in cents) of each accepted charge, by charge id (a copy). */
+	public synchronized Map<String, String> getCharges() {
+		return new HashMap<>(charges);
+	}
+
 	public static void main(String[] args) throws Exception {
 		String port = System.getProperty("photoservice.port", System.getenv().getOrDefault("PHOTOSERVICE_PORT", "8089"));
 		PhotoService service = start(Integer.parseInt(port), args.length > 0 ? new File(args[0]) : null);
@@ -115,12 +122,12 @@ public class PhotoService {
 			return new JSONObject().put("error", "card_declined");
 		}
 		String id = "ch_" + (++chargeCount);
-		charges.add(id);
+		charges.put(id, q.get("amount"));
 		return new JSONObject().put("charge_id", id);
 	}
 
 	private synchronized JSONObject captureCharge(Map<String, String> q) throws Exception {
-		boolean success = chargesPay && charges.contains(q.get("charge_id")) && captured.add(q.get("charge_id"));
+		boolean success = chargesPay && charges.containsKey(q.get("charge_id")) && captured.add(q.get("charge_id"));
 		return new JSONObject().put("success", success);
 	}
 

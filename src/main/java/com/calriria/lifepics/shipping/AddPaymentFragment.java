@@ -250,25 +250,15 @@ public class AddPaymentFragment extends Fragment {
 
                 Cursor cursor = getActivity().getContentResolver().query(contactUri, null, null, null, null);
                 if (cursor.moveToFirst()) {
-                    String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    String streetAddress = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
-                    String address2 = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POBOX));
-                    String city = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
-                    String state = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
-                    String zip = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
-                    String country = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY));
-                    String phone = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    String email = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-
-                    displayName = displayName.replaceAll("\n"," ");
-                    streetAddress = streetAddress.replaceAll("\n"," ");
-                    address2 = address2.replaceAll("\n"," ");
-                    city = city.replaceAll("\n"," ");
-                    state = state.replaceAll("\n"," ");
-                    zip = zip.replaceAll("\n"," ");
-                    country = country.replaceAll("\n"," ");
-                    phone = phone.replaceAll("\n"," ");
-                    email = email.replaceAll("\n"," ");
+                    String displayName = AddShippingInfoFragment.getCursorString(cursor, ContactsContract.Contacts.DISPLAY_NAME);
+                    String streetAddress = AddShippingInfoFragment.getCursorString(cursor, ContactsContract.CommonDataKinds.StructuredPostal.STREET);
+                    String address2 = AddShippingInfoFragment.getCursorString(cursor, ContactsContract.CommonDataKinds.StructuredPostal.POBOX);
+                    String city = AddShippingInfoFragment.getCursorString(cursor, ContactsContract.CommonDataKinds.StructuredPostal.CITY);
+                    String state = AddShippingInfoFragment.getCursorString(cursor, ContactsContract.CommonDataKinds.StructuredPostal.REGION);
+                    String zip = AddShippingInfoFragment.getCursorString(cursor, ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE);
+                    String country = AddShippingInfoFragment.getCursorString(cursor, ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY);
+                    String phone = AddShippingInfoFragment.getCursorString(cursor, ContactsContract.CommonDataKinds.Phone.NUMBER);
+                    String email = AddShippingInfoFragment.getCursorString(cursor, ContactsContract.CommonDataKinds.Phone.NUMBER);
                     // The first word becomes the first name and the second becomes the last name.
                     // Further words are dropped, so "Ann Marie Lee" gives "Ann" and "Marie".
                     String[] names = displayName.split(" ");

@@ -217,7 +217,7 @@ public class AddShippingInfoFragment extends Fragment {
 	 * Null becomes "" and newlines become spaces, so "12 Main St\nApt 4" becomes "12 Main St Apt
 	 * 4".
 	 */
-	private static String getCursorString(Cursor cursor, String column) {
+	static String getCursorString(Cursor cursor, String column) {
 		String value = cursor.getString(cursor.getColumnIndex(column));
 		// Contact fields that are not filled in come back as null
 		return value == null ? "" : value.replaceAll("\n", " ");

@@ -42,6 +42,8 @@ import com.calriria.lifepics.webservices.data.ProductInfo;
 import com.calriria.lifepics.webservices.entities.Error;
 import com.calriria.lifepics.webservices.entities.ProductAttribute;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +83,8 @@ public class ShippingAndPaymentActivity extends ActionBarActivity {
         if (frag == null) {
             mFragment = ShippingAndPaymentFragment.createFragment();
             fm.beginTransaction().add(ResourceUtils.getId(this, "lp_fragment_children"), mFragment).commit();
+        } else {
+            mFragment = (ShippingAndPaymentFragment) frag;
         }
     }
 
@@ -432,9 +436,9 @@ public class ShippingAndPaymentActivity extends ActionBarActivity {
                         public void onSuccess(Token token) {
                             // The grand total is scaled by 100 and rounded up to a whole number.
                             // For example, 10.50 becomes 1050, and 10.502 becomes 1050.2, which
-                            // rounds up to 1051.
-                            Double grandTotal = MainApplication.getCart().getCartTotals().getGrandTotal() * 100.00;
-                            int amount = (int)Math.ceil(grandTotal);
+                            // rounds up to 1051. Scaling the decimal value keeps 16.92 at 1692.
+                            BigDecimal grandTotal = BigDecimal.valueOf(MainApplication.getCart().getCartTotals().getGrandTotal()).movePointRight(2);
+                            int amount = grandTotal.setScale(0, RoundingMode.CEILING).intValue();
 
                             MainApplication.getLifePicsWebService().submitCharge(MainApplication.getMerchantID(), token.getId(), amount, MainApplication.isTestMode(), new LifePicsWebServiceResponse() {
                                 @Override

@@ -67,7 +67,7 @@ public class ShipToHomeTest {
 
 	private ActivityController<ShippingAndPaymentActivity> checkout;
 
-	/** A new buyer (no address, card or code yet) with ten 5x7 glossy prints ($9.90) of a device photo. */
+	/** A new buyer (no address, card or code yet) with 26 5x7 glossy prints ($25.74) of a device photo. */
 	@Before
 	public void newBuyerWithPrints() throws Exception {
 		TestServer.service();
@@ -83,7 +83,7 @@ public class ShipToHomeTest {
 		product.setProductId(102);
 		CartItem item = new CartItem();
 		item.setProduct(product);
-		item.setQuantity(10);
+		item.setQuantity(26);
 		item.setFinish(CartItem.CartItemFinish.CART_ITEM_FINISH_GLOSSY);
 		item.setImages(Collections.singletonList(image));
 		MainApplication.getShoppingCart().getCart().addCartItems(Collections.singletonList(item));
@@ -107,8 +107,8 @@ public class ShipToHomeTest {
 	public void paidOrderReachesTheCompletedScreenAndTheServerHoldsIt() throws Exception {
 		openCheckout();
 		NumberFormat money = NumberFormat.getCurrencyInstance();
-		assertEquals(money.format(9.90), text(checkout.get(), R.id.lp_price));
-		assertEquals(money.format(10.77), text(checkout.get(), R.id.lp_total));
+		assertEquals(money.format(25.74), text(checkout.get(), R.id.lp_price));
+		assertEquals(money.format(28.01), text(checkout.get(), R.id.lp_total));
 
 		chooseNewAddressAndMethod(1);
 		assertEquals("Express (2 days)", MainApplication.getShippingMethod().getName());
@@ -124,11 +124,13 @@ public class ShipToHomeTest {
 		assertTrue(text(checkout.get().findViewById(R.id.lp_add_payment_info), R.id.lp_card_info).startsWith("****4242"));
 		assertTrue(checkout.get().findViewById(R.id.lp_btn_submit).isEnabled());
 
+		// a turned screen still shows the totals the server gives after a change
+		checkout.recreate();
 		applyDiscount("SAVE10");
-		// 10% off $9.90, 8.81% tax on the rest, and $9.99 for Express
-		assertEquals(money.format(9.90), text(checkout.get(), R.id.lp_price));
-		assertEquals(money.format(0.78), text(checkout.get(), R.id.lp_tax));
-		assertEquals(money.format(19.68), text(checkout.get(), R.id.lp_total));
+		// 10% off $25.74, 8.81% tax on the rest, and $9.99 for Express
+		assertEquals(money.format(25.74), text(checkout.get(), R.id.lp_price));
+		assertEquals(money.format(2.04), text(checkout.get(), R.id.lp_tax));
+		assertEquals(money.format(35.20), text(checkout.get(), R.id.lp_total));
 		String cartId = MainApplication.getCart().getCartID();
 		TestServer.service().setChargesPay(true);
 		Stripe.setTestTokensAllowed(true);
@@ -136,12 +138,14 @@ public class ShipToHomeTest {
 		checkout.get().findViewById(R.id.lp_btn_submit).performClick();
 		TestServer.await(() -> checkout.get().isFinishing());
 
+		// the charge asks for the shown total in cents, not a cent more
+		assertTrue(TestServer.service().getCharges().containsValue("3520"));
 		Intent next = shadowOf(checkout.get()).getNextStartedActivity();
 		assertEquals(ShippingOrderCompletedActivity.class.getName(), next.getComponent().getClassName());
 		JSONObject order = orderOfCart(cartId);
 		assertEquals("SHM", order.getString("PaymentMethod"));
 		assertEquals(1, order.getJSONArray("CartDetails").length());
-		assertEquals(10, order.getJSONArray("CartDetails").getJSONObject(0).getInt("Quantity"));
+		assertEquals(26, order.getJSONArray("CartDetails").getJSONObject(0).getInt("Quantity"));
 		JSONObject info = order.getJSONObject("CartInfo");
 		assertEquals("12", info.getString("ShippingMethodRelID"));
 		assertEquals(MainApplication.getUserAddress().getAddressId(), info.getString("ShippingAddressID"));
@@ -149,7 +153,7 @@ public class ShipToHomeTest {
 		assertFalse(info.getString("BillingAddressID").isEmpty());
 		assertEquals("ada@example.com", order.getJSONObject("BillingAddress").getString("Email"));
 		JSONObject totals = order.getJSONObject("CartTotals");
-		assertEquals(0.99, totals.getDouble("Discount"), 0.001);
+		assertEquals(2.57, totals.getDouble("Discount"), 0.001);
 		assertEquals(9.99, totals.getDouble("ShippingTotal"), 0.001);
 		assertTrue(MainApplication.getShoppingCart().getCart().getCartItems().isEmpty());
 
@@ -195,9 +199,22 @@ public class ShipToHomeTest {
 		fillCard("4242 4242 4242 4242", "01/40", "123", "ada@");
 		assertEquals("Email is not valid.", alertMessage());
 		// no shipping address yet, so no billing address either
-		fillCard("4242 4242 4242 4242", "01/40", "123", "ada@example.com");
+		payment = fillCard("4242 4242 4242 4242", "01/40", "123", "ada@example.com");
 		assertEquals("Billing address is not valid.", alertMessage());
 		assertNull(MainApplication.getPaymentInfo());
+
+		// once there is a shipping address, a contact's postal address with an empty PO box becomes
+		// the billing address
+		MainApplication.setUserAddress(new UserAddressInfo("0", "Ada", "Lovelace", "12 Analytical Way", "", null, "Denver",
+				"CO", "80202", "United States", "", "", ""));
+		contactsPicker();
+		click(payment, R.id.lp_change_using_address_book);
+		ShadowActivity.IntentForResult request = shadowOf(payment).getNextStartedActivityForResult();
+		shadowOf(payment).receiveResult(request.intent, Activity.RESULT_OK, PICKED_CONTACT);
+		shadowOf(payment).clickMenuItem(R.id.lp_action_done);
+		TestServer.await(payment::isFinishing);
+		assertEquals("Charles Babbage", MainApplication.getPaymentInfo().getBillingName());
+		assertEquals("5 Engine Row", MainApplication.getPaymentInfo().getBillingAddress1());
 	}
 
 	@Test
@@ -242,21 +259,14 @@ public class ShipToHomeTest {
 
 	@Test
 	public void contactsAddressBringsTheContactsPhone() throws Exception {
-		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
-		Intent pick = new Intent(Intent.ACTION_PICK).setType(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE);
-		ResolveInfo picker = new ResolveInfo();
-		picker.activityInfo = new ActivityInfo();
-		picker.activityInfo.packageName = "com.android.contacts";
-		picker.activityInfo.name = "ContactPicker";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, picker);
+		contactsPicker();
 		openCheckout();
 		ActivityController<AddShippingInfoActivity> shipping = openShippingInfo();
 
 		click(shipping.get(), R.id.lp_change_using_address_book);
 		ShadowActivity.IntentForResult request = shadowOf(shipping.get()).getNextStartedActivityForResult();
 		shipping.pause();
-		shadowOf(shipping.get()).receiveResult(request.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7")));
+		shadowOf(shipping.get()).receiveResult(request.intent, Activity.RESULT_OK, PICKED_CONTACT);
 		shipping.resume();
 		doneAndBack(shipping);
 
@@ -412,6 +422,20 @@ public class ShipToHomeTest {
 		String message = shadowOf(dialog).getMessage().toString();
 		dialog.dismiss();
 		return message;
+	}
+
+	/** What the contacts picker answers when the buyer picks contact 7's postal address. */
+	private static final Intent PICKED_CONTACT = new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7"));
+
+	/** A contacts app that answers a postal-address pick, from ContactsStandIn. */
+	private static void contactsPicker() {
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+		Intent pick = new Intent(Intent.ACTION_PICK).setType(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE);
+		ResolveInfo picker = new ResolveInfo();
+		picker.activityInfo = new ActivityInfo();
+		picker.activityInfo.packageName = "com.android.contacts";
+		picker.activityInfo.name = "ContactPicker";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, picker);
 	}
 
 	/**
