@@ -94,14 +94,16 @@ public class PickupLocationsAdapter extends BaseAdapter {
 			public void onClick(View view) {
 
 				// Limits are strict comparisons, so a subtotal exactly equal to the maximum or
-				// minimum is accepted. The maximum is checked first.
-				if (store.getSubtotalForCart().doubleValue() > store.getPaymentMaxAmount()) {
+				// minimum is accepted. The maximum is checked first. A missing subtotal counts as
+				// 0.00, as the row shows it.
+				double subtotal = store.getSubtotalForCart() != null ? store.getSubtotalForCart().doubleValue() : 0;
+				if (subtotal > store.getPaymentMaxAmount()) {
 					StringBuilder sb = new StringBuilder("Your order total exceeds the maximum allowed by the store ($");
 					sb.append(store.getPaymentMaxAmount());
 					sb.append(")");
 
 					AlertUtils.showSimpleAlert(context, "Bad Amount", sb.toString());
-				} else if (store.getSubtotalForCart().doubleValue() < store.getPaymentMinAmount()) {
+				} else if (subtotal < store.getPaymentMinAmount()) {
 					StringBuilder sb = new StringBuilder("Your order total is below the minimum allowed by the store ($");
 					sb.append(store.getPaymentMinAmount());
 					sb.append(")");

@@ -245,6 +245,11 @@ public class PickupLocationsActivityTest {
 		choose(1002);
 		assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().contains("exceeds the maximum"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
+		// Golden sells no 8x10, so its total is missing: the row shows $0.00, under its $1.00 minimum.
+		TestCart.add(8, 10, 1, CartItem.CartItemFinish.CART_ITEM_FINISH_GLOSSY);
+		choose(2002);
+		assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().contains("below the minimum"));
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		choose(1001);
 		assertEquals(1001, (int) MainApplication.getSelectedStore().getLocationId());
 	}
