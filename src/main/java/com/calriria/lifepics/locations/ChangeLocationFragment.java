@@ -88,13 +88,20 @@ public class ChangeLocationFragment extends Fragment
 		    @Override
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) 
 		    {
-		        // Any key-down event triggers the search, not only the IME search action. This
-		        // path stores and searches the raw text without the five-digit check the search
-		        // button applies.
+		        // Any key-down event triggers the search, not only the IME search action. Like the
+		        // search button, it refuses text whose digits are not exactly five.
 		        if (actionId == EditorInfo.IME_ACTION_SEARCH ||
 		        		(event != null && event.getAction() == KeyEvent.ACTION_DOWN)) 
 		        {
 		        	String zipcode = mLocationField.getText().toString();
+		        	
+		        	if (MainApplication.getDigits(zipcode).length() != 5)
+		        	{
+		        		AlertUtils.showSimpleAlert(getActivity(),
+		        						ResourceUtils.getString(getActivity(), "lp_bad_zip_code_title"),
+		        						ResourceUtils.getString(getActivity(), "lp_bad_zip_code"));
+		        		return true;
+		        	}
 		        	
 					new LifePicsPreferences(getActivity()).addLocationEntryHistory(zipcode);
 					

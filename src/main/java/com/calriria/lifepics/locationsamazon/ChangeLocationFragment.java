@@ -74,6 +74,14 @@ public class ChangeLocationFragment extends Fragment {
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
             event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
           String zipcode = mLocationField.getText().toString();
+          // Refused like the search button does when its digits are not exactly five.
+          if (MainApplication.getDigits(zipcode).length() != 5) {
+            AlertUtils.showSimpleAlert(
+                  getActivity(),
+                  ResourceUtils.getString(getActivity(), "lp_bad_zip_code_title"),
+                  ResourceUtils.getString(getActivity(), "lp_bad_zip_code"));
+            return true;
+          }
           new LifePicsPreferences(getActivity()).addLocationEntryHistory(zipcode);
           ((PickupLocationsActivity)getActivity()).checkForStoresNearZipcode(zipcode);
           // Returning true consumes the action so the default editor handling does not also run.

@@ -1,6 +1,7 @@
 package com.calriria.lifepics.locations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,6 +216,13 @@ public class PickupLocationsActivityTest {
 
 		searchZip("8020");
 
+		AlertDialog refused = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Bad ZIP Code", shadowOf(refused).getTitle().toString());
+		// The keyboard's search key refuses it the same way.
+		EditText field = (EditText) view("lp_edit_location");
+		field.setText("8020");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertNotSame(refused, ShadowAlertDialog.getLatestDialog());
 		assertEquals("Bad ZIP Code", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
 		assertTrue(new LifePicsPreferences(screen).getLocationEntryHistory().isEmpty());
 		assertEquals(Arrays.asList(NEAR_DEVICE), listed());
