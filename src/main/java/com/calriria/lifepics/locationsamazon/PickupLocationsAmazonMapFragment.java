@@ -54,6 +54,7 @@ public class PickupLocationsAmazonMapFragment extends com.calriria.lifepics.loca
         View v = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_fragment_pickup_locations_amazon_map"), null);
 
         mMapFragment = new MapView(this.getActivity(), "Map");
+        ((ViewGroup) v).addView(mMapFragment);
 
         mMapController = mMapFragment.getController();
 
