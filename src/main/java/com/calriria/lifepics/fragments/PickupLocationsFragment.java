@@ -61,6 +61,12 @@ public class PickupLocationsFragment extends BaseFragment {
      */
     List<Store> mSatisfyingStores;
 
+    /**
+     * The last listener asked for fixes; removed when a new one replaces it or the fragment is
+     * destroyed, since no fix may ever come
+     */
+    private LocationListener mLocationListener;
+
     public static PickupLocationsFragment createFragment() {
 
         PickupLocationsFragment f = new PickupLocationsFragment();
@@ -227,7 +233,10 @@ public class PickupLocationsFragment extends BaseFragment {
         updateProgressText(getActivity(), ResourceUtils.getString(getActivity(), "lp_finding_locations"));
         // A minimum time and distance of 0 deliver every fix. mIsDone lets only the first fix
         // start a store search, and removeUpdates stops further fixes.
-        locationManager.requestLocationUpdates(providerToUse, 0, 0, new LocationListener() {
+        if (mLocationListener != null) {
+            locationManager.removeUpdates(mLocationListener);
+        }
+        locationManager.requestLocationUpdates(providerToUse, 0, 0, mLocationListener = new LocationListener() {
 
             private boolean mIsDone = false;
 
@@ -278,6 +287,14 @@ public class PickupLocationsFragment extends BaseFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mLocationListener != null) {
+            ((LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+        }
     }
 
     private void checkForStoresNearZipcode(String zipcode) {
@@ -350,6 +367,8 @@ public class PickupLocationsFragment extends BaseFragment {
 
             map.setMyLocationEnabled(true);
 
+            // Markers of an earlier search go before this one's are added.
+            map.clear();
             for (Store iStore : mSatisfyingStores) {
 
                 double lat = Double.parseDouble(iStore.getLatitude());
@@ -385,7 +404,11 @@ public class PickupLocationsFragment extends BaseFragment {
     private void getNextProducts(List<Store> stores) {
 
         // Requests run one at a time: each callback starts the next, and the list is consumed from
-        // the front. An empty list ends the chain.
+        // the front. An empty list ends the chain, and so does a detached fragment, which has no
+        // activity left for the requests or the final update.
+        if (getActivity() == null) {
+            return;
+        }
         if (stores.size() > 0) {
 
             final Store iStore = stores.get(0);
@@ -395,10 +418,16 @@ public class PickupLocationsFragment extends BaseFragment {
             // The store is removed before its request, so the recursive call in the callback moves
             // on to the next one.
             stores.remove(0);
+            final List<Store> satisfyingStores = mSatisfyingStores;
             service.getProducts(getActivity(), iStore, new LifePicsWebServiceResponse() {
 
                 @Override
                 public void resultHandler(boolean isSuccess, Object response, Error error, String message) {
+
+                    // A newer search replaced the list: this chain's stores are stale and it ends.
+                    if (satisfyingStores != mSatisfyingStores) {
+                        return;
+                    }
 
                     // When a request fails, the store is left out and the chain continues with the
                     // remaining stores.
