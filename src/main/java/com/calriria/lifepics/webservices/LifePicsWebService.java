@@ -1353,7 +1353,12 @@ public class LifePicsWebService
 						queue.add(request);
 					} catch (Exception ex)
 					{
-
+						if (response != null)
+						{
+							com.calriria.lifepics.webservices.entities.Error err = new com.calriria.lifepics.webservices.entities.Error();
+							err.mMessage = ex.getMessage();
+							response.resultHandler(false, null, err, ex.getMessage());
+						}
 					}
 				} else
 				{
@@ -1361,6 +1366,7 @@ public class LifePicsWebService
 					{
 						Log.e("LP", "Could not update users email address");
 					}
+					if (response != null) response.resultHandler(false, null, error, message);
 				}
 			}
 

@@ -152,4 +152,9 @@ public class LifePicsWebServiceTest {
 		// An unknown code is refused.
 		assertTrue(refused(r -> lws.applyDiscount(key, cartId, "NOSUCHCODE", "", r)));
 	}
+
+	@Test
+	public void aTemporaryUsersOrderWithoutABillingAddressIsRefused() throws Exception {
+		assertTrue(refused(r -> lws.submitTempUserOrder(key, "lws-temp", "temp@example.com", "c1", "12", null, "PAD", r)));
+	}
 }
