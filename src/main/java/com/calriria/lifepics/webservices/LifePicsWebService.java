@@ -342,9 +342,9 @@ public class LifePicsWebService
 	{
 		Map<String, String> mParams = new HashMap<String, String>();
 
-		// Query values in this class are appended without encoding, except in getUserID. A value
-		// must already be safe in a query string, and a null String is appended as the text
-		// "null".
+		// Query values in this class are appended without encoding, except email addresses,
+		// album names, special instructions and the password. A value must already be safe in a
+		// query string, and a null String is appended as the text "null".
 		StringBuilder url = new StringBuilder(getEndpoint());
 		url.append("Shopper.ashx/AddAddressForUser/");
 		url.append("?developerKey=");
@@ -1803,7 +1803,7 @@ public class LifePicsWebService
 		url.append("&userId=");
 		url.append(userId);
 		url.append("&albumName=");
-		url.append(albumName);
+		url.append(encodeQueryValue(albumName));
 		url.append("&parentAlbumID=");
 		url.append(parentAlbumID);
 		if (MainApplication.isDebug())
@@ -1940,7 +1940,7 @@ public class LifePicsWebService
 		url.append("&userId=");
 		url.append(userId);
 		url.append("&albumName=");
-		url.append(albumName);
+		url.append(encodeQueryValue(albumName));
 		url.append("&parentAlbumId=");
 		url.append(parentAlbumId);
 		if (MainApplication.isDebug())
@@ -2008,7 +2008,7 @@ public class LifePicsWebService
 		url.append("&externalShopperId=");
 		url.append(externalShopperId);
 		url.append("&emailAddress=");
-		url.append(emailAddress);
+		url.append(encodeQueryValue(emailAddress));
 
 		if (MainApplication.isDebug())
 		{
@@ -2073,8 +2073,7 @@ public class LifePicsWebService
 		url.append("?developerKey=");
 		url.append(developerKey);
 		url.append("&emailAddress=");
-		// These are the only query values in the class that are form-encoded, so characters like
-		// '&' or '+' in a password stay intact.
+		// These values are form-encoded, so characters like '&' or '+' in a password stay intact.
 		url.append(encodeQueryValue(emailAddress));
 		url.append("&password=");
 		url.append(encodeQueryValue(password));
@@ -2218,7 +2217,7 @@ public class LifePicsWebService
 		url.append("&userId=");
 		url.append(userId);
 		url.append("&emailAddress=");
-		url.append(emailAddress);
+		url.append(encodeQueryValue(emailAddress));
 
 		if (MainApplication.isDebug())
 		{
@@ -2691,8 +2690,8 @@ public class LifePicsWebService
 	}
 
 	/**
-	 * Saves the cart's special instructions. The text is sent unencoded in the query, so
-	 * characters like '&' or '#' change what the server receives.
+	 * Saves the cart's special instructions. The text is form-encoded in the query, so characters
+	 * like '&' or '#' reach the server as typed.
 	 */
 	public void updateSpecialInstructions(String developerKey, String cartId, String specialInstructions,
 			final LifePicsWebServiceResponse response)
@@ -2704,7 +2703,7 @@ public class LifePicsWebService
 		url.append("&cartID=");
 		url.append(cartId);
 		url.append("&specialInstructions=");
-		url.append(specialInstructions);
+		url.append(encodeQueryValue(specialInstructions));
 		if (MainApplication.isDebug()) Log.d("LP", "url=" + url.toString());
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url.toString(), null,
 				new Response.Listener<JSONObject>()
@@ -2763,7 +2762,7 @@ public class LifePicsWebService
 		url.append("?developerKey=");
 		url.append(developerKey);
 		url.append("&emailAddress=");
-		url.append(emailAddress);
+		url.append(encodeQueryValue(emailAddress));
 
 		if (MainApplication.isDebug())
 		{

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.TestServer;
+import com.calriria.lifepics.webservices.data.AccountInfo;
 import com.calriria.lifepics.webservices.data.Cart;
 import com.calriria.lifepics.webservices.data.CartAttribute;
 import com.calriria.lifepics.webservices.data.CartInfo;
@@ -156,5 +157,12 @@ public class LifePicsWebServiceTest {
 	@Test
 	public void aTemporaryUsersOrderWithoutABillingAddressIsRefused() throws Exception {
 		assertTrue(refused(r -> lws.submitTempUserOrder(key, "lws-temp", "temp@example.com", "c1", "12", null, "PAD", r)));
+	}
+
+	@Test
+	public void anEmailAddressWithAPlusIsKeptAsTyped() throws Exception {
+		AccountInfo account = ok(r -> lws.createAccount(key, "12", "458", "lws-mail@example.com", "pw", "Ann", false, false, r));
+		assertTrue(ok(r -> lws.updateEmailAddressForUser(key, account.getUserId(), "ann+prints@example.com", r)));
+		assertEquals(account.getUserId(), ((AccountInfo) ok(r -> lws.getUserID(key, "ann+prints@example.com", "pw", r))).getUserId());
 	}
 }
