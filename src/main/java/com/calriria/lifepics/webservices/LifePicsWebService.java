@@ -150,6 +150,16 @@ public class LifePicsWebService
 						@Override
 						public void didComplete(SourceImage image, Drawable drawable, Exception ex)
 						{
+							// A failed fetch counts as a failed upload: a null entry.
+							if (ex != null || drawable == null)
+							{
+								images.add(null);
+								if (images.size() == sourceImages.size())
+								{
+									listener.resultHandler(true, images, null, null);
+								}
+								return;
+							}
 							// The fetched drawable must be a BitmapDrawable, because the cast runs
 							// with no check.
 							Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
