@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.TestServer;
+import com.calriria.lifepics.model.purchases.Product;
+import com.calriria.lifepics.model.purchases.Store;
 import com.calriria.lifepics.webservices.data.AccountInfo;
 import com.calriria.lifepics.webservices.data.Cart;
 import com.calriria.lifepics.webservices.data.CartAttribute;
@@ -16,20 +18,35 @@ import com.calriria.lifepics.webservices.data.CartTotals;
 import com.calriria.lifepics.webservices.data.ImageInfo;
 import com.calriria.lifepics.webservices.data.LocationInfo;
 import com.calriria.lifepics.webservices.data.ShippingMethod;
+import com.calriria.lifepics.webservices.handlers.AddItemToCartHandler;
+import com.calriria.lifepics.webservices.handlers.CartHandler;
+import com.calriria.lifepics.webservices.handlers.ProductHandler;
+import com.calriria.lifepics.webservices.handlers.RemoveItemFromCartHandler;
+import com.calriria.lifepics.webservices.handlers.StoreHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.StringReader;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
 /**
  * The rules the ordering jobs rest on, through the app's LifePicsWebService against the running
- * replacement server (stubs/photoservice): store distance, cart totals, discounts.
+ * replacement server (stubs/photoservice): store distance, cart totals, discounts; and the XML
+ * handlers' reading of text that comes in pieces.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifePicsWebServiceTest {
@@ -164,5 +181,52 @@ public class LifePicsWebServiceTest {
 		AccountInfo account = ok(r -> lws.createAccount(key, "12", "458", "lws-mail@example.com", "pw", "Ann", false, false, r));
 		assertTrue(ok(r -> lws.updateEmailAddressForUser(key, account.getUserId(), "ann+prints@example.com", r)));
 		assertEquals(account.getUserId(), ((AccountInfo) ok(r -> lws.getUserID(key, "ann+prints@example.com", "pw", r))).getUserId());
+	}
+
+	/** Parses xml into handler, handing each text over one character at a time, as a parser may where its buffer ends. */
+	private static <H extends DefaultHandler> H parse(String xml, H handler) throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(new InputSource(new StringReader(xml)), new DefaultHandler() {
+			@Override
+			public void startElement(String uri, String name, String qName, Attributes attributes) throws SAXException {
+				handler.startElement(uri, name, qName, attributes);
+			}
+
+			@Override
+			public void endElement(String uri, String name, String qName) throws SAXException {
+				handler.endElement(uri, name, qName);
+			}
+
+			@Override
+			public void characters(char[] ch, int start, int length) throws SAXException {
+				for (int i = 0; i < length; i++) {
+					handler.characters(ch, start + i, 1);
+				}
+			}
+		});
+		return handler;
+	}
+
+	@Test
+	public void xmlRepliesKeepNumbersAndTextThatComeInPieces() throws Exception {
+		String totals = "<CartID>7</CartID><Subtotal> 12.50 </Subtotal><GrandTotal>13.60</GrandTotal>";
+		assertEquals(new BigDecimal("12.50"), parse("<AddItemToCart>" + totals + "</AddItemToCart>",
+				new AddItemToCartHandler()).getParsedData().SubTotal);
+		assertEquals(new BigDecimal("13.60"), parse("<GetCart>" + totals + "</GetCart>", new CartHandler()).getParsedData().Total);
+		assertEquals(new BigDecimal("13.60"), parse("<RemoveItemFromCart>" + totals + "</RemoveItemFromCart>",
+				new RemoveItemFromCartHandler()).getParsedData().Total);
+
+		Product product = parse("<GetProducts><Product><ProductID>101</ProductID><BasePrice>0.29</BasePrice>"
+				+ "<PreviewText>Prints &amp; more</PreviewText></Product></GetProducts>", new ProductHandler()).getParsedData().Products.get(0);
+		assertEquals(101, (int) product.getProductId());
+		assertEquals(0.29, product.getBasePrice(), CENT);
+		assertEquals("Prints & more", product.getPreviewText());
+
+		Store store = parse("<GetStores><Store><MerchantID>458</MerchantID><LocationID>1002</LocationID>"
+				+ "<Latitude>39.7527</Latitude></Store></GetStores>", new StoreHandler()).getParsedData().get(0);
+		assertEquals(458, (int) store.getMerchantId());
+		assertEquals(1002, (int) store.getLocationId());
+		assertEquals("39.7527", store.getLatitude());
 	}
 }

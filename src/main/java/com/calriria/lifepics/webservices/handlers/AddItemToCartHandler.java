@@ -21,6 +21,8 @@ public class AddItemToCartHandler extends DefaultHandler {
     private CartItem cartItem;
     private Image image;
     private ProductAttribute productAttribute;
+    // The open element's text so far, for numbers that arrive in more than one chunk.
+    private StringBuilder text;
 
     // Flags to identify nodes
     private boolean inCartID;
@@ -60,6 +62,7 @@ public class AddItemToCartHandler extends DefaultHandler {
         this.cartItem = null;
         this.image = null;
         this.productAttribute = null;
+        this.text = new StringBuilder();
 
         this.inCartID = false;
         this.inCartItem = false;
@@ -99,6 +102,7 @@ public class AddItemToCartHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) throws SAXException {
+        this.text.setLength(0);
         // Matches on localName and ignores case. localName is filled only when the parser is
         // namespace-aware.
         if (localName.equalsIgnoreCase("CartID")) {
@@ -237,8 +241,9 @@ public class AddItemToCartHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) {
         // SAX may split one element's text across several calls, so string fields append to what
-        // is already there.
+        // is already there, and numbers are parsed from all of the element's text so far.
         String chars = new String(ch, start, length);
+        String value = this.text.append(chars).toString().trim();
 
         // The first flag that is set wins. Container flags (CartDetail, CartItem, Image,
         // Attribute, Error) are not branches here; they only qualify leaf fields.
@@ -248,14 +253,13 @@ public class AddItemToCartHandler extends DefaultHandler {
             else
                 this.cart.Id = this.cart.Id + chars;
         } else if(this.inCartItemID){
-            // Numbers are parsed from this chunk alone. Text that is not an integer leaves the
-            // field unchanged, which is 0 by default.
+            // Text that is not an integer leaves the field unchanged, which is 0 by default.
             try{
-                this.cartItem.ID = Integer.parseInt(chars);
+                this.cartItem.ID = Integer.parseInt(value);
             }catch(Exception e){}
         } else if(this.inProductID){
             try{
-                this.cartItem.ProductID = Integer.parseInt(chars);
+                this.cartItem.ProductID = Integer.parseInt(value);
             }catch(Exception e){}
         } else if(this.inDescription){
             // Description appears under both Error and an item. inError is checked first, so error
@@ -288,7 +292,7 @@ public class AddItemToCartHandler extends DefaultHandler {
                 this.image.Path = this.image.Path + chars;
         } else if(this.inAttributeID){
             try{
-                this.productAttribute.setmId(Integer.parseInt(chars));
+                this.productAttribute.setmId(Integer.parseInt(value));
             }catch(Exception e){}
         } else if(this.inGroupName){
             if(this.productAttribute.getmGroupName() == null)
@@ -304,55 +308,57 @@ public class AddItemToCartHandler extends DefaultHandler {
             // Here and in Price, Tax, Discount, MinimumOrderFee and GrandTotal, text that is not a
             // valid decimal becomes 0.
             try{
-                this.productAttribute.setmPriceOffset(new BigDecimal(chars));
+                this.productAttribute.setmPriceOffset(new BigDecimal(value));
             }catch(Exception ex){
                 this.productAttribute.setmPriceOffset(new BigDecimal(0));
             }
         } else if(this.inQuantity){
             try{
-                this.cartItem.Quantity = Integer.parseInt(chars);
+                this.cartItem.Quantity = Integer.parseInt(value);
             }catch(Exception e){}
         } else if(this.inPrice){
             try{
-                this.cartItem.Price = new BigDecimal(chars);
+                this.cartItem.Price = new BigDecimal(value);
             }catch(Exception e){
                 this.cartItem.Price = new BigDecimal(0);
             }
         } else if(this.inSubtotal){
             // Subtotal appears on each item and for the whole cart. inCartItem picks the target,
             // so the cart Subtotal must sit outside any CartItem element.
-            if(this.inCartItem && this.inSubtotal)
-                this.cartItem.SubTotal = new BigDecimal(chars);
-            else
-                this.cart.SubTotal = new BigDecimal(chars);
+            try{
+                if(this.inCartItem && this.inSubtotal)
+                    this.cartItem.SubTotal = new BigDecimal(value);
+                else
+                    this.cart.SubTotal = new BigDecimal(value);
+            }catch(Exception e){}
         }  else if(this.inTax){
             try{
-                this.cart.Tax = new BigDecimal(chars);
+                this.cart.Tax = new BigDecimal(value);
             }catch(Exception e){
                 this.cart.Tax = new BigDecimal(0);
             }
         }  else if(this.inDiscount){
             try{
-                this.cart.Discount = new BigDecimal(chars);
+                this.cart.Discount = new BigDecimal(value);
             }catch(Exception e){
                 this.cart.Discount = new BigDecimal(0);
             }
         }  else if(this.inMinimumOrderFee){
             try{
-                this.cart.MinimumOrderFee = new BigDecimal(chars);
+                this.cart.MinimumOrderFee = new BigDecimal(value);
             }catch(Exception e){
                 this.cart.MinimumOrderFee = new BigDecimal(0);
             }
         }  else if(this.inGrandTotal){
             try{
-                this.cart.Total = new BigDecimal(chars);
+                this.cart.Total = new BigDecimal(value);
             }catch(Exception e){
                 this.cart.Total = new BigDecimal(0);
             }
         }  else if(this.inCode){
             // Code text that is not an integer becomes 0.
             try{
-                this.cart.Error.mCode = Integer.parseInt(chars);
+                this.cart.Error.mCode = Integer.parseInt(value);
             }catch(Exception e){
                 this.cart.Error.mCode = 0;
             }

@@ -24,6 +24,8 @@ public class AlbumHandler extends DefaultHandler {
     private boolean inPath;
     private boolean inOrientation;
     private Album newAlbum;
+    // The open element's text so far, for a count that arrives in more than one chunk.
+    private StringBuilder text;
 
     /**
      * State is never reset, so use one handler per document.
@@ -39,6 +41,7 @@ public class AlbumHandler extends DefaultHandler {
         this.inPath = false;
         this.inOrientation = false;
         this.newAlbum = null;
+        this.text = new StringBuilder();
     }
 
     public ArrayList<Album> getParsedData() {
@@ -48,6 +51,7 @@ public class AlbumHandler extends DefaultHandler {
     @Override
     public void startElement(String namespaceURI, String localName, String qName,
                              Attributes atts) throws SAXException {
+        this.text.setLength(0);
         if (localName.equalsIgnoreCase("album")) {
             // Each album element starts a fresh Album. Its fields fill in as leaf text arrives.
             this.newAlbum = new Album();
@@ -109,6 +113,7 @@ public class AlbumHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) {
         // SAX may deliver text in pieces, so string fields are appended rather than replaced.
         String chars = new String(ch, start, length);
+        this.text.append(chars);
 
         if (this.inAlbum && this.inName) {
             if (this.newAlbum.Name != null)
@@ -131,7 +136,7 @@ public class AlbumHandler extends DefaultHandler {
             // Text that is not an integer gives 0, which drops the album when it closes.
             int numImages = 0;
             try{
-                numImages = Integer.parseInt(chars);
+                numImages = Integer.parseInt(this.text.toString().trim());
             } catch (NumberFormatException ex) {}
 
             this.newAlbum.NumImages = numImages;

@@ -30,6 +30,9 @@ public class AlbumImagesHandler extends DefaultHandler {
 	private boolean inImageWidth = false;
 	private boolean inImageHeight = false;
 	
+	// The open element's text so far, for numbers that arrive in more than one chunk.
+	private StringBuilder text = new StringBuilder();
+	
 	public AlbumImagesHandler(){
 		images = new ArrayList<Image>();
 	}
@@ -53,6 +56,7 @@ public class AlbumImagesHandler extends DefaultHandler {
             Attributes  attributes
     ) throws SAXException {
         
+		text.setLength(0);
 		// Names are compared whole and ignoring case, so "Image" never matches "ImageID" or
 		// "ImageTitle". Each Image start replaces the current object, and its fields fill only
 		// from that point on.
@@ -148,6 +152,7 @@ public class AlbumImagesHandler extends DefaultHandler {
     public void characters(char ch[], int start, int length) throws SAXException {
        
 		String chars = new String(ch, start, length);
+		String value = text.append(chars).toString().trim();
 		
 		// SAX may deliver one text node in several chunks, so text fields are appended rather than
 		// replaced.
@@ -165,13 +170,13 @@ public class AlbumImagesHandler extends DefaultHandler {
             	image.DateAdded += chars;
         }
 		
-		// Each chunk is parsed on its own and overwrites the previous value. Text that is not a
-		// bare integer, such as "12 " with a trailing space, stores 0.
+		// Numbers are parsed from all of the element's text so far. Text that is not an integer
+		// stores 0.
 		if(inImageSize) {
 			int i = 0;
 			
 			try{
-				i = Integer.parseInt(chars);
+				i = Integer.parseInt(value);
 			}
 			catch(NumberFormatException e){}
 			image.ImageSize = i;
@@ -209,7 +214,7 @@ public class AlbumImagesHandler extends DefaultHandler {
 			int i = 0;
 			
 			try{
-				i = Integer.parseInt(chars);
+				i = Integer.parseInt(value);
 			}
 			catch(NumberFormatException e){}
 			image.ImageWidth = i;
@@ -219,7 +224,7 @@ public class AlbumImagesHandler extends DefaultHandler {
 			int i = 0;
 			
 			try{
-				i = Integer.parseInt(chars);
+				i = Integer.parseInt(value);
 			}
 			catch(NumberFormatException e){}
 			image.ImageHeight = i;			

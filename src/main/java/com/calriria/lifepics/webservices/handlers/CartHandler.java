@@ -23,6 +23,8 @@ public class CartHandler extends DefaultHandler {
 	private CartItem cartItem = null;
 	private Image image = null;
 	private ProductAttribute productAttribute = null;
+	// The open element's text so far, for numbers that arrive in more than one chunk.
+	private StringBuilder text = new StringBuilder();
 	
 	// Parser state.
 	private boolean inCartID = false;
@@ -75,6 +77,7 @@ public class CartHandler extends DefaultHandler {
 			Attributes	attributes
 			) throws SAXException {
 
+		text.setLength(0);
 		if (localName.equalsIgnoreCase("CartID")) {
 			inCartID = true;
 		}
@@ -273,6 +276,8 @@ public class CartHandler extends DefaultHandler {
 	public void characters(char ch[], int start, int length) throws SAXException {
 		
 		String chars = new String(ch, start, length);
+		// Numbers are parsed from all of the element's text so far.
+		String value = text.append(chars).toString().trim();
 		
 		// The chain is else-if, so when two flags are set only the first matching branch receives
 		// the text. CartID takes priority over everything else.
@@ -284,11 +289,10 @@ public class CartHandler extends DefaultHandler {
         }
 		// If inside a CartItem's CartItemID.
         else if(inCartDetail && inCartItemID) {   		
-        	// Integer fields are parsed per text chunk. A chunk that fails to parse leaves the
-        	// earlier value unchanged.
+        	// Text that fails to parse as an integer leaves the earlier value unchanged.
         	try    	 
         	{    		
-        		cartItem.ID = Integer.parseInt(chars);    		
+        		cartItem.ID = Integer.parseInt(value);    		
         	}
         	catch(Exception e ) { }
         }
@@ -296,7 +300,7 @@ public class CartHandler extends DefaultHandler {
         else if(inCartDetail && inProductID) {   		
         	try    	 
         	{    		
-        		cartItem.ProductID = Integer.parseInt(chars);    		
+        		cartItem.ProductID = Integer.parseInt(value);    		
         	}
         	catch(Exception e ) { }
         }
@@ -343,7 +347,7 @@ public class CartHandler extends DefaultHandler {
         else if(inCartDetail && inAttributeID) {   		
         	try    	 
         	{    		
-        		productAttribute.setmId(Integer.parseInt(chars));
+        		productAttribute.setmId(Integer.parseInt(value));
         	}
         	catch(Exception e ) { }
         }
@@ -364,9 +368,9 @@ public class CartHandler extends DefaultHandler {
         }
         // If inside a CartItem's Attribute's PriceOffset.
         else if(inCartDetail && inPriceOffset) {
-        	// Decimal fields fall back to 0 when a chunk fails to parse, for example "1,50".
+        	// Decimal fields fall back to 0 when the text fails to parse, for example "1,50".
         	try {
-        		productAttribute.setmPriceOffset(new BigDecimal(chars));    		
+        		productAttribute.setmPriceOffset(new BigDecimal(value));    		
         	}
         	catch(Exception e) {
         		productAttribute.setmPriceOffset(new BigDecimal(0));    		
@@ -377,7 +381,7 @@ public class CartHandler extends DefaultHandler {
         	// Only set if we're NOT in a CartSummary and only if we're inside a CartItem.
         	if(!inCartSummary && inCartDetail && inCartItem) {
         		try {
-        			cartItem.Quantity = Integer.parseInt(chars);
+        			cartItem.Quantity = Integer.parseInt(value);
         		}
         		catch(Exception e) { }
         	}
@@ -385,7 +389,7 @@ public class CartHandler extends DefaultHandler {
         // If inside a CartItem's Price.
         else if(inCartDetail && inPrice) {
             	try {           		
-            		cartItem.Price = new BigDecimal(chars);            		
+            		cartItem.Price = new BigDecimal(value);            		
             	}
             	catch(Exception e) {
             		cartItem.Price = new BigDecimal(0);
@@ -397,7 +401,7 @@ public class CartHandler extends DefaultHandler {
         	if(!inCartSummary) {
         		if(inCartDetail && inCartItem) {
         			try {
-        				cartItem.SubTotal = new BigDecimal(chars);
+        				cartItem.SubTotal = new BigDecimal(value);
         			}
         			catch(Exception e) {
             			cartItem.SubTotal = new BigDecimal(0);
@@ -405,7 +409,7 @@ public class CartHandler extends DefaultHandler {
             	}
         		else {
         			try{
-        				cart.SubTotal = new BigDecimal(chars);
+        				cart.SubTotal = new BigDecimal(value);
         			}
         			catch(Exception e) {
         				cart.SubTotal = new BigDecimal(0);
@@ -418,7 +422,7 @@ public class CartHandler extends DefaultHandler {
         	// Tax, Discount, MinimumOrderFee and GrandTotal are read wherever they appear,
         	// including inside CartSummary.
         	try {
-        		cart.Tax = new BigDecimal(chars);    		
+        		cart.Tax = new BigDecimal(value);    		
         	}
         	catch(Exception e) {
         		cart.Tax = new BigDecimal(0);    		
@@ -427,7 +431,7 @@ public class CartHandler extends DefaultHandler {
         // If inside the cart's Discount.
         else if(inDiscount) {
         	try {
-        		cart.Discount = new BigDecimal(chars);    		
+        		cart.Discount = new BigDecimal(value);    		
         	}
         	catch(Exception e) {
         		cart.Discount = new BigDecimal(0);    		
@@ -435,7 +439,7 @@ public class CartHandler extends DefaultHandler {
         }
         else if(inMinimumOrderFee) {
         	try {
-        		cart.MinimumOrderFee = new BigDecimal(chars);
+        		cart.MinimumOrderFee = new BigDecimal(value);
         	}
         	catch(Exception e){
         		cart.MinimumOrderFee = new BigDecimal(0);
@@ -444,7 +448,7 @@ public class CartHandler extends DefaultHandler {
         // If inside the cart's GrandTotal.
         else if(inGrandTotal) {  
         	try {
-        		cart.Total = new BigDecimal(chars);
+        		cart.Total = new BigDecimal(value);
         	}
         	catch(Exception e){
         		cart.Total = new BigDecimal(0);
@@ -454,7 +458,7 @@ public class CartHandler extends DefaultHandler {
         else if(inCode) {
         	// Code and Message write to the most recently started Error.
         	try {
-        		cart.Error.mCode = Integer.parseInt(chars);
+        		cart.Error.mCode = Integer.parseInt(value);
         	}
         	catch(Exception e) {}
         }

@@ -23,6 +23,8 @@ public class OrderHandler extends DefaultHandler{
 	private boolean inDescription = false;
 	private boolean inMessage = false;
 	
+	// The open element's text so far, for a code that arrives in more than one chunk.
+	private StringBuilder text = new StringBuilder();
 	
 	
 	/**
@@ -35,6 +37,7 @@ public class OrderHandler extends DefaultHandler{
 	@Override
 	public void startElement(String namespaceURI, String n, String q, Attributes atts) throws SAXException {
 		
+		text.setLength(0);
 		if (n.equalsIgnoreCase("SubmitOrder")) {
 			// The Order exists only from SubmitOrder on, so MerchantOrderID and Error must come
 			// after it.
@@ -87,6 +90,7 @@ public class OrderHandler extends DefaultHandler{
 	public void characters(char ch[], int start, int length) {
 		// Copies the whole buffer before slicing. The result equals new String(ch, start, length).
 		String chars = new String(ch).substring(start, start + length);
+		String value = text.append(chars).toString().trim();
 		
 		// If inside a SubmitOrder's MerchantOrderID.
         if(inMerchantOrderID) {        	
@@ -97,10 +101,10 @@ public class OrderHandler extends DefaultHandler{
         }
         // If inside a SubmitOrder error code.
         else if(inCode) {
-        	// Parsed per text chunk. A chunk that is not an integer leaves the previous code in
-        	// place.
+        	// Parsed from all of the element's text so far. Text that is not an integer leaves the
+        	// previous code in place.
         	try {
-        		order.Error.mCode = Integer.parseInt(chars);
+        		order.Error.mCode = Integer.parseInt(value);
         	}
         	catch(Exception ex) {}
         }

@@ -23,6 +23,8 @@ public class ProductHandler extends DefaultHandler {
 	ArrayList<Product> products;
 	Product product;
 	ProductAttribute productAttribute;
+	// The open element's text so far, for values that arrive in more than one chunk.
+	StringBuilder text;
 	
 	boolean inGetProducts ;
 	boolean inProduct;
@@ -54,6 +56,7 @@ public class ProductHandler extends DefaultHandler {
 		getProducts = new GetProducts();
 		error = null;
 		products = new ArrayList<Product>();
+		text = new StringBuilder();
 		inGetProducts  = false;
 		inProduct = false;
 		inProductID = false;
@@ -103,6 +106,7 @@ public class ProductHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String n, String q, Attributes atts)
 			throws SAXException {
+		text.setLength(0);
 		// Element names are matched on the local name and ignore case, so "product" and "PRODUCT"
 		// also match.
 		if(n.equalsIgnoreCase("GetProducts")) 
@@ -245,10 +249,12 @@ public class ProductHandler extends DefaultHandler {
 		
 		// Only the slice start..start+length of the buffer belongs to this callback.
 		String s = new String(ch).substring(start, start + length);
+		// Numbers are parsed from all of the element's text so far.
+		String value = text.append(s).toString().trim();
 		if(inProductID)
 		{
 			// An unparsable ProductID becomes 0.
-			try{product.setProductId(Integer.parseInt(s));}catch(Exception ex){product.setProductId(0);}
+			try{product.setProductId(Integer.parseInt(value));}catch(Exception ex){product.setProductId(0);}
 		}
 		else if(inDescription)
 		{
@@ -261,26 +267,26 @@ public class ProductHandler extends DefaultHandler {
 		}
 		else if(inBasePrice)
 		{
-			try{product.setBasePrice(Double.valueOf(s));}catch(Exception e){product.setBasePrice(0.0);}
+			try{product.setBasePrice(Double.valueOf(value));}catch(Exception e){product.setBasePrice(0.0);}
 		}
 		else if(inWidth)
 		{
 			// An unparsable Width or Length falls back to 99.0, not 0.
-			try{product.setWidth(Double.parseDouble(s));}catch(Exception ex){product.setWidth(99.0);}
+			try{product.setWidth(Double.parseDouble(value));}catch(Exception ex){product.setWidth(99.0);}
 		}
 		else if(inLength)
 		{
 			// The Length element is stored as the product height.
-			try{product.setHeight(Double.parseDouble(s));}catch(Exception ex){product.setHeight(99.0);}
+			try{product.setHeight(Double.parseDouble(value));}catch(Exception ex){product.setHeight(99.0);}
 		}
 		else if(inWidthResolution)
 		{
-			try{product.setWidthResolution(Double.parseDouble(s));}catch(Exception ex){product.setWidthResolution(0.0);}
+			try{product.setWidthResolution(Double.parseDouble(value));}catch(Exception ex){product.setWidthResolution(0.0);}
 			
 		}
 		else if(inLengthResolution)
 		{
-			try{product.setLengthResolution(Double.parseDouble(s));}catch(Exception ex){product.setLengthResolution(0.0);}
+			try{product.setLengthResolution(Double.parseDouble(value));}catch(Exception ex){product.setLengthResolution(0.0);}
 			
 		}
 		else if(inCategoryID)
@@ -300,7 +306,7 @@ public class ProductHandler extends DefaultHandler {
 		}
 		else if(inAttributeID)
 		{
-			try{productAttribute.setmId(Integer.parseInt(s));}catch(Exception ex){}
+			try{productAttribute.setmId(Integer.parseInt(value));}catch(Exception ex){}
 		}
 		else if(inGroupName)
 		{
@@ -333,7 +339,7 @@ public class ProductHandler extends DefaultHandler {
 		else if(inIsDefault)
 		{
 			try{
-			productAttribute.setmDefault(Boolean.parseBoolean(s));
+			productAttribute.setmDefault(Boolean.parseBoolean(value));
 			// Selected is only ever set to true here, never cleared.
 			if(productAttribute.ismDefault()) productAttribute.Selected = true;
 			}catch(Exception ex){}
@@ -342,12 +348,12 @@ public class ProductHandler extends DefaultHandler {
 		{
 			// BigDecimal keeps the offset's decimal digits exactly; for example "0.10" stays 0.10.
 			// Unparsable text leaves the previous offset unchanged.
-			try{productAttribute.setmPriceOffset(new BigDecimal(s));}catch(Exception ex){}
+			try{productAttribute.setmPriceOffset(new BigDecimal(value));}catch(Exception ex){}
 		}
 		else if(inCode)
 		{
 			// An unparsable Code leaves mCode at its previous value.
-			try{error.mCode = Integer.parseInt(s);}catch(Exception e){}
+			try{error.mCode = Integer.parseInt(value);}catch(Exception e){}
 		}
 		else if(inMessage)
 		{
@@ -356,12 +362,12 @@ public class ProductHandler extends DefaultHandler {
 		}
 		else if(inPreviewImage)
 		{
-			// Preview image and text replace the value on each chunk instead of appending to it.
-			try{product.setPreviewImageUrl(s);}catch(Exception e){product.setPreviewImageUrl("");}
+			// Preview image and text take all of the element's text so far.
+			try{product.setPreviewImageUrl(text.toString());}catch(Exception e){product.setPreviewImageUrl("");}
 		}
 		else if(inPreviewText)
 		{
-			try{product.setPreviewText(s);}catch(Exception e){product.setPreviewText("");}
+			try{product.setPreviewText(text.toString());}catch(Exception e){product.setPreviewText("");}
 		}
 	}
 }

@@ -30,6 +30,8 @@ public class RemoveItemFromCartHandler extends DefaultHandler {
 	private boolean	inMessage				= false;
 	
 	private CartBE cart;
+	// The open element's text so far, for amounts that arrive in more than one chunk.
+	private StringBuilder text = new StringBuilder();
 	
 	public CartBE getParsedData() {
 		return this.cart;
@@ -39,6 +41,7 @@ public class RemoveItemFromCartHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		text.setLength(0);
 
 		// A new cart is made at each RemoveItemFromCart start. Every later value is written into
 		// it, so this element must open first.
@@ -108,21 +111,21 @@ public class RemoveItemFromCartHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 
-		// The parser may split one text across several calls. Amounts are overwritten each call,
-		// so only the last chunk is kept, while Message appends.
+		// The parser may split one text across several calls. Amounts are parsed from all of the
+		// element's text so far, while Message appends.
 		String string = new String(ch, start, length);
+		String value = text.append(string).toString().trim();
 
 		// The else-if chain means each chunk feeds at most one field.
 		if (this.inSubtotal)
 		{
 			try
 			{
-				this.cart.SubTotal = new BigDecimal(string);
+				this.cart.SubTotal = new BigDecimal(value);
 			}//try
 			catch (Exception ex)
 			{
-				// Unparseable text, including empty or padded with whitespace, stores zero instead
-				// of failing the parse.
+				// Unparseable text, including empty, stores zero instead of failing the parse.
 				this.cart.SubTotal = new BigDecimal(0);
 			}//catch
 		}//if
@@ -130,7 +133,7 @@ public class RemoveItemFromCartHandler extends DefaultHandler {
 		{
 			try
 			{
-				this.cart.Tax = new BigDecimal(string);
+				this.cart.Tax = new BigDecimal(value);
 			}//try
 			catch (Exception ex)
 			{
@@ -141,7 +144,7 @@ public class RemoveItemFromCartHandler extends DefaultHandler {
 		{
 			try
 			{
-				this.cart.Discount = new BigDecimal(string);
+				this.cart.Discount = new BigDecimal(value);
 			}//try
 			catch (Exception ex)
 			{
@@ -152,7 +155,7 @@ public class RemoveItemFromCartHandler extends DefaultHandler {
 		{
 			try
 			{
-				this.cart.MinimumOrderFee = new BigDecimal(string);
+				this.cart.MinimumOrderFee = new BigDecimal(value);
 			}//try
 			catch (Exception ex)
 			{
@@ -163,7 +166,7 @@ public class RemoveItemFromCartHandler extends DefaultHandler {
 		{
 			try
 			{
-				this.cart.Total = new BigDecimal(string);
+				this.cart.Total = new BigDecimal(value);
 			}//try
 			catch (Exception ex)
 			{
@@ -176,7 +179,7 @@ public class RemoveItemFromCartHandler extends DefaultHandler {
 			{
 				// A non-numeric code, or a Code before any Error exists, is ignored and leaves
 				// Code as it was.
-				this.cart.Error.Code = Integer.parseInt(string);
+				this.cart.Error.Code = Integer.parseInt(value);
 			}
 			catch (Exception ex)
 			{

@@ -26,6 +26,8 @@ public class StoreHandler extends DefaultHandler {
 	private ArrayList<Store> stores;
 	private Store store;
 	private Error error;
+	// The open element's text so far, for numbers that arrive in more than one chunk.
+	private StringBuilder text;
 	
 	private boolean inStore;
 	private boolean inMerchantLogo;
@@ -56,6 +58,7 @@ public class StoreHandler extends DefaultHandler {
 		// A store exists before the first Store tag, so text that arrives earlier has a target.
 		this.store = new Store();
 		this.error = null;
+		this.text = new StringBuilder();
 		
 		this.inStore = false;
 		this.inMerchantLogo = false;
@@ -93,6 +96,7 @@ public class StoreHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		this.text.setLength(0);
 		// "Store" is matched case-sensitively, unlike the other names. "StoreName" does not match
 		// it because the comparison is exact.
 		if (localName.equals("Store")) {
@@ -204,6 +208,8 @@ public class StoreHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// Only this callback's slice of the buffer is used.
 		String s = new String(ch, start, length);
+		// Numbers are parsed from all of the element's text so far.
+		String value = this.text.append(s).toString().trim();
 		if (this.inMerchantLogo) {
 			// Text fields append because SAX may split one element's text across calls.
 			if (this.store.getGenericMerchantLogoUrl() == null) this.store.setGenericMerchantLogoUrl(s);
@@ -211,13 +217,13 @@ public class StoreHandler extends DefaultHandler {
 		} else if (this.inMerchantID) {
 			try {
 				// An unparsable MerchantID or LocationID becomes 0.
-				this.store.setMerchantId(Integer.parseInt(s));
+				this.store.setMerchantId(Integer.parseInt(value));
 			} catch (Exception e) {
 				this.store.setMerchantId(0);
 			}
 		} else if (this.inLocationID) {
 			try {
-				this.store.setLocationId(Integer.parseInt(s));
+				this.store.setLocationId(Integer.parseInt(value));
 			} catch (Exception e) {
 				this.store.setLocationId(0);
 			}
@@ -251,13 +257,13 @@ public class StoreHandler extends DefaultHandler {
 		} else if (this.inLatitude) {
 			// Latitude and longitude are kept as text. "0" is used only if the setter throws.
 			try {
-				this.store.setLatitude(s);
+				this.store.setLatitude(value);
 			} catch (Exception e) {
 				this.store.setLatitude("0");
 			}
 		} else if (this.inLongitude) {
 			try {
-				this.store.setLongitude(s);
+				this.store.setLongitude(value);
 			} catch (Exception e) {
 				this.store.setLongitude("0");
 			}
@@ -270,7 +276,7 @@ public class StoreHandler extends DefaultHandler {
         } else if (this.inCode) {
 			try {
 				// An unparsable Code sets mCode to 0, not its previous value.
-				this.error.mCode = Integer.parseInt(s);
+				this.error.mCode = Integer.parseInt(value);
 			} catch (Exception e) {
 				this.error.mCode = 0;
 			}
