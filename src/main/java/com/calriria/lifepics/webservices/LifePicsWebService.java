@@ -150,6 +150,16 @@ public class LifePicsWebService
 						@Override
 						public void didComplete(SourceImage image, Drawable drawable, Exception ex)
 						{
+							// A failed fetch counts as a failed upload: a null entry.
+							if (ex != null || drawable == null)
+							{
+								images.add(null);
+								if (images.size() == sourceImages.size())
+								{
+									listener.resultHandler(true, images, null, null);
+								}
+								return;
+							}
 							// The fetched drawable must be a BitmapDrawable, because the cast runs
 							// with no check.
 							Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -342,9 +352,9 @@ public class LifePicsWebService
 	{
 		Map<String, String> mParams = new HashMap<String, String>();
 
-		// Query values in this class are appended without encoding, except in getUserID. A value
-		// must already be safe in a query string, and a null String is appended as the text
-		// "null".
+		// Query values in this class are appended without encoding, except email addresses,
+		// album names, special instructions and the password. A value must already be safe in a
+		// query string, and a null String is appended as the text "null".
 		StringBuilder url = new StringBuilder(getEndpoint());
 		url.append("Shopper.ashx/AddAddressForUser/");
 		url.append("?developerKey=");
@@ -1353,7 +1363,12 @@ public class LifePicsWebService
 						queue.add(request);
 					} catch (Exception ex)
 					{
-
+						if (response != null)
+						{
+							com.calriria.lifepics.webservices.entities.Error err = new com.calriria.lifepics.webservices.entities.Error();
+							err.mMessage = ex.getMessage();
+							response.resultHandler(false, null, err, ex.getMessage());
+						}
 					}
 				} else
 				{
@@ -1361,6 +1376,7 @@ public class LifePicsWebService
 					{
 						Log.e("LP", "Could not update users email address");
 					}
+					if (response != null) response.resultHandler(false, null, error, message);
 				}
 			}
 
@@ -1797,7 +1813,7 @@ public class LifePicsWebService
 		url.append("&userId=");
 		url.append(userId);
 		url.append("&albumName=");
-		url.append(albumName);
+		url.append(encodeQueryValue(albumName));
 		url.append("&parentAlbumID=");
 		url.append(parentAlbumID);
 		if (MainApplication.isDebug())
@@ -1934,7 +1950,7 @@ public class LifePicsWebService
 		url.append("&userId=");
 		url.append(userId);
 		url.append("&albumName=");
-		url.append(albumName);
+		url.append(encodeQueryValue(albumName));
 		url.append("&parentAlbumId=");
 		url.append(parentAlbumId);
 		if (MainApplication.isDebug())
@@ -2002,7 +2018,7 @@ public class LifePicsWebService
 		url.append("&externalShopperId=");
 		url.append(externalShopperId);
 		url.append("&emailAddress=");
-		url.append(emailAddress);
+		url.append(encodeQueryValue(emailAddress));
 
 		if (MainApplication.isDebug())
 		{
@@ -2067,8 +2083,7 @@ public class LifePicsWebService
 		url.append("?developerKey=");
 		url.append(developerKey);
 		url.append("&emailAddress=");
-		// These are the only query values in the class that are form-encoded, so characters like
-		// '&' or '+' in a password stay intact.
+		// These values are form-encoded, so characters like '&' or '+' in a password stay intact.
 		url.append(encodeQueryValue(emailAddress));
 		url.append("&password=");
 		url.append(encodeQueryValue(password));
@@ -2212,7 +2227,7 @@ public class LifePicsWebService
 		url.append("&userId=");
 		url.append(userId);
 		url.append("&emailAddress=");
-		url.append(emailAddress);
+		url.append(encodeQueryValue(emailAddress));
 
 		if (MainApplication.isDebug())
 		{
@@ -2685,8 +2700,8 @@ public class LifePicsWebService
 	}
 
 	/**
-	 * Saves the cart's special instructions. The text is sent unencoded in the query, so
-	 * characters like '&' or '#' change what the server receives.
+	 * Saves the cart's special instructions. The text is form-encoded in the query, so characters
+	 * like '&' or '#' reach the server as typed.
 	 */
 	public void updateSpecialInstructions(String developerKey, String cartId, String specialInstructions,
 			final LifePicsWebServiceResponse response)
@@ -2698,7 +2713,7 @@ public class LifePicsWebService
 		url.append("&cartID=");
 		url.append(cartId);
 		url.append("&specialInstructions=");
-		url.append(specialInstructions);
+		url.append(encodeQueryValue(specialInstructions));
 		if (MainApplication.isDebug()) Log.d("LP", "url=" + url.toString());
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url.toString(), null,
 				new Response.Listener<JSONObject>()
@@ -2757,7 +2772,7 @@ public class LifePicsWebService
 		url.append("?developerKey=");
 		url.append(developerKey);
 		url.append("&emailAddress=");
-		url.append(emailAddress);
+		url.append(encodeQueryValue(emailAddress));
 
 		if (MainApplication.isDebug())
 		{
