@@ -239,22 +239,27 @@ public class FacebookImageSource extends ImageSource {
 
                         if (jsonAlbums.length() > 0) {
                             for (int i = 0; i < jsonAlbums.length(); i++) {
-                                JSONObject iAlbumJSON = jsonAlbums.optJSONObject(i);
-                                JSONArray imagesJSON = iAlbumJSON.optJSONObject("photos").optJSONArray("data").optJSONObject(0).optJSONArray("images");
+                                // As on the first page, an album without photos is dropped and
+                                // the rest of the page is kept.
+                                try {
+                                    JSONObject iAlbumJSON = jsonAlbums.optJSONObject(i);
+                                    JSONArray imagesJSON = iAlbumJSON.optJSONObject("photos").optJSONArray("data").optJSONObject(0).optJSONArray("images");
 
-                                SourceFolder folder = new SourceFolder();
-                                folder.setFolderId(iAlbumJSON.optString("id"));
-                                folder.setName(iAlbumJSON.optString("name"));
-                                folder.setPhotoCount(iAlbumJSON.optInt("count", 0));
-                                folder.setUpdatedDate(iAlbumJSON.optString("updated_time"));
-                                folder.setThumbnailUrl(imagesJSON.optJSONObject(imagesJSON.length() - 1).optString("source"));
-                                folder.setFullUrl(imagesJSON.optJSONObject(0).optString("source"));
-                                folders.add(folder);
+                                    SourceFolder folder = new SourceFolder();
+                                    folder.setFolderId(iAlbumJSON.optString("id"));
+                                    folder.setName(iAlbumJSON.optString("name"));
+                                    folder.setPhotoCount(iAlbumJSON.optInt("count", 0));
+                                    folder.setUpdatedDate(iAlbumJSON.optString("updated_time"));
+                                    folder.setThumbnailUrl(imagesJSON.optJSONObject(imagesJSON.length() - 1).optString("source"));
+                                    folder.setFullUrl(imagesJSON.optJSONObject(0).optString("source"));
+                                    folders.add(folder);
+                                } catch (Exception ex) {
+                                }
                             }
                         }
 
-                        if (jsonPaging != null)
-                            mNextFolderUrl = jsonPaging.optString("next", null);
+                        // A page without a paging block is the last one.
+                        mNextFolderUrl = jsonPaging != null ? jsonPaging.optString("next", null) : null;
 
                         if (listener != null)
                             listener.didComplete(folders, null);
@@ -357,8 +362,7 @@ public class FacebookImageSource extends ImageSource {
                             }
                         }
 
-                        if (jsonPaging != null)
-                            mNextPageUrl = jsonPaging.optString("next", null);
+                        mNextPageUrl = jsonPaging != null ? jsonPaging.optString("next", null) : null;
 
                         if (listener != null)
                             listener.didComplete(folder, images, null);
@@ -390,6 +394,7 @@ public class FacebookImageSource extends ImageSource {
 
         private ImageSourceBitmapListener mListener;
         private SourceImage mImageSource;
+        private IOException mError;
 
         public LoadBitmapTask(SourceImage image, ImageSourceBitmapListener listener) {
             this.mImageSource = image;
@@ -405,7 +410,7 @@ public class FacebookImageSource extends ImageSource {
                         .load(mImageSource.getThumbnailUrl())
                         .get();
             } catch (IOException e) {
-                mListener.didComplete(mImageSource, null, e);
+                mError = e;
             }
             return null;
         }
@@ -413,7 +418,7 @@ public class FacebookImageSource extends ImageSource {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            mListener.didComplete(mImageSource, result, null);
+            mListener.didComplete(mImageSource, result, mError);
         }
     }
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class FacebookImageSourceTest {
 		assertEquals(2, photos.size());
 		assertTrue(photos.get(1).isSquareSized());
 		assertTrue(SourceSteps.select(photos.get(1)));
+		assertTrue(user.thumbnailOfAGonePhoto(facebook).get(0) instanceof IOException);
 
 		facebook.logOut();
 		assertFalse(facebook.isAuthenticated());

@@ -64,6 +64,25 @@ final class SourceSteps {
 		return got.get(0);
 	}
 
+	/** The errors the album list and the photo grid hear when the host refuses both listings. */
+	List<Exception> refused(ImageSource source, SourceFolder folder) throws Exception {
+		List<Exception> heard = new ArrayList<>();
+		source.fetchNextFolders(activity, true, (folders, ex) -> heard.add(ex));
+		source.fetchNextImagesForFolder(activity, folder, true, (f, images, ex) -> heard.add(ex));
+		TestServer.await(() -> heard.size() == 2);
+		return heard;
+	}
+
+	/** What a thumbnail's caller hears for a photo gone from the host: each call's error, null if off the main thread. */
+	List<Exception> thumbnailOfAGonePhoto(ImageSource source) throws Exception {
+		SourceImage gone = new SourceImage();
+		gone.setThumbnailUrl(activity.getString(R.string.lp_endpoint) + "images/gone.jpg");
+		List<Exception> heard = new ArrayList<>();
+		source.fetchThumbnailForImage(activity, gone, (image, bitmap, ex) -> heard.add(onMainThread() ? ex : null));
+		TestServer.await(() -> !heard.isEmpty());
+		return heard;
+	}
+
 	/** The album list and photo grid show what they hear, which only the main thread may do. */
 	private static boolean onMainThread() {
 		return Looper.myLooper() == Looper.getMainLooper();
