@@ -3,6 +3,8 @@ package com.calriria.lifepics.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
+import android.widget.Toast;
 
 import com.gmail.yuyang226.flickr.Flickr;
 import com.gmail.yuyang226.flickr.oauth.OAuth;
@@ -35,8 +37,9 @@ public class FlickrViewerActivity extends Activity {
                 String flickrKey = getString(ResourceUtils.getString(FlickrViewerActivity.this, "lp_flickr_key"));
                 String flickrSecret = getString(ResourceUtils.getString(FlickrViewerActivity.this, "lp_flickr_secret"));
                 try {
-                    // Any exception in this block, including one from a missing scheme or query,
-                    // is swallowed below and the activity stays open without redirecting.
+                    // Any exception in this block, including one from a missing scheme or query or a
+                    // rejected verifier, is logged and shown below, and the user goes back to the
+                    // order without a token.
                     if (scheme.startsWith("flickr")) {
                         Uri uri = intent.getData();
                         String query = uri.getQuery(); // get query string from uri
@@ -63,14 +66,16 @@ public class FlickrViewerActivity extends Activity {
                                 imageSource.setUserId(FlickrViewerActivity.this, user.getId());
                                 imageSource.setAuthToken(FlickrViewerActivity.this, oauth.getToken());
                                 // Activities must be started on the UI thread. CLEAR_TOP reuses an
-                                // existing OrderActivity and finishes everything above it,
-                                // including this activity.
+                                // existing OrderActivity and finishes everything above it; this
+                                // activity finishes too, also when it is in another task, so it is
+                                // not resumed to run the exchange again with a used verifier.
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         // redirect to order activity
                                         Intent i = new Intent(FlickrViewerActivity.this, OrderActivity.class);
                                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(i);
+                                        finish();
                                         return;
                                     }
                                 });
@@ -79,6 +84,16 @@ public class FlickrViewerActivity extends Activity {
                     }
 
                 } catch (Exception e) {
+                    Log.e("LP", "Flickr token exchange failed", e);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(FlickrViewerActivity.this, "There was an error logging in.", Toast.LENGTH_LONG).show();
+                            Intent i = new Intent(FlickrViewerActivity.this, OrderActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(i);
+                            finish();
+                        }
+                    });
                 }
             }
         }).start();

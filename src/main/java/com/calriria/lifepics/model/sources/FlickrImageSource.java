@@ -215,6 +215,7 @@ public class FlickrImageSource extends ImageSource {
 
         ImageSourceFoldersListener mListener;
         Context mContext;
+        Exception mError;
 
         public FetchFoldersTask(Context context, ImageSourceFoldersListener listener) {
             this.mContext = context;
@@ -247,6 +248,7 @@ public class FlickrImageSource extends ImageSource {
                     return folders;
                 }
             } catch (Exception ex) {
+                mError = ex;
             }
 
             return new ArrayList<SourceFolder>();
@@ -255,7 +257,7 @@ public class FlickrImageSource extends ImageSource {
         @Override
         protected void onPostExecute(List<SourceFolder> sourceFolders) {
             if (mListener != null) {
-                mListener.didComplete(sourceFolders, null);
+                mListener.didComplete(sourceFolders, mError);
             }
         }
     }
@@ -265,6 +267,7 @@ public class FlickrImageSource extends ImageSource {
         ImageSourceImagesListener mListener;
         Context mContext;
         SourceFolder mFolder;
+        Exception mError;
 
         public FetchImagesTask(Context context, SourceFolder folder, ImageSourceImagesListener listener) {
             this.mContext = context;
@@ -310,6 +313,7 @@ public class FlickrImageSource extends ImageSource {
                     return images;
                 }
             } catch (Exception ex) {
+                mError = ex;
             }
 
             return new ArrayList<SourceImage>();
@@ -318,7 +322,7 @@ public class FlickrImageSource extends ImageSource {
         @Override
         protected void onPostExecute(List<SourceImage> sourceImages) {
             if (mListener != null) {
-                mListener.didComplete(mFolder, sourceImages, null);
+                mListener.didComplete(mFolder, sourceImages, mError);
             }
         }
     }

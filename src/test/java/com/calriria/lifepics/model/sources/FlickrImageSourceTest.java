@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.calriria.lifepics.TestServer;
+import com.calriria.lifepics.activities.FlickrViewerActivity;
 import com.calriria.lifepics.order.OrderActivity;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ public class FlickrImageSourceTest {
 
 	private final SourceSteps user = new SourceSteps();
 	private ImageSource flickr;
+	private Intent callback;
 
 	/**
 	 * Flickr's page opens in the browser; once the user approves, the browser hands the callback
@@ -39,7 +41,7 @@ public class FlickrImageSourceTest {
 		Intent browser = shadowOf(user.activity).getNextStartedActivity();
 		assertFalse("logged in before approval", flickr.isAuthenticated());
 
-		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(SourceSteps.followed(browser.getDataString())));
+		callback = new Intent(Intent.ACTION_VIEW, Uri.parse(SourceSteps.followed(browser.getDataString())));
 		ResolveInfo viewer = user.activity.getPackageManager().resolveActivity(callback, 0);
 		Activity back = Robolectric.buildActivity(Class.forName(viewer.activityInfo.name).asSubclass(Activity.class), callback)
 				.setup().get();
@@ -59,6 +61,18 @@ public class FlickrImageSourceTest {
 
 		flickr.logOut();
 		assertFalse(flickr.isAuthenticated());
+		SourceFolder gone = new SourceFolder();
+		gone.setFolderId("gone");
+		assertFalse(user.refused(flickr, gone).contains(null));
+	}
+
+	/** The browser hands the used callback over again: its verifier is refused and the user goes back to the order. */
+	@Test
+	public void aRefusedVerifierGoesBackToTheOrder() throws Exception {
+		Activity again = Robolectric.buildActivity(FlickrViewerActivity.class, callback).setup().get();
+		TestServer.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(OrderActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(flickr.isAuthenticated());
 	}
 
 	@Test
