@@ -118,7 +118,22 @@ public class InstagramImageSource extends ImageSource {
                     InstagramClient userClient = new DefaultInstagramClient(mInstagramKey, accessToken);
                     List<SourceImage> sourceImages = new ArrayList<>();
                     String endPoint = "users/self/media/recent";
-                    InstagramCollection<MediaPost> posts = userClient.fetchCollection(endPoint, MediaPost.class);
+                    InstagramCollection<MediaPost> posts;
+                    try {
+                        posts = userClient.fetchCollection(endPoint, MediaPost.class);
+                    } catch (final RuntimeException ex) {
+                        // A refused token or a network failure is reported to the listener instead of
+                        // ending the thread.
+                        if (listener != null) {
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.didComplete(null, sourceImages, ex);
+                                }
+                            });
+                        }
+                        return;
+                    }
 
                     mNextPageUrl = posts.getNextPageUrl();
                     for (MediaPost iPost : posts.getData()) {
@@ -152,7 +167,22 @@ public class InstagramImageSource extends ImageSource {
                     InstagramClient userClient = new DefaultInstagramClient(mInstagramKey, accessToken);
                     List<SourceImage> sourceImages = new ArrayList<>();
                     String endPoint = mNextPageUrl;
-                    InstagramCollection<MediaPost> posts = userClient.fetchCollection(endPoint, MediaPost.class);
+                    InstagramCollection<MediaPost> posts;
+                    try {
+                        posts = userClient.fetchCollection(endPoint, MediaPost.class);
+                    } catch (final RuntimeException ex) {
+                        // A refused token or a network failure is reported to the listener instead of
+                        // ending the thread.
+                        if (listener != null) {
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.didComplete(null, sourceImages, ex);
+                                }
+                            });
+                        }
+                        return;
+                    }
 
                     mNextPageUrl = posts.getNextPageUrl();
                     for (MediaPost iPost : posts.getData()) {
@@ -250,6 +280,7 @@ public class InstagramImageSource extends ImageSource {
 
         private SourceImage mImageSource;
         private ImageSourceBitmapListener mListener;
+        private IOException mError;
 
         public LoadBitmapTask(SourceImage source, ImageSourceBitmapListener listener) {
             mImageSource = source;
@@ -262,7 +293,7 @@ public class InstagramImageSource extends ImageSource {
                 Bitmap bm = Picasso.with(mContext).load(mImageSource.getThumbnailUrl()).get();
                 return bm;
             } catch (IOException e) {
-                mListener.didComplete(mImageSource, null, e);
+                mError = e;
                 return null;
             }
         }
@@ -272,7 +303,7 @@ public class InstagramImageSource extends ImageSource {
             super.onPostExecute(result);
 
             // Notify now that we have our bitmap
-            mListener.didComplete(mImageSource, result, null);
+            mListener.didComplete(mImageSource, result, mError);
         }
     }
 

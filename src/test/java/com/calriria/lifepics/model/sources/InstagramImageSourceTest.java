@@ -2,6 +2,7 @@ package com.calriria.lifepics.model.sources;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.calriria.lifepics.TestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +58,14 @@ public class InstagramImageSourceTest {
 		List<SourceImage> photos = user.images(instagram, null, true);
 		assertEquals(10, photos.size());
 		assertTrue(SourceSteps.select(photos.get(0)));
+		assertTrue(user.thumbnailOfAGonePhoto(instagram).get(0) instanceof IOException);
 
 		instagram.logOut();
 		assertFalse(instagram.isAuthenticated());
+		List<Exception> heard = new ArrayList<>();
+		instagram.fetchNextImagesForFolder(user.activity, null, true, (folder, images, ex) -> heard.add(ex));
+		TestServer.await(() -> !heard.isEmpty());
+		assertNotNull(heard.get(0));
 	}
 
 	@Test
