@@ -202,7 +202,7 @@ public class LifePicsImageSource extends ImageSource {
 
                     }
                 }
-                listener.didComplete(folders, null);
+                listener.didComplete(folders, operationWasSuccessful ? null : new Exception(messageStatus));
             }
         });
     }
@@ -233,6 +233,8 @@ public class LifePicsImageSource extends ImageSource {
                     }
 
                     listener.didComplete(folder, photos, null);
+                } else {
+                    listener.didComplete(folder, new ArrayList<SourceImage>(), new Exception(messageStatus));
                 }
             }
         });
@@ -248,6 +250,7 @@ public class LifePicsImageSource extends ImageSource {
 
         private SourceImage mImageSource;
         private ImageSourceBitmapListener mListener;
+        private IOException mError;
 
         public LoadBitmapTask(SourceImage source, ImageSourceBitmapListener listener) {
             mImageSource = source;
@@ -260,7 +263,7 @@ public class LifePicsImageSource extends ImageSource {
                 Bitmap bm = Picasso.with(mContext).load(mImageSource.getThumbnailUrl()).get();
                 return bm;
             } catch (IOException e) {
-                mListener.didComplete(mImageSource, null, e);
+                mError = e;
                 return null;
             }
         }
@@ -270,7 +273,7 @@ public class LifePicsImageSource extends ImageSource {
             super.onPostExecute(result);
 
             // Notify now that we have our bitmap
-            mListener.didComplete(mImageSource, result, null);
+            mListener.didComplete(mImageSource, result, mError);
         }
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.List;
 
 /** The account source: log-in dialog, the account's albums and photos from the server's folder. */
@@ -39,14 +40,17 @@ public class LifePicsImageSourceTest {
 
 		List<SourceFolder> albums = user.folders(account, true);
 		assertEquals(2, albums.size());
-		List<SourceImage> photos = user.images(account, SourceSteps.named(albums, "Garden"), true);
+		SourceFolder garden = SourceSteps.named(albums, "Garden");
+		List<SourceImage> photos = user.images(account, garden, true);
 		assertEquals(2, photos.size());
 		assertTrue(photos.get(0).isSquareSized());
 		assertTrue(SourceSteps.select(photos.get(1)));
+		assertTrue(user.thumbnailOfAGonePhoto(account).get(0) instanceof IOException);
 
 		account.logOut();
 		assertFalse(account.isAuthenticated());
 		assertNull(MainApplication.getAppPreferences().getUserID());
+		assertFalse(user.refused(account, garden).contains(null));
 	}
 
 	@Test
