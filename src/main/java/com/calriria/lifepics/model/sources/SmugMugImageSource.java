@@ -156,9 +156,9 @@ public class SmugMugImageSource extends ImageSource {
                             }
                         } else {
                             if (listener != null) {
-                                // A failure is reported as an empty list with a null error, which
-                                // looks the same as an account with no albums.
-                                listener.didComplete (new ArrayList<SourceFolder>(), null);
+                                // A failure is reported as an empty list with an error, so it is
+                                // told apart from an account with no albums.
+                                listener.didComplete (new ArrayList<SourceFolder>(), new Exception(message));
                             }
                         }
                     }
@@ -197,8 +197,8 @@ public class SmugMugImageSource extends ImageSource {
                         } else {
                             if (listener != null) {
                                 // Unlike fetchNextFolders, a failure here passes a null image
-                                // list.
-                                listener.didComplete(folder, null, null);
+                                // list, with an error.
+                                listener.didComplete(folder, null, new Exception(message));
                             }
                         }
                     }
@@ -252,6 +252,7 @@ public class SmugMugImageSource extends ImageSource {
 
         private SourceImage mImageSource;
         private ImageSource.ImageSourceBitmapListener mListener;
+        private IOException mError;
 
         public LoadBitmapTask (SourceImage source, ImageSource.ImageSourceBitmapListener listener) {
             mImageSource = source;
@@ -265,8 +266,8 @@ public class SmugMugImageSource extends ImageSource {
                 Bitmap bm = Picasso.with(mContext).load(mImageSource.getThumbnailUrl()).get();
                 return bm;
 
-            } catch (IOException ignored) {
-                mListener.didComplete(mImageSource, null, ignored);
+            } catch (IOException e) {
+                mError = e;
 
                 return null;
             }
@@ -276,7 +277,7 @@ public class SmugMugImageSource extends ImageSource {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            mListener.didComplete(mImageSource, result, null);
+            mListener.didComplete(mImageSource, result, mError);
         }
     }
 }

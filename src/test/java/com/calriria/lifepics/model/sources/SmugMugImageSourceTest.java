@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,12 +28,15 @@ public class SmugMugImageSourceTest {
 
 		List<SourceFolder> albums = user.folders(smugMug, true);
 		assertEquals(2, albums.size());
-		List<SourceImage> photos = user.images(smugMug, SourceSteps.named(albums, "Beach"), true);
+		SourceFolder beach = SourceSteps.named(albums, "Beach");
+		List<SourceImage> photos = user.images(smugMug, beach, true);
 		assertEquals(12, photos.size());
 		assertFalse(photos.get(0).isSquareSized());
 		assertTrue(SourceSteps.select(photos.get(0)));
+		assertTrue(user.thumbnailOfAGonePhoto(smugMug).get(0) instanceof IOException);
 
 		smugMug.logOut();
 		assertFalse(smugMug.isAuthenticated());
+		assertFalse(user.refused(smugMug, beach).contains(null));
 	}
 }
