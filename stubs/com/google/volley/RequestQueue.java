@@ -18,4 +18,8 @@ public class RequestQueue {
 	public Cache getCache() {
 		return queue.getCache();
 	}
+
+	public void stop() {
+		queue.stop();
+	}
 }

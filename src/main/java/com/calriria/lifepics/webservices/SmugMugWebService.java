@@ -56,7 +56,8 @@ public class SmugMugWebService {
 		params.put("EmailAddress", username);
 		params.put("Password", password);
 		final String url = getEndpoint(true, params);
-		// A fresh queue is built per call. Both listeners clear its cache once they finish.
+		// A fresh queue is built per call. Both listeners clear its cache and stop it once they
+		// finish.
 		final RequestQueue queue = Volley.newRequestQueue(mApplicationContext);
 		final StringRequest xmlRequest = new StringRequest(Request.Method.GET, 
 				url, new Response.Listener<String>(){
@@ -84,6 +85,7 @@ public class SmugMugWebService {
 
 				}
 				queue.getCache().clear(); // Clear result cache after proceesing
+				queue.stop();
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -92,6 +94,7 @@ public class SmugMugWebService {
 					response.resultHandler(false, null, null, null);
 				}
 				queue.getCache().clear(); // Clear result cache after proceesing
+				queue.stop();
 			}
 		}){
 			@Override
@@ -161,6 +164,7 @@ public class SmugMugWebService {
 
 				}
 				queue.getCache().clear(); // Clear result cache after proceesing
+				queue.stop();
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -169,6 +173,7 @@ public class SmugMugWebService {
 					response.resultHandler(false, null, null, null);
 				}
 				queue.getCache().clear(); // Clear result cache after proceesing
+				queue.stop();
 			}
 		}){
 			@Override
@@ -254,6 +259,7 @@ public class SmugMugWebService {
 
 				}
 				queue.getCache().clear(); // Clear result cache after proceesing
+				queue.stop();
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -262,6 +268,7 @@ public class SmugMugWebService {
 					response.resultHandler(false, null, null, null);
 				}
 				queue.getCache().clear(); // Clear result cache after proceesing
+				queue.stop();
 			}
 		}){
 			@Override
@@ -295,5 +302,6 @@ public class SmugMugWebService {
 	public void clear() {
 		final RequestQueue queue = Volley.newRequestQueue(mApplicationContext);
 		queue.getCache().clear();
+		queue.stop();
 	}
 }

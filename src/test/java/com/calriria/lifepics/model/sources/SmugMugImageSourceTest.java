@@ -21,6 +21,7 @@ public class SmugMugImageSourceTest {
 	@Test
 	public void logInBrowseAlbumsSelectAPhotoAndLogOut() throws Exception {
 		ImageSource smugMug = user.listed(ImageSource.SourceType.SOURCE_TYPE_SMUGMUG);
+		long volley = volleyThreads();
 		user.logIn(smugMug);
 		SourceSteps.enter("demo@example.com", "prints123");
 		TestServer.await(() -> !user.logIns.isEmpty());
@@ -38,5 +39,11 @@ public class SmugMugImageSourceTest {
 		smugMug.logOut();
 		assertFalse(smugMug.isAuthenticated());
 		assertFalse(user.refused(smugMug, beach).contains(null));
+		// each call's request queue stops once its reply is handled
+		TestServer.await(() -> volleyThreads() <= volley);
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
 	}
 }
