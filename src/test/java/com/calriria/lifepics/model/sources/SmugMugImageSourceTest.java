@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +21,7 @@ public class SmugMugImageSourceTest {
 	@Test
 	public void logInBrowseAlbumsSelectAPhotoAndLogOut() throws Exception {
 		ImageSource smugMug = user.listed(ImageSource.SourceType.SOURCE_TYPE_SMUGMUG);
+		long volley = volleyThreads();
 		user.logIn(smugMug);
 		SourceSteps.enter("demo@example.com", "prints123");
 		TestServer.await(() -> !user.logIns.isEmpty());
@@ -27,12 +29,21 @@ public class SmugMugImageSourceTest {
 
 		List<SourceFolder> albums = user.folders(smugMug, true);
 		assertEquals(2, albums.size());
-		List<SourceImage> photos = user.images(smugMug, SourceSteps.named(albums, "Beach"), true);
+		SourceFolder beach = SourceSteps.named(albums, "Beach");
+		List<SourceImage> photos = user.images(smugMug, beach, true);
 		assertEquals(12, photos.size());
 		assertFalse(photos.get(0).isSquareSized());
 		assertTrue(SourceSteps.select(photos.get(0)));
+		assertTrue(user.thumbnailOfAGonePhoto(smugMug).get(0) instanceof IOException);
 
 		smugMug.logOut();
 		assertFalse(smugMug.isAuthenticated());
+		assertFalse(user.refused(smugMug, beach).contains(null));
+		// each call's request queue stops once its reply is handled
+		TestServer.await(() -> volleyThreads() <= volley);
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
 	}
 }
