@@ -221,8 +221,8 @@ public class ShoppingCart implements Serializable {
                     cartItem.setImages(landscapesImages);
                 }
             } else {
-                cartItem.setImages(squareImages);
-                cartItem.setImages(landscapesImages);
+                cartItem.setImages(new ArrayList<SourceImage>(squareImages));
+                cartItem.getImages().addAll(landscapesImages);
             }
 
             //only keep items that had images

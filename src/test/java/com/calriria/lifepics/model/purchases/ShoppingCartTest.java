@@ -50,5 +50,13 @@ public class ShoppingCartTest {
 		assertEquals(2, offered.size());
 		assertEquals(Arrays.asList(square), offered.get(1).getImages());
 		assertEquals(0, offered.get(1).getQuantity());
+
+		// With a product category, every size is offered every photo.
+		MainApplication.setProductCategory("Gifts");
+		try {
+			assertEquals(Arrays.asList(square, landscape), offer(square, landscape).get(0).getImages());
+		} finally {
+			MainApplication.setProductCategory(null);
+		}
 	}
 }
