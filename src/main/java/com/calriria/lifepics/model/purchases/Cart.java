@@ -47,7 +47,7 @@ public class Cart implements Serializable, Parcelable {
     public Cart(Parcel input) {
         this.mOrderNumber = input.readString();
         this.mCartItems = new ArrayList<CartItem>();
-        input.readList(this.mCartItems, ArrayList.class.getClassLoader());
+        input.readList(this.mCartItems, CartItem.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<Cart> CREATOR = new Parcelable.Creator<Cart>() {

@@ -142,7 +142,7 @@ public class CartItem implements Serializable, Parcelable {
         // throws ArrayIndexOutOfBoundsException.
         this.mFinish = CartItemFinish.values()[in.readInt()];
         this.mImages = new ArrayList<SourceImage>();
-        in.readList(this.mImages, mImages.getClass().getClassLoader());
+        in.readList(this.mImages, SourceImage.class.getClassLoader());
         this.mProduct = in.readParcelable(Product.class.getClassLoader());
         this.mCartItemID = in.readString();
 

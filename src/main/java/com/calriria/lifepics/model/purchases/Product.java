@@ -393,7 +393,7 @@ public class Product implements Serializable, Parcelable {
         this.mMatteFinishId = in.readString();
         this.mMatteGlossyId = in.readString();
         this.mAttributes = new ArrayList<ProductAttribute>();
-        in.readList(this.mAttributes, mAttributes.getClass().getClassLoader());
+        in.readList(this.mAttributes, ProductAttribute.class.getClassLoader());
         this.mDefaultFinish = in.readInt();
         this.mWidth = in.readDouble();
         this.mHeight = in.readDouble();
@@ -422,9 +422,8 @@ public class Product implements Serializable, Parcelable {
         
     	parcel.writeInt(this.mProductId != null ? this.mProductId : 0);
         parcel.writeString(this.mSku);
-        // Unboxed: a null category id throws NullPointerException here. getGenericProduct sets it,
-        // but the no-argument constructor does not.
-        parcel.writeInt(this.mCategoryId);
+        // A null category id is written, and read back, as 0.
+        parcel.writeInt(this.mCategoryId != null ? this.mCategoryId : 0);
         parcel.writeString(this.mCategoryName);
 
         parcel.writeDouble(this.mBasePrice != null ? this.mBasePrice : 0.0);
@@ -440,9 +439,9 @@ public class Product implements Serializable, Parcelable {
         parcel.writeInt(this.mDefaultFinish);
         parcel.writeDouble(this.mWidth);
         parcel.writeDouble(this.mHeight);
-        // A null description is written as "", so after a round trip getDescription returns ""
-        // instead of the size-based text.
-        parcel.writeString(this.mDescription != null ? this.mDescription : "");
+        // A null description stays null, so after a round trip getDescription still gives the
+        // size-based text.
+        parcel.writeString(this.mDescription);
         
     }
 

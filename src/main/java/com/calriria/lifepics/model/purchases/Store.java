@@ -438,8 +438,8 @@ public class Store implements Comparable<Store>, Serializable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order must mirror the read order in Store(Parcel) exactly. The ids and payment
-        // amounts are unboxed here, so they must be non-null.
+        // The write order must mirror the read order in Store(Parcel) exactly. The ids are unboxed
+        // here, so they must be non-null; the payment amounts may be null.
         dest.writeInt(mLocationId);
         dest.writeInt(mMerchantId);
         dest.writeString(mGenericMerchantLogoUrl);
@@ -455,8 +455,8 @@ public class Store implements Comparable<Store>, Serializable, Parcelable {
         dest.writeString(mDistanceFromUserLocation);
         dest.writeString(mLatitude);
         dest.writeString(mLongitude);
-        dest.writeDouble(mPaymentMinAmount);
-        dest.writeDouble(mPaymentMaxAmount);
+        dest.writeValue(mPaymentMinAmount);
+        dest.writeValue(mPaymentMaxAmount);
         // The boolean is written as one byte, 1 for true, and read back by comparing it to 1.
         dest.writeByte((byte) (mSingleFinishOnly ? 1 : 0));
         dest.writeList(mProducts);
@@ -482,11 +482,11 @@ public class Store implements Comparable<Store>, Serializable, Parcelable {
         mDistanceFromUserLocation = in.readString();
         mLatitude = in.readString();
         mLongitude = in.readString();
-        mPaymentMinAmount = in.readDouble();
-        mPaymentMaxAmount = in.readDouble();
+        mPaymentMinAmount = (Double) in.readValue(Double.class.getClassLoader());
+        mPaymentMaxAmount = (Double) in.readValue(Double.class.getClassLoader());
         mSingleFinishOnly = in.readByte() == 1;
         mProducts = new ArrayList<>();
-        in.readList(mProducts, ArrayList.class.getClassLoader());
+        in.readList(mProducts, Product.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<Store> CREATOR = new Parcelable.Creator<Store>() {

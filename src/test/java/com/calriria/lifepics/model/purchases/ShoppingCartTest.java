@@ -1,15 +1,21 @@
 package com.calriria.lifepics.model.purchases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceImage;
+import com.calriria.lifepics.webservices.entities.ProductAttribute;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,5 +64,29 @@ public class ShoppingCartTest {
 		} finally {
 			MainApplication.setProductCategory(null);
 		}
+	}
+
+	@Test
+	public void storesAndCartsComeBackFromAParcel() {
+		ProductAttribute matte = new ProductAttribute();
+		matte.mValue = "Matte";
+		matte.mPriceOffset = BigDecimal.ONE;
+		CartItem item = new CartItem();
+		item.setProduct(new Product());
+		item.getProduct().setAttributes(Arrays.asList(matte));
+		item.getImages().add(image("1", 60, 40));
+		Cart cart = new Cart();
+		cart.getCartItems().add(item);
+
+		Parcel parcel = Parcel.obtain();
+		Store.getGenericStore().writeToParcel(parcel, 0);
+		cart.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Store store = Store.CREATOR.createFromParcel(parcel);
+		assertEquals("4\" x 6\" Print", store.getProducts().get(0).getDescription());
+		assertNull(store.getPaymentMaxAmount());
+		item = Cart.CREATOR.createFromParcel(parcel).getCartItems().get(0);
+		assertEquals("1", item.getImages().get(0).getImageId());
+		assertTrue(item.getProduct().isHasMatteFinish());
 	}
 }
