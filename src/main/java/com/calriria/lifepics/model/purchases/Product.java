@@ -206,6 +206,9 @@ public class Product implements Serializable, Parcelable {
     public BigDecimal getMattePriceOffset(){
         
     	// Exact, case-sensitive value match; the first hit wins, and a null offset counts as zero.
+    	if(getAttributes() == null){
+    		return BigDecimal.ZERO;
+    	}
     	for(ProductAttribute iAttribute : getAttributes()){ 
             if(iAttribute.getmValue().equals("Matte")){ 
                 return iAttribute.getmPriceOffset() != null ? iAttribute.getmPriceOffset() : BigDecimal.ZERO;
@@ -218,6 +221,9 @@ public class Product implements Serializable, Parcelable {
     
     public BigDecimal getGlossyPriceOffset(){
   
+    	if(getAttributes() == null){
+    		return BigDecimal.ZERO;
+    	}
     	for(ProductAttribute iAttribute : getAttributes()){ 
             // Check if the ID is 0 or if it is a glossy finish.
             if(iAttribute.getmId() == 0 || iAttribute.getmValue().equals("Glossy")){ 
@@ -305,6 +311,9 @@ public class Product implements Serializable, Parcelable {
 
     public boolean isHasMatteFinish() {
     	
+    	if(getAttributes() == null){
+    		return false;
+    	}
        	for(ProductAttribute iAttribute : getAttributes()){ 
             if(iAttribute.getmValue().equals("Matte")){ 
                 return true;
@@ -317,6 +326,9 @@ public class Product implements Serializable, Parcelable {
 
     public boolean isHasGlossyFinish() {
     
+    	if(getAttributes() == null){
+    		return false;
+    	}
     	for(ProductAttribute iAttribute : getAttributes()){ 
             if(iAttribute.getmValue().equals("Glossy")){ 
                 return true;

@@ -67,11 +67,10 @@ public class Store implements Comparable<Store>, Serializable, Parcelable {
         mPaymentMaxAmount = locationInfo.getPayAtDealerMaxAmount();
         mSingleFinishOnly = locationInfo.isSingleFinishOnly();
 
-        // mProducts stays null when the location info has no products, unlike with the no-arg
+        // mProducts stays empty when the location info has no products, as with the no-arg
         // constructor.
+        mProducts = new ArrayList<>();
         if (locationInfo.getProducts() != null) {
-            mProducts = new ArrayList<>();
-
             for (ProductInfo iProductInfo : locationInfo.getProducts()) {
                 Product product = new Product(iProductInfo);
                 mProducts.add(product);
@@ -410,8 +409,17 @@ public class Store implements Comparable<Store>, Serializable, Parcelable {
             Double otherDouble = Double.parseDouble(otherString[0]);
             return meDist.compareTo(otherDouble);   //smallest distance first
         }catch(Exception e){
-            //a missing or unreadable distance sorts this store after the other one
-            return 1;
+            //a missing or unreadable distance sorts after a readable one; two such stores are equal
+            return Boolean.compare(!hasDistance(this), !hasDistance(another));
+        }
+    }
+
+    private static boolean hasDistance(Store store) {
+        try {
+            Double.parseDouble(store.mDistanceFromUserLocation.split(" ")[0]);
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 

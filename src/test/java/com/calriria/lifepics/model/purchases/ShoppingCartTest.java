@@ -1,6 +1,7 @@
 package com.calriria.lifepics.model.purchases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,14 +10,19 @@ import android.os.Parcel;
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceImage;
+import com.calriria.lifepics.webservices.data.LocationInfo;
 import com.calriria.lifepics.webservices.entities.ProductAttribute;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +94,20 @@ public class ShoppingCartTest {
 		item = Cart.CREATOR.createFromParcel(parcel).getCartItems().get(0);
 		assertEquals("1", item.getImages().get(0).getImageId());
 		assertTrue(item.getProduct().isHasMatteFinish());
+	}
+
+	@Test
+	public void storesWithoutDistanceSortLastAndWithoutProductsMatchNothing() throws Exception {
+		Store near = new Store(LocationInfo.parse(new JSONObject("{LocationID: 1, MerchantID: 458, Distance: '1.5 miles'}")));
+		Store unknown = new Store(LocationInfo.parse(new JSONObject("{LocationID: 2, MerchantID: 458}")));
+		List<Store> stores = new ArrayList<Store>(Arrays.asList(unknown, near));
+		Collections.sort(stores);
+		assertEquals(Arrays.asList(near, unknown), stores);
+		assertNull(unknown.getMatchingProduct(Product.getGenericProduct(4, 6)));
+
+		// A generic product has no finishes and no price offsets.
+		Product generic = Product.getGenericProduct(4, 6);
+		assertFalse(generic.isHasMatteFinish());
+		assertEquals(BigDecimal.ZERO, generic.getMattePriceOffset());
 	}
 }
