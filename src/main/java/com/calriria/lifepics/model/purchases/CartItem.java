@@ -41,13 +41,14 @@ public class CartItem implements Serializable, Parcelable {
     }
 
     /**
-     * Only quantity and id are kept from the details. clear() is not called, so mFinish, mImages
+     * Only quantity, id and images are kept from the details. clear() is not called, so mFinish
      * and mProduct stay null.
      */
     public CartItem(CartDetails in){
 
         this.mQuantity = in.getQuantity();
         this.mCartItemID = in.getCartItemID();
+        this.mImages = new ArrayList<SourceImage>();
         
         for(ImageInfo iImageInfo : in.getImages()){  
 
@@ -56,6 +57,7 @@ public class CartItem implements Serializable, Parcelable {
             newSourceImage.setImageId(iImageInfo.getImageID());
             newSourceImage.setFullImageHeight(iImageInfo.getImageHeight());
             newSourceImage.setFullImageWidth(iImageInfo.getImageWidth());
+            this.mImages.add(newSourceImage);
 
         }
 
