@@ -302,7 +302,6 @@ public class ContactInfoFragment extends Fragment {
                         // Only the final call reaches here, so the listener gets the cart id from
                         // the last item's response.
                         String cartID = (String)response;
-                        updateProgressText(null);
                         if (listener != null) {
                             listener.resultHandler(true, cartID, null, null);
                         }
