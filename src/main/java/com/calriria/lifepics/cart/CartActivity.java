@@ -574,6 +574,10 @@ public class CartActivity extends ActionBarActivity {
 
 						if(MainApplication.isDebug()) 
 							Log.d("LP", "finished fetch on " + image.getFullUrl());
+						if (drawable == null) {
+							mCartFragment.assemblingCart(false,false);
+							return;
+						}
 
 						Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
@@ -632,6 +636,7 @@ public class CartActivity extends ActionBarActivity {
 			} catch (Exception e) {
 				if(MainApplication.isDebug()) 
 				Log.e("LP", "Exception", e);
+				mCartFragment.assemblingCart(false,false);
 			}
 		}
 			
@@ -749,6 +754,7 @@ public class CartActivity extends ActionBarActivity {
 										{
 											if(MainApplication.isDebug()) 
 												Log.d("LP", "Getting cart.");
+											mCartFragment.assemblingCart(false,false);
 										}
 											
 									}	});	

@@ -1,6 +1,7 @@
 package com.calriria.lifepics.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -74,6 +76,18 @@ public class CartActivityTest {
 		// The server cart is rebuilt from the local one: 2 prints at $0.29.
 		TestServer.await(() -> text("lp_delivery_price").getText().toString().equals("$0.58"));
 		assertTrue(cart.findViewById(ResourceUtils.getId(cart, "lp_btn_deliver")).isEnabled());
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadShowsTheDeliveryFailure() throws Exception {
+		MainApplication.setMerchantID("458");
+		MainApplication.getAppPreferences().setUserID("cart-test");
+		CartItem line = TestCart.add(4, 6, 1, CartItem.CartItemFinish.CART_ITEM_FINISH_GLOSSY);
+		line.getImages().get(0).setFullUrl("http://127.0.0.1:8089/images/gone.jpg");
+		open();
+
+		TestServer.await(() -> cart.findViewById(ResourceUtils.getId(cart, "lp_failure")).getVisibility() == View.VISIBLE);
+		assertFalse(cart.findViewById(ResourceUtils.getId(cart, "lp_btn_deliver")).isEnabled());
 	}
 
 	@Test
