@@ -75,7 +75,7 @@ public class ContactInfoActivity extends ActionBarActivity {
         }
 
         // One dialog is shared by the whole submission chain. Its message and progress change at
-        // each stage, and only the end of the chain or an error dismisses it.
+        // each stage, and only the end of the chain, an error or onDestroy dismisses it.
         progressDialog = new ProgressDialog(this);
         // Keeps a stray tap from hiding the dialog while the requests are still running.
         progressDialog.setCanceledOnTouchOutside(false);
@@ -83,6 +83,13 @@ public class ContactInfoActivity extends ActionBarActivity {
         // Keeps the keyboard from opening by itself when the screen is shown.
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog's window goes with this screen.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -149,12 +156,17 @@ public class ContactInfoActivity extends ActionBarActivity {
 
         if (MainApplication.getCart() != null)
         {
-            // Uploading starts whatever the result of emptying, so the server cart is refilled
-            // only by the items sent from addItems.
+            // Uploading starts only once the cart is empty, so the server cart is refilled only by
+            // the items sent from addItems.
             MainApplication.getLifePicsWebService().emptyCart(MainApplication.getAppPreferences().getDeveloperKey(), MainApplication.getCart().getCartID(), new LifePicsWebServiceResponse() {
                 @Override
                 public void resultHandler(boolean isSuccess, Object response, Error error, String message) {
-                    uploadImages();
+                    if (isSuccess) {
+                        uploadImages();
+                    } else {
+                        progressDialog.dismiss();
+                        AlertUtils.showSimpleAlert(ContactInfoActivity.this, "Error Submitting Order", "Could not update cart.");
+                    }
                 }
             });
         }
@@ -203,6 +215,11 @@ public class ContactInfoActivity extends ActionBarActivity {
                     source.fetchFullImageForImage(this, i, new ImageSource.ImageSourceImageListener() {
                         @Override
                         public void didComplete(SourceImage image, Drawable drawable, Exception exception) {
+                            if (drawable == null) {
+                                progressDialog.dismiss();
+                                AlertUtils.showSimpleAlert(ContactInfoActivity.this, "Error Submitting Order", "Could not upload image.");
+                                return;
+                            }
 
                             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
@@ -276,8 +293,8 @@ public class ContactInfoActivity extends ActionBarActivity {
 
         final java.util.List<CartItem> items = new ArrayList<CartItem>();
         items.addAll(MainApplication.getShoppingCart().getCart().getCartItems());
-        // Same captured-list counter as in uploadImages. Every response counts, success or not,
-        // and the cart is fetched once all items have answered.
+        // Same captured-list counter as in uploadImages. A failure stops the chain, and the cart
+        // is fetched once all items have been added.
         final java.util.List<String> itemCheck = new ArrayList<String>();
 
         for (CartItem cartItem : items) {
@@ -353,6 +370,11 @@ public class ContactInfoActivity extends ActionBarActivity {
                                 if (MainApplication.isDebug()) {
                                     Log.d("LP", response.toString());
                                 }
+                            } else {
+                                // The order is not submitted without this item.
+                                progressDialog.dismiss();
+                                AlertUtils.showSimpleAlert(ContactInfoActivity.this, "Error Submitting Order", "Could not update cart.");
+                                return;
                             }
                             int current = progressDialog.getProgress() + 1;
                             progressDialog.setProgress(current);
@@ -380,6 +402,8 @@ public class ContactInfoActivity extends ActionBarActivity {
                                                     if (MainApplication.isDebug()) {
                                                         Log.d("LP", "could not get cart.");
                                                     }
+                                                    progressDialog.dismiss();
+                                                    AlertUtils.showSimpleAlert(ContactInfoActivity.this, "Error Submitting Order", "Could not submit you order.");
                                                 }
                                             }
                                         }

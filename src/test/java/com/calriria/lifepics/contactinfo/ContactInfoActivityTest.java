@@ -1,11 +1,14 @@
 package com.calriria.lifepics.contactinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,6 +180,32 @@ public class ContactInfoActivityTest {
 		click(completed, "lp_btn_done");
 		assertEquals(ProductsActivity.class.getName(), shadowOf(completed).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(completed.isFinishing());
+	}
+
+	/** A photo the server no longer has stops the submission with a message, and no order is placed. */
+	@Test
+	public void aPhotoThatCannotBeReadStopsTheOrder() throws Exception {
+		MainApplication.getShoppingCart().getCart().getCartItems().get(0).getImages().get(0).setFullUrl("http://127.0.0.1:8089/images/gone.jpg");
+		Activity contact = Robolectric.buildActivity(ContactInfoActivity.class).setup().get();
+		fill(contact, "Jane", "jane.doe@example.com");
+		click(contact, "lp_btn_submit");
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+
+		assertEquals("Could not upload image.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, ordersOf(MainApplication.getAppPreferences().getUserID()).length());
+	}
+
+	/** A screen closed (turned) while the order is sent takes its progress dialog with it. */
+	@Test
+	public void closingTheScreenDuringSubmissionClosesItsDialog() {
+		ActivityController<ContactInfoActivity> contact = Robolectric.buildActivity(ContactInfoActivity.class).setup();
+		fill(contact.get(), "Jane", "jane.doe@example.com");
+		click(contact.get(), "lp_btn_submit");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		contact.pause().stop().destroy();
+		assertFalse(progress.isShowing());
 	}
 
 	/** Each field is checked in turn and a refusal names the field. */
