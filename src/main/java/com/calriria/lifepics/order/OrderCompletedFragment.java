@@ -29,6 +29,8 @@ public class OrderCompletedFragment extends Fragment {
     private Button mDoneButton;
     // Kept by the retained instance: submitOrder() below resets the cart's store.
     private Store mStore;
+    // The retained instance submits once; a view built again (a turned screen) does not.
+    private boolean mSubmitted;
 
 
     public OrderCompletedFragment() {
@@ -54,7 +56,10 @@ public class OrderCompletedFragment extends Fragment {
         setRetainInstance(true);
 
         // Now submit the order to the shopping cart.
-        MainApplication.getShoppingCart().submitOrder();
+        if (!mSubmitted) {
+            mSubmitted = true;
+            MainApplication.getShoppingCart().submitOrder();
+        }
 
         return v;
     }

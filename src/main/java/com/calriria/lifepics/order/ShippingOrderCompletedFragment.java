@@ -17,6 +17,8 @@ public class ShippingOrderCompletedFragment extends Fragment {
 
     private Button mReorderButton;
     private Button mContinueButton;
+    // The retained instance submits once; a view built again (a turned screen) does not.
+    private boolean mSubmitted;
 
 
     public static ShippingOrderCompletedFragment createFragment() {
@@ -33,7 +35,10 @@ public class ShippingOrderCompletedFragment extends Fragment {
         setRetainInstance(true);
 
         // Submit the order
-        MainApplication.getShoppingCart().submitOrder();
+        if (!mSubmitted) {
+            mSubmitted = true;
+            MainApplication.getShoppingCart().submitOrder();
+        }
 
         return v;
     }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.TestDevice;
 import com.calriria.lifepics.TestServer;
+import com.calriria.lifepics.listeners.OrderStatusListener;
+import com.calriria.lifepics.model.purchases.Cart;
 import com.calriria.lifepics.locations.PickupLocationsActivity;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.model.purchases.Product;
@@ -162,9 +164,20 @@ public class ContactInfoActivityTest {
 
 		Intent next = shadowOf(contact).getNextStartedActivity();
 		assertEquals(OrderCompletedActivity.class.getName(), next.getComponent().getClassName());
+		final int[] submitted = {0};
+		MainApplication.getShoppingCart().setOrderStatusListener(new OrderStatusListener() {
+			public void didSubmitOrder(Cart cart) {
+				submitted[0]++;
+			}
+
+			public void didCancelOrder() {
+			}
+		});
 		ActivityController<OrderCompletedActivity> shown = Robolectric.buildActivity(OrderCompletedActivity.class, next).setup();
-		// Still this store once the screen is rebuilt (turned)
+		// Still this store once the screen is rebuilt (turned), and the order is not submitted again
 		Activity completed = shown.recreate().get();
+		MainApplication.getShoppingCart().setOrderStatusListener(null);
+		assertEquals(1, submitted[0]);
 		String description = text(completed, "lp_txt_pickup_description");
 		assertTrue(description, description.contains(store.getMerchantName()) && description.contains(store.getAddress1()));
 

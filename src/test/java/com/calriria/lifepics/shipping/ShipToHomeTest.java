@@ -28,6 +28,7 @@ import com.calriria.lifepics.R;
 import com.calriria.lifepics.TestDevice;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.cart.CartActivity;
+import com.calriria.lifepics.listeners.OrderStatusListener;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.model.purchases.Product;
 import com.calriria.lifepics.model.sources.SourceImage;
@@ -157,7 +158,20 @@ public class ShipToHomeTest {
 		assertEquals(9.99, totals.getDouble("ShippingTotal"), 0.001);
 		assertTrue(MainApplication.getShoppingCart().getCart().getCartItems().isEmpty());
 
-		ShippingOrderCompletedActivity completed = Robolectric.buildActivity(ShippingOrderCompletedActivity.class, next).setup().get();
+		final int[] submitted = {0};
+		MainApplication.getShoppingCart().setOrderStatusListener(new OrderStatusListener() {
+			public void didSubmitOrder(com.calriria.lifepics.model.purchases.Cart cart) {
+				submitted[0]++;
+			}
+
+			public void didCancelOrder() {
+			}
+		});
+		// a turned completed screen does not submit the order again
+		ShippingOrderCompletedActivity completed = Robolectric.buildActivity(ShippingOrderCompletedActivity.class, next).setup()
+				.recreate().get();
+		MainApplication.getShoppingCart().setOrderStatusListener(null);
+		assertEquals(1, submitted[0]);
 		completed.findViewById(R.id.lp_btn_continue_shopping).performClick();
 		assertEquals(ProductsActivity.class.getName(), shadowOf(completed).getNextStartedActivity().getComponent().getClassName());
 		completed.findViewById(R.id.lp_btn_reorder).performClick();
