@@ -75,6 +75,13 @@ public class ShippingAndPaymentActivity extends ActionBarActivity {
         configureView();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The dialog's window goes with this screen.
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void configureView() {
         FragmentManager fm = getSupportFragmentManager();
         Fragment frag = fm.findFragmentById(ResourceUtils.getId(this, "lp_fragment_children"));
@@ -174,12 +181,17 @@ public class ShippingAndPaymentActivity extends ActionBarActivity {
                     }
 
                     // The server cart is emptied before anything is added, so items from an
-                    // earlier attempt are not duplicated. uploadImages runs whether or not
-                    // emptying succeeded.
+                    // earlier attempt are not duplicated. uploadImages runs only once emptying
+                    // succeeded.
                     MainApplication.getLifePicsWebService().emptyCart(MainApplication.getAppPreferences().getDeveloperKey(), MainApplication.getCart().getCartID(), new LifePicsWebServiceResponse() {
                         @Override
                         public void resultHandler(boolean isSuccess, Object response, Error error, String message) {
-                            uploadImages();
+                            if (isSuccess) {
+                                uploadImages();
+                            } else {
+                                mProgressDialog.dismiss();
+                                AlertUtils.showSimpleAlert(ShippingAndPaymentActivity.this, "Error Submitting Order", "There was an error submitting your order");
+                            }
                         }
                     });
                 }
@@ -223,6 +235,11 @@ public class ShippingAndPaymentActivity extends ActionBarActivity {
                     source.fetchFullImageForImage(this, i, new ImageSource.ImageSourceImageListener() {
                         @Override
                         public void didComplete(SourceImage image, Drawable drawable, Exception ex) {
+                            if (drawable == null) {
+                                mProgressDialog.dismiss();
+                                AlertUtils.showSimpleAlert(ShippingAndPaymentActivity.this, "Error Submitting Order", "There was an error submitting your order");
+                                return;
+                            }
                             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
 
                             MainApplication.getLifePicsWebService().uploadImage(MainApplication.getAppPreferences().getDeveloperKey(), MainApplication.getAppPreferences().getUserID(), MainApplication.getAppPreferences().getPartnerSourceID(), MainApplication.getAppPreferences().getMerchantID(), "", bitmap, new LifePicsWebServiceResponse() {
@@ -253,6 +270,8 @@ public class ShippingAndPaymentActivity extends ActionBarActivity {
                 catch (Exception e) {
                     if (MainApplication.isDebug())
                         Log.e("LP", "Exception", e);
+                    mProgressDialog.dismiss();
+                    AlertUtils.showSimpleAlert(ShippingAndPaymentActivity.this, "Error Submitting Order", "There was an error submitting your order");
                 }
             }
         }
@@ -333,10 +352,15 @@ public class ShippingAndPaymentActivity extends ActionBarActivity {
                     if (isSuccess) {
                         if (MainApplication.isDebug())
                             Log.d("LP", response.toString());
+                    } else {
+                        // The order is not submitted without this item.
+                        mProgressDialog.dismiss();
+                        AlertUtils.showSimpleAlert(ShippingAndPaymentActivity.this, "Error Submitting Order", "There was an error submitting your order");
+                        return;
                     }
 
-                    // Every response counts, successful or not. The cart is re-fetched once all
-                    // items have answered, and an empty item list never gets there.
+                    // Every successful response counts. The cart is re-fetched once all items
+                    // have been added, and an empty item list never gets there.
                     itemCheck.add("item");
                     if (itemCheck.size() >= items.size())
                     {
@@ -352,6 +376,8 @@ public class ShippingAndPaymentActivity extends ActionBarActivity {
                                 } else {
                                     if (MainApplication.isDebug())
                                         Log.d("LP", "could not get cart.");
+                                    mProgressDialog.dismiss();
+                                    AlertUtils.showSimpleAlert(ShippingAndPaymentActivity.this, "Error Submitting Order", "There was an error submitting your order");
                                 }
                             }
                         });
@@ -391,6 +417,8 @@ public class ShippingAndPaymentActivity extends ActionBarActivity {
                         } else {
                             if (MainApplication.isDebug())
                                 Log.d("LP", "could not get cart.");
+                            mProgressDialog.dismiss();
+                            AlertUtils.showSimpleAlert(ShippingAndPaymentActivity.this, "Error Submitting Order", "There was an error submitting your order");
                         }
                     }
                 });
@@ -400,6 +428,11 @@ public class ShippingAndPaymentActivity extends ActionBarActivity {
 
     private void submitOrder() {
         mProgressDialog.setMessage("Submitting Order");
+        if (MainApplication.getBillingAddress() == null) {
+            mProgressDialog.dismiss();
+            AlertUtils.showSimpleAlert(this, "Error Submitting Order", "Could not submit payment information.");
+            return;
+        }
         // The expiration date is split on "/" into two parts, both parsed as integers in
         // month-then-year order. This runs before the try, so a malformed date throws out of
         // submitOrder instead of showing the alert.

@@ -199,6 +199,33 @@ public class ShipToHomeTest {
 	}
 
 	@Test
+	public void aPhotoThatCannotBeReadStopsTheSubmission() throws Exception {
+		openCheckout();
+		chooseNewAddressAndMethod(0);
+		addCard();
+		MainApplication.getShoppingCart().getCart().getCartItems().get(0).getImages().get(0).setFullUrl("http://127.0.0.1:8089/images/gone.jpg");
+
+		checkout.get().findViewById(R.id.lp_btn_submit).performClick();
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("There was an error submitting your order", alertMessage());
+	}
+
+	@Test
+	public void submitWithoutABillingAddressSaysSo() throws Exception {
+		openCheckout();
+		chooseNewAddressAndMethod(0);
+		addCard();
+		// the billing address was not saved
+		MainApplication.setBillingAddress(null);
+
+		checkout.get().findViewById(R.id.lp_btn_submit).performClick();
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Could not submit payment information.", alertMessage());
+	}
+
+	@Test
 	public void cardChecksRefuseEachBadField() throws Exception {
 		openCheckout();
 		AddPaymentActivity payment = fillCard("4242 4242 4242 4241", "01/40", "123", "ada@example.com");
