@@ -83,9 +83,10 @@ public class AddShippingInfoActivity extends ActionBarActivity {
             if (error.isEmpty()) {
                 UserAddressInfo addressInfo = f.getUserAddressInfo();
                 // The method is set in MainApplication before the request and set again in
-                // setShippingMethod after the address is saved. On failure the activity finishes
-                // without updating the cart, and the error is logged only in debug builds.
+                // setShippingMethod after the address is saved. On failure the earlier method is
+                // put back and the screen stays open with the entered address.
                 final ShippingMethod m = f.getShippingMethod();
+                final ShippingMethod previous = MainApplication.getShippingMethod();
                 MainApplication.setShippingMethod(m);
                 MainApplication.getLifePicsWebService().addAddressForUser(MainApplication.getAppPreferences().getDeveloperKey(), MainApplication.getAppPreferences().getUserID(), "ship", addressInfo, new LifePicsWebServiceResponse() {
                     @Override
@@ -98,7 +99,8 @@ public class AddShippingInfoActivity extends ActionBarActivity {
                             if (MainApplication.isDebug()) {
                                 Log.e("LP", "Unable to set shipping address.");
                             }
-                             finish();
+                            MainApplication.setShippingMethod(previous);
+                            AlertUtils.showSimpleAlert(AddShippingInfoActivity.this, "Error", "Could not save the shipping address.");
                         }
                     }
                 });

@@ -70,9 +70,9 @@ public class AddShippingInfoFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), EditShippingInfoActivity.class);
-				// Passes the saved address so the editor opens pre-filled; the result returns
+				// Passes the shown address so the editor opens pre-filled; the result returns
 				// under 2000.
-				intent.putExtra("useraddress", MainApplication.getUserAddress());
+				intent.putExtra("useraddress", mUserAddressInfo);
 				startActivityForResult(intent, 2000);
 			}
 		});
@@ -115,7 +115,8 @@ public class AddShippingInfoFragment extends Fragment {
 			@Override
 			public void resultHandler(boolean isSuccess, Object response, com.calriria.lifepics.webservices.entities.Error error, String requestType) {
 				
-				List<ShippingMethod> methods = (List<ShippingMethod>) response;
+				// A failed request leaves no method to choose.
+				List<ShippingMethod> methods = isSuccess ? (List<ShippingMethod>) response : new ArrayList<ShippingMethod>();
 				MainApplication.setShippingMethods(methods);
 				populateShippingMethods();
 			}
@@ -311,8 +312,10 @@ public class AddShippingInfoFragment extends Fragment {
 	}
 	
 	public ShippingMethod getShippingMethod() {
-		// Indexes the list loaded by getShippingMethods using the selected row position.
-		return MainApplication.getShippingMethods().get(selectedShippingMethod);
+		// Indexes the list loaded by getShippingMethods using the selected row position; null
+		// while no method is loaded at that position.
+		List<ShippingMethod> methods = MainApplication.getShippingMethods();
+		return methods != null && selectedShippingMethod < methods.size() ? methods.get(selectedShippingMethod) : null;
 	}
 	
 	public UserAddressInfo getUserAddressInfo() {

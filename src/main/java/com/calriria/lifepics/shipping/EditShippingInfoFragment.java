@@ -26,6 +26,8 @@ public class EditShippingInfoFragment extends Fragment {
 	private EditText mZip;
 	private EditText mEmail;
 	private EditText mQuickName;
+	// Set once the loaded address is in the fields, so a later resume keeps the user's edits.
+	private boolean mFilled;
 	
 	public static EditShippingInfoFragment createFragment() {
 		EditShippingInfoFragment f = new EditShippingInfoFragment();
@@ -59,7 +61,7 @@ public class EditShippingInfoFragment extends Fragment {
 		// Requires the host to be EditShippingInfoActivity; the cast fails in any other activity.
 		UserAddressInfo info = ((EditShippingInfoActivity)getActivity()).getUserAddress();
 		// Null when adding a new address, in which case the fields are left as they are.
-		if (info != null) {
+		if (info != null && !mFilled) {
 			mFirstName.setText(info.getFirstName());
 			mLastName.setText(info.getLastName());
 			mAddress1.setText(info.getAddress1());
@@ -70,6 +72,7 @@ public class EditShippingInfoFragment extends Fragment {
 			mEmail.setText(info.getEmail());
 			mQuickName.setText(info.getQuickName());
 		}
+		mFilled = true;
 	}
 	
 	public String validate() {
@@ -117,9 +120,9 @@ public class EditShippingInfoFragment extends Fragment {
 		
 		if (firstName.isEmpty() && lastName.isEmpty() && 
 			address1.isEmpty() && address2.isEmpty() && 
-			!city.isEmpty() && state.isEmpty() && zip.isEmpty() &&
+			city.isEmpty() && state.isEmpty() && zip.isEmpty() &&
 			email.isEmpty() && quickName.isEmpty())
-			return true;
+			return false;
 		return true;
 	}
 	

@@ -267,6 +267,10 @@ public class ShipToHomeTest {
 
 		click(shipping.get(), R.id.lp_add_a_new_address);
 		ShadowActivity.IntentForResult request = shadowOf(shipping.get()).getNextStartedActivityForResult();
+		// back on an untouched form leaves without asking
+		EditShippingInfoActivity untouched = Robolectric.buildActivity(EditShippingInfoActivity.class, request.intent).setup().get();
+		untouched.onBackPressed();
+		assertTrue(untouched.isFinishing());
 		EditShippingInfoActivity editor = Robolectric.buildActivity(EditShippingInfoActivity.class, request.intent).setup().get();
 		for (int i = 0; i < ADDRESS.length; i++) {
 			shadowOf(editor).clickMenuItem(R.id.lp_action_done);
@@ -293,6 +297,14 @@ public class ShipToHomeTest {
 		returnResult(shipping, request, list);
 
 		assertEquals("Grace Hopper", text(shipping.get().findViewById(R.id.lp_shipping_address_holder), R.id.lp_name));
+		// the shown address is the one the editor opens, and an edit outlives a pause
+		click(shipping.get(), R.id.lp_shipping_address_holder);
+		ActivityController<EditShippingInfoActivity> editor = Robolectric.buildActivity(EditShippingInfoActivity.class,
+				shadowOf(shipping.get()).getNextStartedActivityForResult().intent).setup();
+		assertEquals("Grace", text(editor.get(), R.id.lp_first_name));
+		type(editor.get(), R.id.lp_first_name, "Amazing Grace");
+		editor.pause().resume();
+		assertEquals("Amazing Grace", text(editor.get(), R.id.lp_first_name));
 		doneAndBack(shipping);
 		assertEquals("1 Compiler Ct", MainApplication.getUserAddress().getAddress1());
 		assertEquals("Standard (5-7 days)", MainApplication.getShippingMethod().getName());
