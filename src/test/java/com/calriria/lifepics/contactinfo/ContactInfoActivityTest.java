@@ -1,11 +1,14 @@
 package com.calriria.lifepics.contactinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +16,8 @@ import android.widget.TextView;
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.TestDevice;
 import com.calriria.lifepics.TestServer;
+import com.calriria.lifepics.listeners.OrderStatusListener;
+import com.calriria.lifepics.model.purchases.Cart;
 import com.calriria.lifepics.locations.PickupLocationsActivity;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.model.purchases.Product;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,9 +164,20 @@ public class ContactInfoActivityTest {
 
 		Intent next = shadowOf(contact).getNextStartedActivity();
 		assertEquals(OrderCompletedActivity.class.getName(), next.getComponent().getClassName());
+		final int[] submitted = {0};
+		MainApplication.getShoppingCart().setOrderStatusListener(new OrderStatusListener() {
+			public void didSubmitOrder(Cart cart) {
+				submitted[0]++;
+			}
+
+			public void didCancelOrder() {
+			}
+		});
 		ActivityController<OrderCompletedActivity> shown = Robolectric.buildActivity(OrderCompletedActivity.class, next).setup();
-		// Still this store once the screen is rebuilt (turned)
+		// Still this store once the screen is rebuilt (turned), and the order is not submitted again
 		Activity completed = shown.recreate().get();
+		MainApplication.getShoppingCart().setOrderStatusListener(null);
+		assertEquals(1, submitted[0]);
 		String description = text(completed, "lp_txt_pickup_description");
 		assertTrue(description, description.contains(store.getMerchantName()) && description.contains(store.getAddress1()));
 
@@ -176,6 +193,32 @@ public class ContactInfoActivityTest {
 		click(completed, "lp_btn_done");
 		assertEquals(ProductsActivity.class.getName(), shadowOf(completed).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(completed.isFinishing());
+	}
+
+	/** A photo the server no longer has stops the submission with a message, and no order is placed. */
+	@Test
+	public void aPhotoThatCannotBeReadStopsTheOrder() throws Exception {
+		MainApplication.getShoppingCart().getCart().getCartItems().get(0).getImages().get(0).setFullUrl("http://127.0.0.1:8089/images/gone.jpg");
+		Activity contact = Robolectric.buildActivity(ContactInfoActivity.class).setup().get();
+		fill(contact, "Jane", "jane.doe@example.com");
+		click(contact, "lp_btn_submit");
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+
+		assertEquals("Could not upload image.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, ordersOf(MainApplication.getAppPreferences().getUserID()).length());
+	}
+
+	/** A screen closed (turned) while the order is sent takes its progress dialog with it. */
+	@Test
+	public void closingTheScreenDuringSubmissionClosesItsDialog() {
+		ActivityController<ContactInfoActivity> contact = Robolectric.buildActivity(ContactInfoActivity.class).setup();
+		fill(contact.get(), "Jane", "jane.doe@example.com");
+		click(contact.get(), "lp_btn_submit");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		contact.pause().stop().destroy();
+		assertFalse(progress.isShowing());
 	}
 
 	/** Each field is checked in turn and a refusal names the field. */

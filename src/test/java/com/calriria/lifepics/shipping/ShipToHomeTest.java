@@ -28,6 +28,7 @@ import com.calriria.lifepics.R;
 import com.calriria.lifepics.TestDevice;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.cart.CartActivity;
+import com.calriria.lifepics.listeners.OrderStatusListener;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.model.purchases.Product;
 import com.calriria.lifepics.model.sources.SourceImage;
@@ -157,7 +158,20 @@ public class ShipToHomeTest {
 		assertEquals(9.99, totals.getDouble("ShippingTotal"), 0.001);
 		assertTrue(MainApplication.getShoppingCart().getCart().getCartItems().isEmpty());
 
-		ShippingOrderCompletedActivity completed = Robolectric.buildActivity(ShippingOrderCompletedActivity.class, next).setup().get();
+		final int[] submitted = {0};
+		MainApplication.getShoppingCart().setOrderStatusListener(new OrderStatusListener() {
+			public void didSubmitOrder(com.calriria.lifepics.model.purchases.Cart cart) {
+				submitted[0]++;
+			}
+
+			public void didCancelOrder() {
+			}
+		});
+		// a turned completed screen does not submit the order again
+		ShippingOrderCompletedActivity completed = Robolectric.buildActivity(ShippingOrderCompletedActivity.class, next).setup()
+				.recreate().get();
+		MainApplication.getShoppingCart().setOrderStatusListener(null);
+		assertEquals(1, submitted[0]);
 		completed.findViewById(R.id.lp_btn_continue_shopping).performClick();
 		assertEquals(ProductsActivity.class.getName(), shadowOf(completed).getNextStartedActivity().getComponent().getClassName());
 		completed.findViewById(R.id.lp_btn_reorder).performClick();
@@ -182,6 +196,33 @@ public class ShipToHomeTest {
 		assertFalse(checkout.get().isFinishing());
 		assertNull(orderOfCart(cartId));
 		assertEquals(1, MainApplication.getShoppingCart().getCart().getCartItems().size());
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadStopsTheSubmission() throws Exception {
+		openCheckout();
+		chooseNewAddressAndMethod(0);
+		addCard();
+		MainApplication.getShoppingCart().getCart().getCartItems().get(0).getImages().get(0).setFullUrl("http://127.0.0.1:8089/images/gone.jpg");
+
+		checkout.get().findViewById(R.id.lp_btn_submit).performClick();
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("There was an error submitting your order", alertMessage());
+	}
+
+	@Test
+	public void submitWithoutABillingAddressSaysSo() throws Exception {
+		openCheckout();
+		chooseNewAddressAndMethod(0);
+		addCard();
+		// the billing address was not saved
+		MainApplication.setBillingAddress(null);
+
+		checkout.get().findViewById(R.id.lp_btn_submit).performClick();
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Could not submit payment information.", alertMessage());
 	}
 
 	@Test
@@ -226,6 +267,10 @@ public class ShipToHomeTest {
 
 		click(shipping.get(), R.id.lp_add_a_new_address);
 		ShadowActivity.IntentForResult request = shadowOf(shipping.get()).getNextStartedActivityForResult();
+		// back on an untouched form leaves without asking
+		EditShippingInfoActivity untouched = Robolectric.buildActivity(EditShippingInfoActivity.class, request.intent).setup().get();
+		untouched.onBackPressed();
+		assertTrue(untouched.isFinishing());
 		EditShippingInfoActivity editor = Robolectric.buildActivity(EditShippingInfoActivity.class, request.intent).setup().get();
 		for (int i = 0; i < ADDRESS.length; i++) {
 			shadowOf(editor).clickMenuItem(R.id.lp_action_done);
@@ -252,6 +297,14 @@ public class ShipToHomeTest {
 		returnResult(shipping, request, list);
 
 		assertEquals("Grace Hopper", text(shipping.get().findViewById(R.id.lp_shipping_address_holder), R.id.lp_name));
+		// the shown address is the one the editor opens, and an edit outlives a pause
+		click(shipping.get(), R.id.lp_shipping_address_holder);
+		ActivityController<EditShippingInfoActivity> editor = Robolectric.buildActivity(EditShippingInfoActivity.class,
+				shadowOf(shipping.get()).getNextStartedActivityForResult().intent).setup();
+		assertEquals("Grace", text(editor.get(), R.id.lp_first_name));
+		type(editor.get(), R.id.lp_first_name, "Amazing Grace");
+		editor.pause().resume();
+		assertEquals("Amazing Grace", text(editor.get(), R.id.lp_first_name));
 		doneAndBack(shipping);
 		assertEquals("1 Compiler Ct", MainApplication.getUserAddress().getAddress1());
 		assertEquals("Standard (5-7 days)", MainApplication.getShippingMethod().getName());
