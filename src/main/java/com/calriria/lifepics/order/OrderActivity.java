@@ -165,8 +165,9 @@ public class OrderActivity extends ActionBarActivity {
         }
 
         else {
-            // Every other request code is handed to the active Facebook session.
-            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+            // Every other request code is handed to the active Facebook session, if one exists.
+            if (Session.getActiveSession() != null)
+                Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
         }
     }
 

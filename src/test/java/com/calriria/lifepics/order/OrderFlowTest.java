@@ -82,6 +82,10 @@ public class OrderFlowTest {
         assertTrue(activity.getCurrentOrderFragment() instanceof PhotoSourcesFragment);
         assertNotNull(row((ViewGroup) activity.findViewById(R.id.lp_photo_sources_list), R.id.lp_txt_title, "Device"));
         assertEquals("Size & Quantity", text(R.id.lp_btn_forward));
+
+        // A result meant for another screen, with no Facebook session open, is left alone.
+        activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.getCurrentOrderFragment() instanceof PhotoSourcesFragment);
     }
 
     @Test
