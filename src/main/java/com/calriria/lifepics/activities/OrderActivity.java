@@ -88,6 +88,8 @@ public class OrderActivity extends FragmentActivity {
 		if (fm.findFragmentById(ResourceUtils.getId(this, "lp_fragment_cart")) == null) {
 			mOrderCartFragment = OrderBarFragment.createFragment();
 			fm.beginTransaction().add(ResourceUtils.getId(this, "lp_fragment_cart"), mOrderCartFragment).commit();
+		} else {
+			mOrderCartFragment = (OrderBarFragment) fm.findFragmentById(ResourceUtils.getId(this, "lp_fragment_cart"));
 		}
 
 
