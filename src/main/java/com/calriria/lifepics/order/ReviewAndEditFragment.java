@@ -3,8 +3,6 @@ package com.calriria.lifepics.order;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,6 +19,7 @@ import android.widget.ProgressBar;
 import com.soundcloud.android.crop.Crop;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.adapters.EnhancedArrayAdapter;
 import com.calriria.lifepics.model.purchases.CartItem;
@@ -46,11 +45,6 @@ public class ReviewAndEditFragment extends BaseOrderFragment {
     private ListView list;
     private ItemsAdapter itemsAdapter;
     private SourceImage croppingImage;
-
-    /**
-     * Every bitmap decoded for a row is kept here so onDestroy can recycle it.
-     */
-    private List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 
 
     public static ReviewAndEditFragment createFragment() {
@@ -85,16 +79,11 @@ public class ReviewAndEditFragment extends BaseOrderFragment {
                 images.addAll(item.getImages());
             }
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        // Recycled bitmaps can no longer be drawn, so this must run only when the rows are gone.
-        for (Bitmap bm : bitmaps) {
-            bm.recycle();
+        // An adapter set before this resume, as when there was no animation, shows the refilled
+        // list.
+        if (itemsAdapter != null) {
+            itemsAdapter.notifyDataSetChanged();
         }
-
-        super.onDestroy();
     }
 
     @Override
@@ -128,8 +117,8 @@ public class ReviewAndEditFragment extends BaseOrderFragment {
         Uri uri = Crop.getOutput(data);
 
         if (croppingImage != null) {
-            // This stores the full URI string. decodeFile cannot read that string as a path, so
-            // the row falls back to Picasso to load it.
+            // This stores the full URI string, which is not a file path, so the row loads it by
+            // its URL.
             croppingImage.setFullUrl(uri.toString());
             itemsAdapter.notifyDataSetChanged();
         }
@@ -162,39 +151,24 @@ public class ReviewAndEditFragment extends BaseOrderFragment {
             final ProgressBar progress = (ProgressBar) v.findViewById(ResourceUtils.getId(getActivity(), "lp_progress_bar"));
             // Shown until an image is set; on a Picasso error it stays visible.
             progress.setVisibility(View.VISIBLE);
-            // Returns null when the full URL is not a readable local path, such as a remote URL.
-            // Those images go through Picasso instead.
-            Bitmap bitmap = BitmapFactory.decodeFile(image.getFullUrl());
-            if (bitmap != null) {
-                // Device images are scaled down for display; the full size image
-                // is still used by the cropping tool.
-                if (image.getImageSourceType() == ImageSource.SourceType.SOURCE_TYPE_DEVICE) {
-                    // For example, 3000x2000 becomes 900x600. Images from other sources that
-                    // decode locally keep their full size.
-                    int width = (int) (bitmap.getWidth() * 0.3);
-                    int height = (int) (bitmap.getHeight() * 0.3);
-                    bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-                }
+            // A readable local path, such as a device image, is loaded from its file and scaled
+            // down to the row; the full size image is still used by the cropping tool. Any other
+            // URL loads as it is. Picasso decodes off the main thread and keeps a bounded cache.
+            String url = image.getFullUrl();
+            RequestCreator request = url != null && new File(url).isFile()
+                    ? Picasso.with(getActivity()).load(new File(url)).fit().centerCrop()
+                    : Picasso.with(getActivity()).load(url);
+            request.into(imgView, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            progress.setVisibility(View.INVISIBLE);
+                        }
 
-                bitmaps.add(bitmap);
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-                imgView.setImageDrawable(bitmapDrawable);
-                progress.setVisibility(View.INVISIBLE);
-            } else {
-                Picasso.with(getActivity())
-                        .load(image.getFullUrl())
-                        .into(imgView, new Callback() {
-                            @Override
-                            public void onSuccess() {
-                                progress.setVisibility(View.INVISIBLE);
-                            }
-
-                            @Override
-                            public void onError() {
-                                if (MainApplication.isDebug()) Log.d(LOG, "Error loading image");
-                            }
-                        });
-            }
+                        @Override
+                        public void onError() {
+                            if (MainApplication.isDebug()) Log.d(LOG, "Error loading image");
+                        }
+                    });
 
             imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -331,7 +305,12 @@ public class ReviewAndEditFragment extends BaseOrderFragment {
 
         // Building the adapter is deferred until the animation ends so row decoding does not run
         // during the transition. A new adapter over the same images list is set each time an
-        // animation ends.
+        // animation ends, or at once when there is no animation (nextAnim 0, as after a restore).
+        if (nextAnim == 0) {
+            itemsAdapter = new ItemsAdapter(getActivity(), ResourceUtils.getLayout(getActivity(), "lp_list_item_photo"), images);
+            list.setAdapter(itemsAdapter);
+            return super.onCreateAnimation(transit, enter, nextAnim);
+        }
         Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override

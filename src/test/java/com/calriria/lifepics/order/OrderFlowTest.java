@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -166,6 +167,14 @@ public class OrderFlowTest {
         CartItem item = MainApplication.getShoppingCart().getPendingCartItems().get(0);
         assertEquals(output.toString(), item.getImages().get(0).getFullUrl());
         assertEquals(CartItem.CartItemFinish.CART_ITEM_FINISH_MATTE, item.getFinish());
+
+        // Brought back from its saved state, the review shows its photos again.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        controller = Robolectric.buildActivity(OrderActivity.class, activity.getIntent()).setup(saved);
+        activity = controller.get();
+        idle();
+        assertEquals(2, ((ListView) activity.findViewById(R.id.lp_photo_list)).getChildCount());
     }
 
     @Test
