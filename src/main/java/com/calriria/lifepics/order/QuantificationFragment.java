@@ -247,9 +247,14 @@ public class QuantificationFragment extends Fragment {
             mSizesLayout.addView(orderItem);
         }
 
-        // If glossy was not already checked, its listener runs here and sets every item to glossy.
-        // This also replaces a matte choice made before the resume.
-        mGlossyRadioButton.setChecked(true);
+        // The items' finish is shown again: matte when matte was chosen, otherwise glossy, whose
+        // listener then sets every item to glossy.
+        if(mCartItems.get(0).getFinish() == CartItem.CartItemFinish.CART_ITEM_FINISH_MATTE) {
+            mMatteRadioButton.setChecked(true);
+        }
+        else {
+            mGlossyRadioButton.setChecked(true);
+        }
         updateStatus();
     }
 

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calriria.lifepics.MainApplication;
@@ -175,6 +176,19 @@ public class OrderFlowTest {
         activity = controller.get();
         idle();
         assertEquals(2, ((ListView) activity.findViewById(R.id.lp_photo_list)).getChildCount());
+    }
+
+    @Test
+    public void aChosenFinishStaysWhenTheOrderComesBack() throws Exception {
+        toSizeAndQuantity();
+        activity.findViewById(R.id.lp_rb_matte).performClick();
+        controller.pause().stop();
+        controller.restart().resume();
+        idle();
+        assertTrue(((RadioButton) activity.findViewById(R.id.lp_rb_matte)).isChecked());
+        for (CartItem item : MainApplication.getShoppingCart().getOfferedCartItems()) {
+            assertEquals(CartItem.CartItemFinish.CART_ITEM_FINISH_MATTE, item.getFinish());
+        }
     }
 
     @Test
