@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.calriria.lifepics.adapters.PhotoAlbumsAdapter;
 import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceFolder;
+import com.calriria.lifepics.utils.AlertUtils;
 import com.calriria.lifepics.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class PhotoAlbumsFragment extends BaseOrderFragment {
 
         final ImageSource imageSource = (ImageSource) getArguments().getSerializable(ARG_IMAGE_SOURCE);
         // An empty adapter is set first so the list is usable before the fetch completes. It is
-        // replaced when the folders arrive.
+        // replaced when the folders arrive, and kept when the fetch fails.
         mPhotoAlbumsAdapter = new PhotoAlbumsAdapter(getActivity(), imageSource, new ArrayList<SourceFolder>());
         mListView.setAdapter(mPhotoAlbumsAdapter);
 
@@ -64,6 +65,11 @@ public class PhotoAlbumsFragment extends BaseOrderFragment {
             imageSource.fetchNextFolders(getActivity(), true, new ImageSource.ImageSourceFoldersListener() {
                 @Override
                 public void didComplete(List<SourceFolder> folders, Exception ex) {
+                    // A failed fetch keeps the empty list and says so.
+                    if (ex != null || folders == null) {
+                        AlertUtils.showSimpleAlert(getActivity(), "Error Loading Albums", "Could not load the albums.");
+                        return;
+                    }
                     mPhotoAlbumsAdapter = new PhotoAlbumsAdapter(getActivity(), imageSource, folders);
                     mListView.setAdapter(mPhotoAlbumsAdapter);
                 }

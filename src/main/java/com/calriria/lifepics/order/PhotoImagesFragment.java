@@ -14,6 +14,7 @@ import com.calriria.lifepics.model.purchases.ShoppingCart;
 import com.calriria.lifepics.model.sources.ImageSource;
 import com.calriria.lifepics.model.sources.SourceFolder;
 import com.calriria.lifepics.model.sources.SourceImage;
+import com.calriria.lifepics.utils.AlertUtils;
 import com.calriria.lifepics.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -72,6 +73,11 @@ public class PhotoImagesFragment extends BaseOrderFragment {
             imageSource.fetchNextImagesForFolder(getActivity(), mSourceFolder, true, new ImageSource.ImageSourceImagesListener() {
                 @Override
                 public void didComplete(SourceFolder folder, List<SourceImage> images, Exception ex) {
+                    // A failed fetch keeps the empty grid and says so.
+                    if (ex != null || images == null) {
+                        AlertUtils.showSimpleAlert(getActivity(), "Error Loading Photos", "Could not load the photos.");
+                        return;
+                    }
                     mPhotoImagesAdapter = new PhotoImagesAdapter(getActivity(), imageSource, images);
                     mGridView.setAdapter(mPhotoImagesAdapter);
                 }
@@ -108,6 +114,11 @@ public class PhotoImagesFragment extends BaseOrderFragment {
                     imageSource.fetchNextImagesForFolder(getActivity(), mSourceFolder, false, new ImageSource.ImageSourceImagesListener() {
                         @Override
                         public void didComplete(SourceFolder folder, List<SourceImage> images, Exception ex) {
+                            // A failed page keeps the loaded images and says so.
+                            if (ex != null || images == null) {
+                                AlertUtils.showSimpleAlert(getActivity(), "Error Loading Photos", "Could not load the photos.");
+                                return;
+                            }
                             mPhotoImagesAdapter = new PhotoImagesAdapter(getActivity(), imageSource, mPhotoImagesAdapter.getSourceImages(), images);
                             mGridView.setAdapter(mPhotoImagesAdapter);
                         }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.calriria.lifepics.MainApplication;
 import com.calriria.lifepics.R;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.order.OrderActivity;
+import com.calriria.lifepics.order.PhotoAlbumsFragment;
 import com.calriria.lifepics.order.PhotoImagesFragment;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -69,5 +72,22 @@ public class FacebookImageSourceTest {
 		SourceImage last = (SourceImage) grid.getItemAtPosition(11);
 		assertTrue(MainApplication.getShoppingCart().getSelectedImages().containsImage(last));
 		assertEquals(10, user.images(facebook, beach, true).size());
+	}
+
+	/** A photo grid or album list the host cannot give says so and stays empty. */
+	@Test
+	public void aFailedFetchIsShown() throws Exception {
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		SourceFolder gone = new SourceFolder();
+		gone.setFolderId("gone");
+		order.pushFragment(PhotoImagesFragment.createFragment(facebook, gone));
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(0, ((GridView) order.findViewById(R.id.lp_grid)).getCount());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		facebook.logOut();
+		order.pushFragment(PhotoAlbumsFragment.createFragment(facebook));
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(0, ((ListView) order.findViewById(R.id.lp_photo_sources_list)).getCount());
 	}
 }
