@@ -60,7 +60,7 @@ public class FullSizePhotoImagesFragment extends BaseOrderFragment {
         // The list must have been stored as an ArrayList of SourceImage; the cast is unchecked.
         ArrayList<SourceImage> images = (ArrayList<SourceImage>)getArguments().getSerializable(ARG_SOURCE_IMAGES);
         int startIndex = getArguments().getInt(ARG_START_INDEX);
-        mViewPageAdapter = new FullSizeImagePageAdapter(getActivity().getSupportFragmentManager(), images);
+        mViewPageAdapter = new FullSizeImagePageAdapter(getChildFragmentManager(), images);
         mViewPager.setAdapter(mViewPageAdapter);
         // Must follow setAdapter so the pager has pages to move to. The index should be within the
         // image list.

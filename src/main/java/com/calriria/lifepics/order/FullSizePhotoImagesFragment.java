@@ -115,7 +115,7 @@ public class FullSizePhotoImagesFragment extends BaseOrderFragment {
         ArrayList<SourceImage> images = (ArrayList<SourceImage>)getArguments().getSerializable(ARG_SOURCE_IMAGES);
         int startIndex = getArguments().getInt(ARG_START_INDEX);
 
-        mViewPageAdapter = new FullSizeImagePageAdapter(getActivity().getSupportFragmentManager(), images);
+        mViewPageAdapter = new FullSizeImagePageAdapter(getChildFragmentManager(), images);
         mViewPager.setAdapter(mViewPageAdapter);
         // ViewPager clamps an out-of-range index to the last page. An empty list adds no page, and
         // updateSelectedButton then fails on get(0).

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +114,10 @@ public class OrderFlowTest {
         idle();
         assertEquals(OrderActivity.ORDER_MODE_PHOTO_PHOTOS, mode());
         assertEquals("1", text(R.id.lp_txt_photo_count));
+        // The pages went with the full-size view.
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof FullSizePhotoImageFragment);
+        }
     }
 
     @Test
