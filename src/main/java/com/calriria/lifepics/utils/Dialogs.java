@@ -27,8 +27,9 @@ public class Dialogs {
 		bodytv.setText(body);
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
+		builder.setView(view);
 		if(okText != null && onOk != null)
-			builder.setView(view).setPositiveButton(okText, onOk);
+			builder.setPositiveButton(okText, onOk);
 		if(cancelText != null && onCancel != null)
 			builder.setNegativeButton(cancelText, onCancel);
 		// Not cancellable, so the user must choose one of the buttons to dismiss it.
@@ -54,8 +55,9 @@ public class Dialogs {
 		bodytv.setText(body);
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
+		builder.setView(view);
 		if(okText != null && onOk != null)
-			builder.setView(view).setPositiveButton(okText, onOk);
+			builder.setPositiveButton(okText, onOk);
 		if(cancelText != null && onCancel != null)
 			builder.setNegativeButton(cancelText, onCancel);
 		builder.setCancelable(false);
@@ -81,8 +83,9 @@ public class Dialogs {
 		bodytv.setText(body);
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
+		builder.setView(view);
 		if(okText != null && onOk != null)
-			builder.setView(view).setPositiveButton(okText, onOk);
+			builder.setPositiveButton(okText, onOk);
 
 		builder.create().show();
 
@@ -104,8 +107,9 @@ public class Dialogs {
 		bodytv.setText(body);
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
+		builder.setView(view);
 		if(okText != null && onOk != null)
-			builder.setView(view).setPositiveButton(okText, onOk);
+			builder.setPositiveButton(okText, onOk);
 
 		builder.create().show();
 

@@ -29,6 +29,7 @@ import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.cart.CartActivity;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.products.ProductsActivity;
+import com.calriria.lifepics.utils.Dialogs;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -194,6 +195,14 @@ public class OrderFlowTest {
         for (CartItem item : MainApplication.getShoppingCart().getOfferedCartItems()) {
             assertEquals(CartItem.CartItemFinish.CART_ITEM_FINISH_MATTE, item.getFinish());
         }
+    }
+
+    @Test
+    public void aDialogWithOnlyCancelShowsItsText() {
+        Dialogs.showStandardDialog2Button("Title", "Body", null, "Cancel", activity, null, (dialog, which) -> { });
+        assertEquals("Body", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText().toString());
+        Dialogs.showStandardDialog2ButtonNoTitle("Message", null, "Cancel", activity, null, (dialog, which) -> { });
+        assertEquals("Message", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText().toString());
     }
 
     @Test
