@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calriria.lifepics.MainApplication;
@@ -26,6 +29,7 @@ import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.cart.CartActivity;
 import com.calriria.lifepics.model.purchases.CartItem;
 import com.calriria.lifepics.products.ProductsActivity;
+import com.calriria.lifepics.utils.Dialogs;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,6 +86,10 @@ public class OrderFlowTest {
         assertTrue(activity.getCurrentOrderFragment() instanceof PhotoSourcesFragment);
         assertNotNull(row((ViewGroup) activity.findViewById(R.id.lp_photo_sources_list), R.id.lp_txt_title, "Device"));
         assertEquals("Size & Quantity", text(R.id.lp_btn_forward));
+
+        // A result meant for another screen, with no Facebook session open, is left alone.
+        activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.getCurrentOrderFragment() instanceof PhotoSourcesFragment);
     }
 
     @Test
@@ -107,6 +115,10 @@ public class OrderFlowTest {
         idle();
         assertEquals(OrderActivity.ORDER_MODE_PHOTO_PHOTOS, mode());
         assertEquals("1", text(R.id.lp_txt_photo_count));
+        // The pages went with the full-size view.
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof FullSizePhotoImageFragment);
+        }
     }
 
     @Test
@@ -162,6 +174,35 @@ public class OrderFlowTest {
         CartItem item = MainApplication.getShoppingCart().getPendingCartItems().get(0);
         assertEquals(output.toString(), item.getImages().get(0).getFullUrl());
         assertEquals(CartItem.CartItemFinish.CART_ITEM_FINISH_MATTE, item.getFinish());
+
+        // Brought back from its saved state, the review shows its photos again.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        controller = Robolectric.buildActivity(OrderActivity.class, activity.getIntent()).setup(saved);
+        activity = controller.get();
+        idle();
+        assertEquals(2, ((ListView) activity.findViewById(R.id.lp_photo_list)).getChildCount());
+    }
+
+    @Test
+    public void aChosenFinishStaysWhenTheOrderComesBack() throws Exception {
+        toSizeAndQuantity();
+        activity.findViewById(R.id.lp_rb_matte).performClick();
+        controller.pause().stop();
+        controller.restart().resume();
+        idle();
+        assertTrue(((RadioButton) activity.findViewById(R.id.lp_rb_matte)).isChecked());
+        for (CartItem item : MainApplication.getShoppingCart().getOfferedCartItems()) {
+            assertEquals(CartItem.CartItemFinish.CART_ITEM_FINISH_MATTE, item.getFinish());
+        }
+    }
+
+    @Test
+    public void aDialogWithOnlyCancelShowsItsText() {
+        Dialogs.showStandardDialog2Button("Title", "Body", null, "Cancel", activity, null, (dialog, which) -> { });
+        assertEquals("Body", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText().toString());
+        Dialogs.showStandardDialog2ButtonNoTitle("Message", null, "Cancel", activity, null, (dialog, which) -> { });
+        assertEquals("Message", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText().toString());
     }
 
     @Test
