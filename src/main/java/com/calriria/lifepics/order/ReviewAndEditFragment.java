@@ -151,11 +151,11 @@ public class ReviewAndEditFragment extends BaseOrderFragment {
             final ProgressBar progress = (ProgressBar) v.findViewById(ResourceUtils.getId(getActivity(), "lp_progress_bar"));
             // Shown until an image is set; on a Picasso error it stays visible.
             progress.setVisibility(View.VISIBLE);
-            // A readable local path, such as a device image, is loaded from its file and scaled
+            // A file path, such as a device image's, is loaded from its file and scaled
             // down to the row; the full size image is still used by the cropping tool. Any other
             // URL loads as it is. Picasso decodes off the main thread and keeps a bounded cache.
             String url = image.getFullUrl();
-            RequestCreator request = url != null && new File(url).isFile()
+            RequestCreator request = ImageSource.isFilePath(url)
                     ? Picasso.with(getActivity()).load(new File(url)).fit().centerCrop()
                     : Picasso.with(getActivity()).load(url);
             request.into(imgView, new Callback() {

@@ -172,7 +172,8 @@ public abstract class ImageSource implements Serializable {
         }.execute();
     }
 
-    private static boolean isFilePath(String url) {
+    /** A device file path, as opposed to a web, file: or content: URL. */
+    public static boolean isFilePath(String url) {
         return url != null && url.startsWith("/");
     }
 
