@@ -17,20 +17,23 @@ import com.calriria.lifepics.utils.ResourceUtils;
 import java.util.List;
 
 /**
- * Grid of one source's images, with an optional trailing "more" row when the source reports it has
- * more to load.
+ * Grid of one source's images, with an optional trailing "more" row when the source reported, as the
+ * adapter was made, that it has more to load.
  */
 public class PhotoImagesAdapter extends EnhancedArrayAdapter<SourceImage> {
 
     private LayoutInflater mInflater;
     private ImageSource mImageSource;
     private List<SourceImage> mSourceImages;
+    // Read once, so the grid's count and cell types agree while the source's paging moves on.
+    private boolean mIsMoreImages;
 
     public PhotoImagesAdapter(Context context, ImageSource imageSource, List<SourceImage> images) {
         super(context, 0, images);
         mInflater = LayoutInflater.from(context);
         mImageSource = imageSource;
         mSourceImages = images;
+        mIsMoreImages = imageSource.isMoreImages();
     }
 
     /**
@@ -42,6 +45,7 @@ public class PhotoImagesAdapter extends EnhancedArrayAdapter<SourceImage> {
         mInflater = LayoutInflater.from(context);
         mImageSource = imageSource;
         mSourceImages = images;
+        mIsMoreImages = imageSource.isMoreImages();
 
         for (SourceImage sourceImage : moreImages) {
             mSourceImages.add(sourceImage);
@@ -51,7 +55,7 @@ public class PhotoImagesAdapter extends EnhancedArrayAdapter<SourceImage> {
     // One extra row for the "more images" item when the source has more to load
     @Override
     public int getCount() {
-        if (mImageSource.isMoreImages()) {
+        if (mIsMoreImages) {
             return super.getCount() + 1;
         } else {
             return super.getCount();
@@ -67,7 +71,7 @@ public class PhotoImagesAdapter extends EnhancedArrayAdapter<SourceImage> {
 
     @Override
     public int getItemViewType(int position) {
-        boolean isMoreItems = mImageSource.isMoreImages();
+        boolean isMoreItems = mIsMoreImages;
 
         // The "more" row sits one past the last image: with 20 images, getCount is 21 and position
         // 20 is type 1. This relies on mSourceImages being the list super counts.

@@ -9,16 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
 
+import com.calriria.lifepics.R;
 import com.calriria.lifepics.TestServer;
 import com.calriria.lifepics.activities.FlickrViewerActivity;
 import com.calriria.lifepics.order.OrderActivity;
+import com.calriria.lifepics.order.PhotoImagesFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -75,12 +81,25 @@ public class FlickrImageSourceTest {
 		assertTrue(flickr.isAuthenticated());
 	}
 
+	/** After a paged album, the grid of the next one lays out the cells it counted while its page loads. */
 	@Test
 	public void photosGoOnPageByPage() throws Exception {
-		SourceFolder beach = SourceSteps.named(user.folders(flickr, true), "Beach");
+		List<SourceFolder> albums = user.folders(flickr, true);
+		SourceFolder beach = SourceSteps.named(albums, "Beach");
 		assertEquals(10, user.images(flickr, beach, true).size());
 		assertTrue(flickr.isMoreImages());
 		assertEquals(2, user.images(flickr, beach, false).size());
 		assertFalse(flickr.isMoreImages());
+
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		order.pushFragment(PhotoImagesFragment.createFragment(flickr, SourceSteps.named(albums, "Garden")));
+		TestServer.await(() -> order.findViewById(R.id.lp_grid) != null);
+		GridView grid = (GridView) order.findViewById(R.id.lp_grid);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		background.runAll();
+		grid.layout(0, 0, 480, 800);
+		TestServer.await(() -> grid.getCount() == 2);
 	}
 }
