@@ -1,6 +1,6 @@
 package com.calriria.lifepics.webservices.entities;
 
-import com.google.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Service error details. No constructor here sets mVolleyError.
