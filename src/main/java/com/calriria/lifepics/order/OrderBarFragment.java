@@ -63,7 +63,7 @@ public class OrderBarFragment extends Fragment {
 
         // Every new view starts in mode 1, replacing any mode stored before the view existed.
         // onActivityCreated then reapplies it.
-        mCurrentOrderMode = 1;
+        mCurrentOrderMode = OrderActivity.ORDER_MODE_PHOTO_SOURCES;
 
         mPreviousHolder = (RelativeLayout) v.findViewById(ResourceUtils.getId(getActivity(), "lp_back_holder"));
         mPreviousButton = (TextView) v.findViewById(ResourceUtils.getId(getActivity(), "lp_btn_back"));
@@ -147,7 +147,7 @@ public class OrderBarFragment extends Fragment {
                 getView().setVisibility(View.VISIBLE);
             }
             switch (mCurrentOrderMode) {
-                case 1:
+                case OrderActivity.ORDER_MODE_PHOTO_SOURCES:
                     String products = getActivity().getString(ResourceUtils.getString(getActivity(), "lp_products_button_label"));
 
                     if (products != null && !products.equals("")) {
@@ -169,7 +169,7 @@ public class OrderBarFragment extends Fragment {
                     }
                     break;
 
-                case 2:
+                case OrderActivity.ORDER_MODE_PHOTO_ALBUMS:
                     mPreviousButton.setText(ResourceUtils.getString(getActivity(), "lp_source"));
 
                     // Modes 2–5 restore the arrow, the cleared background and the tint text color,
@@ -187,7 +187,7 @@ public class OrderBarFragment extends Fragment {
 
                     }
                     break;
-                case 3:
+                case OrderActivity.ORDER_MODE_PHOTO_PHOTOS:
                     if (mCurrentFolder != null) {
                         mPreviousButton.setText(mCurrentFolder.getName());
                     } else {
@@ -206,7 +206,7 @@ public class OrderBarFragment extends Fragment {
 
                     }
                     break;
-                case 4:
+                case OrderActivity.ORDER_MODE_PHOTO_FULL_SIZE_PHOTOS:
                     if (getView() != null) {
                         getView().setVisibility(View.GONE);
                     }
@@ -228,7 +228,7 @@ public class OrderBarFragment extends Fragment {
                         mAdvanceButton.setText(ResourceUtils.getString(getActivity(), "lp_size_and_quantity"));
                     }
                     break;
-                case 5:
+                case OrderActivity.ORDER_MODE_PHOTO_QUANTIFICATION:
                     mPreviousButton.setText(ResourceUtils.getString(getActivity(), "lp_image_source"));
 
                     mForwardArrow.setImageDrawable(mNextPointer);
@@ -238,7 +238,7 @@ public class OrderBarFragment extends Fragment {
 
                     mAdvanceButton.setText(ResourceUtils.getString(getActivity(), "lp_review_and_edit"));
                     break;
-                case 6:
+                case OrderActivity.ORDER_MODE_REVIEW_AND_EDIT:
                     mPreviousButton.setText(ResourceUtils.getString(getActivity(), "lp_size_and_quantity"));
 
                     // Mode 6 swaps the arrow for the cart icon and uses a green background with
@@ -258,7 +258,7 @@ public class OrderBarFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Back cancels the order only in mode 1; every mode pops the fragment.
-                if (mCurrentOrderMode == 1) {
+                if (mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_SOURCES) {
                     WorkflowUtils.cancelCurrentOrder(getActivity());
                 }
                 ((OrderActivity) getActivity()).popFragment();
@@ -279,7 +279,7 @@ public class OrderBarFragment extends Fragment {
                 ShoppingCart shoppingCart = MainApplication.getShoppingCart();
                 // Modes 4 and 6 are handled elsewhere or not at all; in mode 4 Advance has no
                 // action.
-                if (mCurrentOrderMode == 1 || mCurrentOrderMode == 2 || mCurrentOrderMode == 3) {
+                if (mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_SOURCES || mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_ALBUMS || mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_PHOTOS) {
 
                     if (shoppingCart.getSelectedImages().size() > 0) {
                         // There are some selected images, so take us to the quantification page.
@@ -297,7 +297,7 @@ public class OrderBarFragment extends Fragment {
                         // There aren't any selected images and cart items.
                         AlertUtils.showSimpleAlert(getActivity(), ResourceUtils.getString(getActivity(), "lp_no_images_title"), ResourceUtils.getString(getActivity(), "lp_no_images_message"));
                     }
-                } else if (mCurrentOrderMode == 5) {
+                } else if (mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_QUANTIFICATION) {
                     if (shoppingCart.getSelectedImages().size() > 0) {
                         // Review and Edit opens with no cart item marked as being edited.
                         MainApplication.getShoppingCart().setEditingCartItem(null);
@@ -311,7 +311,7 @@ public class OrderBarFragment extends Fragment {
                         AlertUtils.showSimpleAlert(getActivity(), ResourceUtils.getString(getActivity(), "lp_no_images_title"), ResourceUtils.getString(getActivity(), "lp_no_images_message"));
                     }
 
-                } else if (mCurrentOrderMode == 6) {
+                } else if (mCurrentOrderMode == OrderActivity.ORDER_MODE_REVIEW_AND_EDIT) {
                     // ask the activity whether the current fragment is ready - if so, bring up the cart
                     if (((OrderActivity) getActivity()).confirmFragmentReady()) {
                         getActivity().finish();

@@ -41,7 +41,7 @@ public class PhotoAlbumsFragment extends BaseOrderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_fragment_photo_sources"), null);
         // The tag matches getOrderMode, which is 2.
-        v.setTag(2);
+        v.setTag(OrderActivity.ORDER_MODE_PHOTO_ALBUMS);
 
         //get reference to List View
         mListView = (ListView) v.findViewById(ResourceUtils.getId(getActivity(), "lp_photo_sources_list"));
@@ -95,7 +95,7 @@ public class PhotoAlbumsFragment extends BaseOrderFragment {
     @Override
     public int getOrderMode() {
         // In this mode the order bar's back button is labelled with the source string.
-        return 2;
+        return OrderActivity.ORDER_MODE_PHOTO_ALBUMS;
     }
 
     @Override

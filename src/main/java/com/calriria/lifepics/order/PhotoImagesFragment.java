@@ -48,7 +48,7 @@ public class PhotoImagesFragment extends BaseOrderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_fragment_photo_images"), null);
         // The tag matches getOrderMode, which is 3.
-        v.setTag(3);
+        v.setTag(OrderActivity.ORDER_MODE_PHOTO_PHOTOS);
 
         //get reference to Grid View
         mGridView = (GridView) v.findViewById(ResourceUtils.getId(getActivity(), "lp_grid"));
@@ -161,7 +161,7 @@ public class PhotoImagesFragment extends BaseOrderFragment {
     public int getOrderMode() {
         // In this mode the order bar labels its back button with the folder name when one was
         // given to setOrderMode.
-        return 3;
+        return OrderActivity.ORDER_MODE_PHOTO_PHOTOS;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_fragment_photo_sources"), null);
 
-        rootView.setTag(1);
+        rootView.setTag(OrderActivity.ORDER_MODE_PHOTO_SOURCES);
         mListView = (ListView) rootView.findViewById(ResourceUtils.getId(getActivity(), "lp_photo_sources_list"));
         mProgressBar = (ProgressBar) rootView.findViewById(ResourceUtils.getId(getActivity(), "lp_progress_bar"));
         mActivity = getActivity();
@@ -65,7 +65,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
 
     @Override
     public int getOrderMode() {
-        return 1;
+        return OrderActivity.ORDER_MODE_PHOTO_SOURCES;
     }
 
 

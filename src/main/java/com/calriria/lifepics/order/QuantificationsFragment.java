@@ -39,7 +39,7 @@ public class QuantificationsFragment extends BaseOrderFragment {
                              final Bundle savedInstanceState) {
         final View v = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_fragment_quantifications"), null);
         // The tag matches the value getOrderMode returns.
-        v.setTag(5);
+        v.setTag(OrderActivity.ORDER_MODE_PHOTO_QUANTIFICATION);
         MainApplication.getShoppingCart().constructOfferedItems();
         setRetainInstance(true);
         return v;
@@ -123,7 +123,7 @@ public class QuantificationsFragment extends BaseOrderFragment {
 
     @Override
     public int getOrderMode() {
-        return 5;
+        return OrderActivity.ORDER_MODE_PHOTO_QUANTIFICATION;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ReviewAndEditFragment extends BaseOrderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getLayout(getActivity(),"lp_fragment_reviewandedit"), null);
         // Same value that getOrderMode returns.
-        v.setTag(6);
+        v.setTag(OrderActivity.ORDER_MODE_REVIEW_AND_EDIT);
         // Keeps the fields, including croppingImage, across configuration changes while the crop
         // screen is open.
         setRetainInstance(true);
@@ -88,7 +88,7 @@ public class ReviewAndEditFragment extends BaseOrderFragment {
 
     @Override
     public int getOrderMode() {
-        return 6;
+        return OrderActivity.ORDER_MODE_REVIEW_AND_EDIT;
     }
 
     /**
