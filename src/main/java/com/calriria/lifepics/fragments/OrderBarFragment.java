@@ -61,7 +61,7 @@ public class OrderBarFragment extends Fragment {
 
         // Every new view starts in mode 1, so a mode set before the view exists is overwritten
         // here. onActivityCreated then reapplies the stored mode and folder.
-        mCurrentOrderMode = 1;
+        mCurrentOrderMode = OrderActivity.ORDER_MODE_PHOTO_SOURCES;
         //get reference to Previous, Advance, photo count, and print count text views
         mPreviousButton = (Button) v.findViewById(ResourceUtils.getId(getActivity(), "lp_btn_back"));
         mAdvanceButton = (Button) v.findViewById(ResourceUtils.getId(getActivity(), "lp_btn_forward"));
@@ -131,7 +131,7 @@ public class OrderBarFragment extends Fragment {
                 getView().setVisibility(View.VISIBLE);
 
             switch (mCurrentOrderMode) {
-                case 1:
+                case OrderActivity.ORDER_MODE_PHOTO_SOURCES:
                     // The first step has nothing to go back to, so the back label is blank.
                     mPreviousButton.setText("");
                     if (isCartItemsAndNoSelectedImages)
@@ -140,7 +140,7 @@ public class OrderBarFragment extends Fragment {
                         mAdvanceButton.setText(ResourceUtils.getString(getActivity(), "lp_size_and_quantity"));
 
                     break;
-                case 2:
+                case OrderActivity.ORDER_MODE_PHOTO_ALBUMS:
                     mPreviousButton.setText(ResourceUtils.getString(getActivity(), "lp_source"));
 
                     if (isCartItemsAndNoSelectedImages)
@@ -148,7 +148,7 @@ public class OrderBarFragment extends Fragment {
                     else
                         mAdvanceButton.setText(ResourceUtils.getString(getActivity(), "lp_size_and_quantity"));
                     break;
-                case 3:
+                case OrderActivity.ORDER_MODE_PHOTO_PHOTOS:
                     if (mCurrentFolder != null)
                         mPreviousButton.setText(mCurrentFolder.getName());
                     else
@@ -161,7 +161,7 @@ public class OrderBarFragment extends Fragment {
                     break;
                 // The bar is hidden in this mode, but the labels are still set so they are current
                 // if the bar is shown again.
-                case 4:
+                case OrderActivity.ORDER_MODE_PHOTO_FULL_SIZE_PHOTOS:
                     //hide the order bar in this mode
                     if (getView() != null)
                         getView().setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class OrderBarFragment extends Fragment {
                     else
                         mAdvanceButton.setText(ResourceUtils.getString(getActivity(), "lp_size_and_quantity"));
                     break;
-                case 5:
+                case OrderActivity.ORDER_MODE_PHOTO_QUANTIFICATION:
                     boolean isRemovableCartItems = ShoppingCart.getInstance().isRemovableCartItems();
                     int quantityOfPendingCartItems  = ShoppingCart.getInstance().quantityOfPendingCartItems();
 
@@ -187,7 +187,7 @@ public class OrderBarFragment extends Fragment {
                     else
                         mAdvanceButton.setText(ResourceUtils.getString(getActivity(), "lp_add_to_cart"));
                     break;
-                case 6:
+                case OrderActivity.ORDER_MODE_PHOTO_CART:
                     getView().setVisibility(View.GONE);
                     break;
                 default:
@@ -218,7 +218,7 @@ public class OrderBarFragment extends Fragment {
                 // items and opens the quantity screen. With none selected but a non-empty cart, it
                 // opens the cart. Otherwise it shows an alert. In modes 4 and 6 the advance button
                 // does nothing.
-                if (mCurrentOrderMode == 3) {
+                if (mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_PHOTOS) {
                     if (sel.getSelectedImages().size() > 0) {
                         // Square images can only go on square products, and all other images go on
                         // the remaining products.
@@ -265,7 +265,7 @@ public class OrderBarFragment extends Fragment {
                     } else {
                         AlertUtils.showSimpleAlert(getActivity(), ResourceUtils.getString(getActivity(), "lp_no_images_title"), ResourceUtils.getString(getActivity(), "lp_no_images_message"));
                     }
-                } else if (mCurrentOrderMode == 2) {
+                } else if (mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_ALBUMS) {
                     if (sel.getSelectedImages().size() > 0) {
                         ArrayList<SourceImage> squareImages = new ArrayList<SourceImage>();
                         ArrayList<SourceImage> landscapesImages = new ArrayList<SourceImage>();
@@ -306,7 +306,7 @@ public class OrderBarFragment extends Fragment {
                     } else {
                         AlertUtils.showSimpleAlert(getActivity(), ResourceUtils.getString(getActivity(), "lp_no_images_title"), ResourceUtils.getString(getActivity(), "lp_no_images_message"));
                     }
-                } else if (mCurrentOrderMode == 1) {
+                } else if (mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_SOURCES) {
                     if (sel.getSelectedImages().size() > 0) {
                         ArrayList<SourceImage> squareImages = new ArrayList<SourceImage>();
                         ArrayList<SourceImage> landscapesImages = new ArrayList<SourceImage>();
@@ -348,7 +348,7 @@ public class OrderBarFragment extends Fragment {
                         AlertUtils.showSimpleAlert(getActivity(), ResourceUtils.getString(getActivity(), "lp_no_images_title"), ResourceUtils.getString(getActivity(), "lp_no_images_message"));
                     }
 
-                } else if (mCurrentOrderMode == 5) {
+                } else if (mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_QUANTIFICATION) {
                     // The cart opens only when the activity reports the current screen as ready.
                     if (((OrderActivity) getActivity()).confirmFragmentReady()) {
                         Intent i = new Intent(getActivity(), CartActivity.class);

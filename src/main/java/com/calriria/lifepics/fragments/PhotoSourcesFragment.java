@@ -34,7 +34,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_fragment_photo_sources"), null);
         // The tag matches getOrderMode, which is 1.
-        v.setTag(1);
+        v.setTag(OrderActivity.ORDER_MODE_PHOTO_SOURCES);
 
         //get reference to List View
         mListView = (ListView) v.findViewById(android.R.id.list);
@@ -67,7 +67,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
     @Override
     public int getOrderMode() {
         // In mode 1 the order bar leaves the back button label blank.
-        return 1;
+        return OrderActivity.ORDER_MODE_PHOTO_SOURCES;
     }
 
     @Override
