@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calriria.lifepics.activities.ChangeLocationActivity;
 import com.calriria.lifepics.adapters.ChangeLocationAdapter;
 import com.calriria.lifepics.model.LifePicsPreferences;
 import com.calriria.lifepics.utils.ResourceUtils;
@@ -70,7 +71,7 @@ public class ChangeLocationFragment extends Fragment {
 					
 				}
 				
-				getActivity().setResult(1, i);
+				getActivity().setResult(ChangeLocationActivity.RESULT_CHANGE_LOCATION, i);
 				
 				getActivity().finish();
 				
@@ -97,7 +98,7 @@ public class ChangeLocationFragment extends Fragment {
 					
 					i.putExtra("EXTRA_ZIPCODE", zipcode);
 	
-					getActivity().setResult(1, i);
+					getActivity().setResult(ChangeLocationActivity.RESULT_CHANGE_LOCATION, i);
 	
 					getActivity().finish();
 

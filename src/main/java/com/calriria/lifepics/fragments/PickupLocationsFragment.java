@@ -130,7 +130,7 @@ public class PickupLocationsFragment extends BaseFragment {
 
         // Only result code 1 is handled, and the current-location extra wins over the zipcode
         // extra when both are set.
-        if (resultCode == 1) {
+        if (resultCode == ChangeLocationActivity.RESULT_CHANGE_LOCATION) {
 
             // we are refining the search for a new area
             if (data.getStringExtra("EXTRA_CURRENT_LOCATION") != null) {
