@@ -37,7 +37,7 @@ public class PickupLocationsAdapter extends EnhancedArrayAdapter<Store> {
         }
 
         // Get the current store and set the row information
-        Store store = (Store) getItem(position);
+        Store store = getItem(position);
 
         ImageView logoImageView = (ImageView)convertView.findViewById(ResourceUtils.getId(getContext(), "lp_img_store_logo"));
         TextView nameTextView = (TextView)convertView.findViewById(ResourceUtils.getId(getContext(), "lp_txt_store_name"));

@@ -147,7 +147,7 @@ public class CartFragment extends Fragment {
 				// image; other rows keep the layout's default preview.
 				if ( iCartItem.getQuantity() > 0 ) {
 					
-					final SourceImage topImage = (SourceImage) iCartItem.getImages().get(0);
+					final SourceImage topImage = iCartItem.getImages().get(0);
 					
 					final ImageSource imageSource = ImageSourceFactory.getInstance().getImageSourceForSource(topImage.getImageSourceType());
 					

@@ -65,7 +65,7 @@ public class ChangeLocationFragment extends Fragment {
 				} else {
 					
 					// Adapter entries start at row 1, so row 1 maps to adapter item 0.
-					String zipcode = (String)mChangeLocationAdapter.getItem(position-1);
+					String zipcode = mChangeLocationAdapter.getItem(position-1);
 					
 					i.putExtra("EXTRA_ZIPCODE", zipcode);
 					

@@ -55,7 +55,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                ImageSource imageSource = (ImageSource) mPhotoSourcesAdapter.getItem(position);
+                ImageSource imageSource = mPhotoSourcesAdapter.getItem(position);
                 OrderActivity activity = ((OrderActivity) getActivity());
                 // The source's startImageSelection takes over from here. This fragment pushes no
                 // fragment itself.

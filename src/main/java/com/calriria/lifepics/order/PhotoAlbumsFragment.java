@@ -83,7 +83,7 @@ public class PhotoAlbumsFragment extends BaseOrderFragment {
                 ImageSource imageSource = (ImageSource) getArguments().getSerializable(ARG_IMAGE_SOURCE);
                 // Positions refer to the adapter as it is at click time, which holds the fetched
                 // folders once they have arrived.
-                SourceFolder folder = (SourceFolder) mPhotoAlbumsAdapter.getItem(position);
+                SourceFolder folder = mPhotoAlbumsAdapter.getItem(position);
                 OrderActivity activity = ((OrderActivity) getActivity());
 
                 PhotoImagesFragment f = PhotoImagesFragment.createFragment(imageSource, folder);

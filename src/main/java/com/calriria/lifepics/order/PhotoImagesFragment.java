@@ -94,7 +94,7 @@ public class PhotoImagesFragment extends BaseOrderFragment {
                 if (mPhotoImagesAdapter.getItemViewType(position) == 1) {
                     return true;
                 }
-                SourceImage image = (SourceImage) mPhotoImagesAdapter.getItem(position);
+                SourceImage image = mPhotoImagesAdapter.getItem(position);
 
                 FullSizePhotoImagesFragment f = FullSizePhotoImagesFragment.createFragment(
                         (ArrayList<SourceImage>) mPhotoImagesAdapter.getSourceImages(),
@@ -132,7 +132,7 @@ public class PhotoImagesFragment extends BaseOrderFragment {
                 BaseOrderFragment f = (BaseOrderFragment) fm.findFragmentById(ResourceUtils.getId(getActivity(), "lp_fragment_children"));
 
                 SelectedImages selectedImages = MainApplication.getShoppingCart().getSelectedImages();
-                SourceImage image = (SourceImage) mPhotoImagesAdapter.getItem(position);
+                SourceImage image = mPhotoImagesAdapter.getItem(position);
                 // A tap toggles selection. The selection lives in the ShoppingCart singleton, so
                 // it survives moving between folders.
                 if (selectedImages.containsImage(image)) {

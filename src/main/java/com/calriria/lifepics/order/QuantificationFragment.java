@@ -109,9 +109,9 @@ public class QuantificationFragment extends Fragment {
         });
 
         // With no items there is no preview. Otherwise the preview is the first image of the first
-        // item, cast to SourceImage.
+        // item.
         if(mCartItems.size() > 0) {
-            final SourceImage topImage = (SourceImage) mCartItems.get(0).getImages().get(0);
+            final SourceImage topImage = mCartItems.get(0).getImages().get(0);
             final ImageSource imageSource = ImageSourceFactory.getInstance().getImageSourceForSource(getActivity(), topImage
                     .getImageSourceType());
             imageSource.fetchThumbnailForImage(getActivity(), topImage, mPreviewImageView, false);

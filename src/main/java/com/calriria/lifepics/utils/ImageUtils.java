@@ -109,7 +109,7 @@ public class ImageUtils {
 		layers[0] = context.getResources().getDrawable(ResourceUtils.getDrawable(context, "lp_ic_node"));
 		Bitmap logo = BitmapFactory.decodeResource(context.getResources(), ResourceUtils.getDrawable(context, storeName));
 		// Integer halving, e.g. a 75x40 logo becomes 37x20.
-		Bitmap logohalf = Bitmap.createScaledBitmap(logo, (int) (logo.getWidth()/2), (int) (logo.getHeight()/2), false);
+		Bitmap logohalf = Bitmap.createScaledBitmap(logo, logo.getWidth()/2, logo.getHeight()/2, false);
 		Drawable logoLayer = new BitmapDrawable(context.getResources(), logohalf);
 		layers[1] = logoLayer;
 		LayerDrawable layerDrawable = new LayerDrawable(layers);
