@@ -473,8 +473,7 @@ public class MainApplication extends Application {
 	 */
 	public static String getDigits(String s) {
 		// Strips every non-digit, so "(555) 123-4567" becomes "5551234567". A null string throws.
-		String digits = s.replaceAll("[^0-9]+", "");
-        return digits;
+		return s.replaceAll("[^0-9]+", "");
 	}
 	
 	public static List<String> getBannedStores() {

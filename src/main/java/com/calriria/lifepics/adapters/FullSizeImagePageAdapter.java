@@ -26,8 +26,7 @@ public class FullSizeImagePageAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // position must lie in 0 to size minus 1.
-        FullSizePhotoImageFragment f = FullSizePhotoImageFragment.createFragment(mImages.get(position));
-        return f;
+        return FullSizePhotoImageFragment.createFragment(mImages.get(position));
     }
 
     @Override

@@ -38,9 +38,7 @@ public class CartFragment extends Fragment {
 	
 	public static CartFragment createFragment() {
 		
-		CartFragment f = new CartFragment();
-		
-		return f;
+		return new CartFragment();
 		
 	}
 	

@@ -278,8 +278,7 @@ public class OrderActivity extends ActionBarActivity {
 
     public BaseOrderFragment getCurrentOrderFragment(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BaseOrderFragment existing = (BaseOrderFragment) fragmentManager.findFragmentById(ResourceUtils.getId(this, "lp_fragment_children"));
-        return existing;
+        return (BaseOrderFragment) fragmentManager.findFragmentById(ResourceUtils.getId(this, "lp_fragment_children"));
 
     }
 

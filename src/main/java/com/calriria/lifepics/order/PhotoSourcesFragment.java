@@ -23,8 +23,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
     private Activity mActivity;
 
     public static PhotoSourcesFragment createFragment(){
-        PhotoSourcesFragment photoSourcesFragment = new PhotoSourcesFragment();
-        return photoSourcesFragment;
+        return new PhotoSourcesFragment();
     }
 
     @Override
