@@ -108,7 +108,6 @@ public class OrderActivity extends FragmentActivity {
 	 * True when no step is shown yet or the current step allows advancing.
 	 */
 	public boolean confirmFragmentReady() {
-		FragmentManager fm = getSupportFragmentManager();
 		BaseOrderFragment currentFragment = getCurrentOrderFragment();
 
 		return (currentFragment == null || currentFragment.orderShouldAdvance());
@@ -120,7 +119,6 @@ public class OrderActivity extends FragmentActivity {
 		// below.
 		if (confirmFragmentReady()) {
 			FragmentManager fm = getSupportFragmentManager();
-			BaseOrderFragment currentFragment = getCurrentOrderFragment();
 			fm.beginTransaction().setCustomAnimations(ResourceUtils.getAnimator(this, "lp_slide_right_in"),
 					ResourceUtils.getAnimator(this, "lp_slide_left_out"), ResourceUtils.getAnimator(this, "lp_slide_left_in"),
 					ResourceUtils.getAnimator(this, "lp_slide_right_out")).replace(ResourceUtils.getId(this, "lp_fragment_children"), f).addToBackStack(null)

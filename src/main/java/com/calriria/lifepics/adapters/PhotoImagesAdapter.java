@@ -111,7 +111,6 @@ public class PhotoImagesAdapter extends EnhancedArrayAdapter<SourceImage> {
     public void updateItemAtPosition(View view, int position) {
         SourceImage image = getItem(position);
         SelectedImages selectedImages = MainApplication.getShoppingCart().getSelectedImages();
-        ImageView iconImageMaskView = (ImageView) view.findViewById(ResourceUtils.getId(getContext(), "lp_img_check_mask"));
         ViewGroup checkLayout = (ViewGroup) view.findViewById(ResourceUtils.getId(getContext(), "lp_layout_check"));
         ResourceUtils.getDrawable(getContext(), "lp_ic_select_check_mask");
         checkLayout.setVisibility(selectedImages.containsImage(image) ? View.VISIBLE : View.GONE);

@@ -156,8 +156,6 @@ public class PickupLocationsFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Store store = mPickupLocationsAdapter.getItem(position);
-
                 // The chosen store is set on the shared cart before the contact screen starts, so
                 // that screen sees it.
                 ShoppingCart.getInstance().setStore(mPickupLocationsAdapter.getItem(position));
@@ -183,7 +181,6 @@ public class PickupLocationsFragment extends BaseFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 int mapId = ResourceUtils.getId(getActivity(), "lp_rb_map");
-                int listId = ResourceUtils.getId(getActivity(), "lp_rb_list");
 
                 if (checkedId == mapId) {
 

@@ -151,13 +151,11 @@ public class OrderActivity extends ActionBarActivity {
         if (requestCode == CROP_REQUEST) {
 
             if (resultCode == RESULT_OK) {
-                FragmentManager manager = getSupportFragmentManager();
                 BaseOrderFragment fragment =  getCurrentOrderFragment();
 
                 ((ReviewAndEditFragment)fragment).croppingComplete(data);
             }
             else {
-                FragmentManager manager = getSupportFragmentManager();
                 BaseOrderFragment fragment =  getCurrentOrderFragment();
 
                 ((ReviewAndEditFragment)fragment).croppingCancelled();
@@ -258,7 +256,6 @@ public class OrderActivity extends ActionBarActivity {
         // refreshed.
         if (confirmFragmentReady()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BaseOrderFragment existing = getCurrentOrderFragment();
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The four animations are enter, exit, pop-enter and pop-exit. A forward push slides

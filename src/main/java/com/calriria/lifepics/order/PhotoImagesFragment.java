@@ -94,8 +94,6 @@ public class PhotoImagesFragment extends BaseOrderFragment {
                 if (mPhotoImagesAdapter.getItemViewType(position) == 1) {
                     return true;
                 }
-                SourceImage image = mPhotoImagesAdapter.getItem(position);
-
                 FullSizePhotoImagesFragment f = FullSizePhotoImagesFragment.createFragment(
                         (ArrayList<SourceImage>) mPhotoImagesAdapter.getSourceImages(),
                         position
