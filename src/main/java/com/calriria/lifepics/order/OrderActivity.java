@@ -96,14 +96,14 @@ public class OrderActivity extends ActionBarActivity {
         // Items are looked up by position, so lp_main_buttons must list the cart first and cancel
         // second.
         MenuItem item = menu.getItem(0);
-        Drawable back = ActionBarUtils.generateNumberedShoppingCartIcon(OrderActivity.this);
-        item.setIcon(back);
+        Drawable icon = ActionBarUtils.generateNumberedShoppingCartIcon(OrderActivity.this);
+        item.setIcon(icon);
 
         item = menu.getItem(1);
         Bitmap bitmap = ImageUtils.getBitmapWithPrimaryTint(this, ResourceUtils.getDrawable(this, "ic_x"));
-        back = new BitmapDrawable(getResources(), bitmap);
+        icon = new BitmapDrawable(getResources(), bitmap);
 
-        item.setIcon(back);
+        item.setIcon(icon);
         return super.onCreateOptionsMenu(menu);
     }
 
