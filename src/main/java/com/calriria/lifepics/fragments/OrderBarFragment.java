@@ -213,13 +213,13 @@ public class OrderBarFragment extends Fragment {
         mAdvanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShoppingCart sel = ShoppingCart.getInstance();
+                ShoppingCart shoppingCart = ShoppingCart.getInstance();
                 // Modes 1, 2 and 3 share the same flow. With images selected, it builds pending
                 // items and opens the quantity screen. With none selected but a non-empty cart, it
                 // opens the cart. Otherwise it shows an alert. In modes 4 and 6 the advance button
                 // does nothing.
                 if (mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_PHOTOS) {
-                    if (sel.getSelectedImages().size() > 0) {
+                    if (shoppingCart.getSelectedImages().size() > 0) {
                         // Square images can only go on square products, and all other images go on
                         // the remaining products.
                         ArrayList<SourceImage> squareImages = new ArrayList<SourceImage>();
@@ -259,14 +259,14 @@ public class OrderBarFragment extends Fragment {
 
                         QuantificationsFragment f = QuantificationsFragment.createFragment();
                         ((OrderActivity) getActivity()).pushFragment(f);
-                    } else if (sel.getCart().getCartItems().size() > 0) {
+                    } else if (shoppingCart.getCart().getCartItems().size() > 0) {
                         Intent i = new Intent(getActivity(), CartActivity.class);
                         startActivity(i);
                     } else {
                         AlertUtils.showSimpleAlert(getActivity(), ResourceUtils.getString(getActivity(), "lp_no_images_title"), ResourceUtils.getString(getActivity(), "lp_no_images_message"));
                     }
                 } else if (mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_ALBUMS) {
-                    if (sel.getSelectedImages().size() > 0) {
+                    if (shoppingCart.getSelectedImages().size() > 0) {
                         ArrayList<SourceImage> squareImages = new ArrayList<SourceImage>();
                         ArrayList<SourceImage> landscapesImages = new ArrayList<SourceImage>();
                         for (SourceImage iImage : ShoppingCart.getInstance().getSelectedImages().getImages()) {
@@ -300,14 +300,14 @@ public class OrderBarFragment extends Fragment {
 
                         QuantificationsFragment f = QuantificationsFragment.createFragment();
                         ((OrderActivity) getActivity()).pushFragment(f);
-                    } else if (sel.getCart().getCartItems().size() > 0) {
+                    } else if (shoppingCart.getCart().getCartItems().size() > 0) {
                         Intent i = new Intent(getActivity(), CartActivity.class);
                         startActivity(i);
                     } else {
                         AlertUtils.showSimpleAlert(getActivity(), ResourceUtils.getString(getActivity(), "lp_no_images_title"), ResourceUtils.getString(getActivity(), "lp_no_images_message"));
                     }
                 } else if (mCurrentOrderMode == OrderActivity.ORDER_MODE_PHOTO_SOURCES) {
-                    if (sel.getSelectedImages().size() > 0) {
+                    if (shoppingCart.getSelectedImages().size() > 0) {
                         ArrayList<SourceImage> squareImages = new ArrayList<SourceImage>();
                         ArrayList<SourceImage> landscapesImages = new ArrayList<SourceImage>();
                         for (SourceImage iImage : ShoppingCart.getInstance().getSelectedImages().getImages()) {
@@ -341,7 +341,7 @@ public class OrderBarFragment extends Fragment {
 
                         QuantificationsFragment f = QuantificationsFragment.createFragment();
                         ((OrderActivity) getActivity()).pushFragment(f);
-                    } else if (sel.getCart().getCartItems().size() > 0) {
+                    } else if (shoppingCart.getCart().getCartItems().size() > 0) {
                         Intent i = new Intent(getActivity(), CartActivity.class);
                         startActivity(i);
                     } else {
