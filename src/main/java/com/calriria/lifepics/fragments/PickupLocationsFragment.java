@@ -370,13 +370,13 @@ public class PickupLocationsFragment extends BaseFragment {
 
                 double lat = Double.parseDouble(iStore.getLatitude());
                 double lon = Double.parseDouble(iStore.getLongitude());
-                LatLng store = new LatLng(lat, lon);
+                LatLng location = new LatLng(lat, lon);
 
-                map.addMarker(new MarkerOptions().title(iStore.getStoreName()).snippet(iStore.getAddress1()).position(store));
+                map.addMarker(new MarkerOptions().title(iStore.getStoreName()).snippet(iStore.getAddress1()).position(location));
 
                 // The camera centers on the first store in the list at zoom level 13.
                 if (iStore == mSatisfyingStores.get(0)) {
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(store, 13));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
                 }
 
             }
