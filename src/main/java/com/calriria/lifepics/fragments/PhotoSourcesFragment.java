@@ -34,7 +34,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_fragment_photo_sources"), null);
         // The tag matches getOrderMode, which is 1.
-        v.setTag(1);
+        v.setTag(OrderActivity.ORDER_MODE_PHOTO_SOURCES);
 
         //get reference to List View
         mListView = (ListView) v.findViewById(android.R.id.list);
@@ -55,7 +55,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                ImageSource imageSource = (ImageSource) mPhotoSourcesAdapter.getItem(position);
+                ImageSource imageSource = mPhotoSourcesAdapter.getItem(position);
                 OrderActivity activity = ((OrderActivity) getActivity());
                 // The source's startImageSelection takes over from here. This fragment pushes no
                 // fragment itself.
@@ -67,7 +67,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
     @Override
     public int getOrderMode() {
         // In mode 1 the order bar leaves the back button label blank.
-        return 1;
+        return OrderActivity.ORDER_MODE_PHOTO_SOURCES;
     }
 
     @Override

@@ -130,7 +130,7 @@ public class PickupLocationsFragment extends BaseFragment {
 
         // Only result code 1 is handled, and the current-location extra wins over the zipcode
         // extra when both are set.
-        if (resultCode == 1) {
+        if (resultCode == ChangeLocationActivity.RESULT_CHANGE_LOCATION) {
 
             // we are refining the search for a new area
             if (data.getStringExtra("EXTRA_CURRENT_LOCATION") != null) {
@@ -155,8 +155,6 @@ public class PickupLocationsFragment extends BaseFragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-                Store store = mPickupLocationsAdapter.getItem(position);
 
                 // The chosen store is set on the shared cart before the contact screen starts, so
                 // that screen sees it.
@@ -183,7 +181,6 @@ public class PickupLocationsFragment extends BaseFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 int mapId = ResourceUtils.getId(getActivity(), "lp_rb_map");
-                int listId = ResourceUtils.getId(getActivity(), "lp_rb_list");
 
                 if (checkedId == mapId) {
 
@@ -373,13 +370,13 @@ public class PickupLocationsFragment extends BaseFragment {
 
                 double lat = Double.parseDouble(iStore.getLatitude());
                 double lon = Double.parseDouble(iStore.getLongitude());
-                LatLng store = new LatLng(lat, lon);
+                LatLng location = new LatLng(lat, lon);
 
-                map.addMarker(new MarkerOptions().title(iStore.getStoreName()).snippet(iStore.getAddress1()).position(store));
+                map.addMarker(new MarkerOptions().title(iStore.getStoreName()).snippet(iStore.getAddress1()).position(location));
 
                 // The camera centers on the first store in the list at zoom level 13.
                 if (iStore == mSatisfyingStores.get(0)) {
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(store, 13));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
                 }
 
             }

@@ -96,14 +96,14 @@ public class OrderActivity extends ActionBarActivity {
         // Items are looked up by position, so lp_main_buttons must list the cart first and cancel
         // second.
         MenuItem item = menu.getItem(0);
-        Drawable back = ActionBarUtils.generateNumberedShoppingCartIcon(OrderActivity.this);
-        item.setIcon(back);
+        Drawable icon = ActionBarUtils.generateNumberedShoppingCartIcon(OrderActivity.this);
+        item.setIcon(icon);
 
         item = menu.getItem(1);
         Bitmap bitmap = ImageUtils.getBitmapWithPrimaryTint(this, ResourceUtils.getDrawable(this, "ic_x"));
-        back = new BitmapDrawable(getResources(), bitmap);
+        icon = new BitmapDrawable(getResources(), bitmap);
 
-        item.setIcon(back);
+        item.setIcon(icon);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -151,13 +151,11 @@ public class OrderActivity extends ActionBarActivity {
         if (requestCode == CROP_REQUEST) {
 
             if (resultCode == RESULT_OK) {
-                FragmentManager manager = getSupportFragmentManager();
                 BaseOrderFragment fragment =  getCurrentOrderFragment();
 
                 ((ReviewAndEditFragment)fragment).croppingComplete(data);
             }
             else {
-                FragmentManager manager = getSupportFragmentManager();
                 BaseOrderFragment fragment =  getCurrentOrderFragment();
 
                 ((ReviewAndEditFragment)fragment).croppingCancelled();
@@ -258,7 +256,6 @@ public class OrderActivity extends ActionBarActivity {
         // refreshed.
         if (confirmFragmentReady()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BaseOrderFragment existing = getCurrentOrderFragment();
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The four animations are enter, exit, pop-enter and pop-exit. A forward push slides
@@ -278,8 +275,7 @@ public class OrderActivity extends ActionBarActivity {
 
     public BaseOrderFragment getCurrentOrderFragment(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BaseOrderFragment existing = (BaseOrderFragment) fragmentManager.findFragmentById(ResourceUtils.getId(this, "lp_fragment_children"));
-        return existing;
+        return (BaseOrderFragment) fragmentManager.findFragmentById(ResourceUtils.getId(this, "lp_fragment_children"));
 
     }
 

@@ -48,7 +48,7 @@ public class PhotoImagesFragment extends BaseOrderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_fragment_photo_images"), null);
         // The tag matches getOrderMode, which is 3.
-        v.setTag(3);
+        v.setTag(OrderActivity.ORDER_MODE_PHOTO_PHOTOS);
 
         //get reference to Grid View
         mGridView = (GridView) v.findViewById(ResourceUtils.getId(getActivity(), "lp_grid"));
@@ -94,8 +94,6 @@ public class PhotoImagesFragment extends BaseOrderFragment {
                 if (mPhotoImagesAdapter.getItemViewType(position) == 1) {
                     return true;
                 }
-                SourceImage image = (SourceImage) mPhotoImagesAdapter.getItem(position);
-
                 FullSizePhotoImagesFragment f = FullSizePhotoImagesFragment.createFragment(
                         (ArrayList<SourceImage>) mPhotoImagesAdapter.getSourceImages(),
                         position
@@ -132,7 +130,7 @@ public class PhotoImagesFragment extends BaseOrderFragment {
                 BaseOrderFragment f = (BaseOrderFragment) fm.findFragmentById(ResourceUtils.getId(getActivity(), "lp_fragment_children"));
 
                 SelectedImages selectedImages = MainApplication.getShoppingCart().getSelectedImages();
-                SourceImage image = (SourceImage) mPhotoImagesAdapter.getItem(position);
+                SourceImage image = mPhotoImagesAdapter.getItem(position);
                 // A tap toggles selection. The selection lives in the ShoppingCart singleton, so
                 // it survives moving between folders.
                 if (selectedImages.containsImage(image)) {
@@ -161,7 +159,7 @@ public class PhotoImagesFragment extends BaseOrderFragment {
     public int getOrderMode() {
         // In this mode the order bar labels its back button with the folder name when one was
         // given to setOrderMode.
-        return 3;
+        return OrderActivity.ORDER_MODE_PHOTO_PHOTOS;
     }
 
     @Override

@@ -23,15 +23,14 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
     private Activity mActivity;
 
     public static PhotoSourcesFragment createFragment(){
-        PhotoSourcesFragment photoSourcesFragment = new PhotoSourcesFragment();
-        return photoSourcesFragment;
+        return new PhotoSourcesFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_fragment_photo_sources"), null);
 
-        rootView.setTag(1);
+        rootView.setTag(OrderActivity.ORDER_MODE_PHOTO_SOURCES);
         mListView = (ListView) rootView.findViewById(ResourceUtils.getId(getActivity(), "lp_photo_sources_list"));
         mProgressBar = (ProgressBar) rootView.findViewById(ResourceUtils.getId(getActivity(), "lp_progress_bar"));
         mActivity = getActivity();
@@ -65,7 +64,7 @@ public class PhotoSourcesFragment extends BaseOrderFragment {
 
     @Override
     public int getOrderMode() {
-        return 1;
+        return OrderActivity.ORDER_MODE_PHOTO_SOURCES;
     }
 
 
