@@ -56,7 +56,7 @@ public class CartActivity extends ActionBarActivity {
 	private android.support.v7.app.ActionBar actionBar;
 	private CartFragment mCartFragment;
 
-	/** Determine what state to reset the workflow to if the btnBack button is pressed. */
+	/** Determine what state to reset the workflow to if the back button is pressed. */
 	private boolean mBackActionIsACancelFlow;
 	private List<Store> mSatisfyingStores;
 	private Location lastLocation = null;
@@ -80,7 +80,7 @@ public class CartActivity extends ActionBarActivity {
         // The layout has to be set before configureView(), which adds the fragment into a
         // container from this layout.
         setContentView(ResourceUtils.getLayout(this, "lp_activity_cart"));
-		// allow the action bar to have a navigateBackTo button
+		// allow the action bar to have a back button
 		actionBar.setHomeButtonEnabled(true);
 		mSatisfyingStores = new ArrayList<Store>();
 		configureView();
@@ -449,7 +449,7 @@ public class CartActivity extends ActionBarActivity {
 		}
 		
 		/**
-		 * Called when store load process didComplete. The resulting store array
+		 * Called when store load process completes. The resulting store array
 		 * consumed as the list of stores that supports the cart size and
 		 * finishes as well as being with in range.
 		 */
