@@ -384,9 +384,9 @@ public class CartActivity extends ActionBarActivity {
 							public void resultHandler(boolean isSuccess, Object response, Error error,String message) {
 								if(isSuccess)
 								{	
-									List<ProductInfo> productist = (List<ProductInfo>) response;
+									List<ProductInfo> productList = (List<ProductInfo>) response;
 									List<Product> products = new ArrayList<Product>();
-									for (ProductInfo pi : productist) {
+									for (ProductInfo pi : productList) {
 
 										Product p = new Product(pi);
 										products.add(p);
