@@ -307,23 +307,23 @@ public class ContactInfoActivity extends ActionBarActivity {
                     images.add(i.getImageInfo().getImageID());
             }
 
-            int number = 0;
-            String text = "";
+            int attributeId = 0;
+            String finish = "";
 
             // The finish becomes one "Finish" attribute. Without product attributes glossy falls
             // back to 1 and matte to 2. With attributes, the matching value's ID is used, so a
             // "Glossy" attribute with ID 7 gives CartAttribute(7, "Finish", "Glossy", 0.0). If no
-            // attribute matches, or the finish is neither glossy nor matte, number stays 0 and
-            // text stays "".
+            // attribute matches, or the finish is neither glossy nor matte, attributeId stays 0
+            // and finish stays "".
             if (cartItem.getFinish().equals(CartItem.CartItemFinish.CART_ITEM_FINISH_GLOSSY)) {
                 if (cartItem.getProduct() == null || cartItem.getProduct().getAttributes() == null) {
-                    number = 1;
-                    text = "Glossy";
+                    attributeId = 1;
+                    finish = "Glossy";
                 } else {
                     for (ProductAttribute attr : cartItem.getProduct().getAttributes()) {
                         if (attr.getmValue().equals("Glossy")) {
-                            text = attr.getmValue();
-                            number = attr.getmId();
+                            finish = attr.getmValue();
+                            attributeId = attr.getmId();
                             break;
                         }
                     }
@@ -331,13 +331,13 @@ public class ContactInfoActivity extends ActionBarActivity {
 
             } else if (cartItem.getFinish().equals(CartItem.CartItemFinish.CART_ITEM_FINISH_MATTE)) {
                 if (cartItem.getProduct() == null || cartItem.getProduct().getAttributes() == null) {
-                    number = 2;
-                    text = "Matte";
+                    attributeId = 2;
+                    finish = "Matte";
                 } else {
                     for (ProductAttribute attr : cartItem.getProduct().getAttributes()) {
                         if (attr.getmValue().equals("Matte")) {
-                            text = attr.getmValue();
-                            number = attr.getmId();
+                            finish = attr.getmValue();
+                            attributeId = attr.getmId();
                             break;
                         }
                     }
@@ -345,7 +345,7 @@ public class ContactInfoActivity extends ActionBarActivity {
             }
 
             // Each item is sent with this single attribute.
-            CartAttribute cartAttribute = new CartAttribute(number, "Finish", text, 0.0);
+            CartAttribute cartAttribute = new CartAttribute(attributeId, "Finish", finish, 0.0);
             java.util.List<CartAttribute> attributes = new ArrayList<CartAttribute>();
             attributes.add(cartAttribute);
 
