@@ -214,7 +214,7 @@ public class ContactInfoFragment extends BaseFragment {
 
         // Requires a non-empty cart whose first item has at least one image. Otherwise get(0)
         // throws. The first image stands in as the preview for the whole cart.
-        SourceImage topImage = (SourceImage)cartItems.get(0).getImages().get(0);
+        SourceImage topImage = cartItems.get(0).getImages().get(0);
         ImageSource imageSource = ImageSourceFactory.getInstance().getImageSourceForSource(getActivity(), topImage.getImageSourceType());
         imageSource.fetchThumbnailForImage(getActivity(), topImage, previewImageView, false);
 
