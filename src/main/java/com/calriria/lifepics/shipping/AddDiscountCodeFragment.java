@@ -71,8 +71,7 @@ public class AddDiscountCodeFragment extends Fragment {
 	}
 	
 	public String getPreferredCustomerNumber() {
-		String number = mPreferredCustomerNumber.getText().toString();
-		return number;
+		return mPreferredCustomerNumber.getText().toString();
 	}
 	
 	/**

@@ -140,7 +140,6 @@ public class EditShippingInfoFragment extends Fragment {
 		
 		// Every address built here gets id "0", country "United States" and an empty phone,
 		// whatever address was loaded.
-		UserAddressInfo addressInfo = new UserAddressInfo("0", firstName, lastName, address1, address2, null, city, state, zip, "United States", "", email, quickName);
-		return addressInfo;
+		return new UserAddressInfo("0", firstName, lastName, address1, address2, null, city, state, zip, "United States", "", email, quickName);
 	}
 }
