@@ -246,7 +246,7 @@ public class AddShippingInfoFragment extends Fragment {
 		}
 	}
 	
-	private View createShippingMethodEntry(ShippingMethod sm, int location) {
+	private View createShippingMethodEntry(ShippingMethod sm, int position) {
 		View v = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_shipping_method_item"), null);
 		RadioButton button = (RadioButton) v.findViewById(ResourceUtils.getId(getActivity(), "lp_select_button"));
 		TextView price = (TextView) v.findViewById(ResourceUtils.getId(getActivity(), "lp_shipping_cost"));
@@ -259,13 +259,13 @@ public class AddShippingInfoFragment extends Fragment {
 			public void onClick(View v) {
 				// Each row captures its own index. Only one button stays checked because
 				// setSelectedShippingMethod updates every row, not because the views enforce it.
-				setSelectedShippingMethod(location);
+				setSelectedShippingMethod(position);
 			}
 		});
 		
 		// selectedShippingMethod starts at 0, so the first method appears checked once the list
 		// loads.
-		if (selectedShippingMethod == location) {
+		if (selectedShippingMethod == position) {
 			button.setSelected(true);
 			button.setChecked(true);
 		}
