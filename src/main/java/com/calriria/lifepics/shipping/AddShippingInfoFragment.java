@@ -113,7 +113,7 @@ public class AddShippingInfoFragment extends Fragment {
 		// getShippingMethod indexes into it by selectedShippingMethod.
 		MainApplication.getLifePicsWebService().getShippingMethods(MainApplication.getAppPreferences().getDeveloperKey(), MainApplication.getCart().getCartID(), MainApplication.getCart().getCartTotals().getSubtotal(), new LifePicsWebServiceResponse() {
 			@Override
-			public void resultHandler(boolean isSuccess, Object response, com.calriria.lifepics.webservices.entities.Error error, String requestType) {
+			public void resultHandler(boolean isSuccess, Object response, com.calriria.lifepics.webservices.entities.Error error, String message) {
 				
 				// A failed request leaves no method to choose.
 				List<ShippingMethod> methods = isSuccess ? (List<ShippingMethod>) response : new ArrayList<ShippingMethod>();
