@@ -131,7 +131,7 @@ public class SeededImageSource extends ImageSource {
 
     @Override
     public void fetchThumbnailForImage(Context context, SourceImage sourceImage, final ImageView imageView, boolean confirmDestination) {
-        mImageDataSource.fetchThumbnailForImageRepresentation(context, (ImageRepresentation)sourceImage.getImageRepresentation(), new ImageRepresentationListener() {
+        mImageDataSource.fetchThumbnailForImageRepresentation(context, sourceImage.getImageRepresentation(), new ImageRepresentationListener() {
             @Override
             public void imageRepresentationsLoaded(List<ImageRepresentation> imageRepresentations) {
 
@@ -152,7 +152,7 @@ public class SeededImageSource extends ImageSource {
 
     @Override
     public void fetchFullImageForImage (Context context, final SourceImage sourceImage, final ImageSourceImageListener listener) {
-        mImageDataSource.fetchFullSizeImageRepresentation(context, (ImageRepresentation) sourceImage.getImageRepresentation(), new ImageRepresentationListener() {
+        mImageDataSource.fetchFullSizeImageRepresentation(context, sourceImage.getImageRepresentation(), new ImageRepresentationListener() {
             @Override
             public void imageRepresentationsLoaded(List<ImageRepresentation> imageRepresentations) {
 
