@@ -393,11 +393,11 @@ public class FacebookImageSource extends ImageSource {
     private class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
         private ImageSourceBitmapListener mListener;
-        private SourceImage mImageSource;
+        private SourceImage mImage;
         private IOException mError;
 
         public LoadBitmapTask(SourceImage image, ImageSourceBitmapListener listener) {
-            this.mImageSource = image;
+            this.mImage = image;
             this.mListener = listener;
         }
 
@@ -407,7 +407,7 @@ public class FacebookImageSource extends ImageSource {
                 // Uses the context given to the constructor, not the one passed to
                 // fetchThumbnailForImage.
                 return Picasso.with(mContext)
-                        .load(mImageSource.getThumbnailUrl())
+                        .load(mImage.getThumbnailUrl())
                         .get();
             } catch (IOException e) {
                 mError = e;
@@ -418,7 +418,7 @@ public class FacebookImageSource extends ImageSource {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            mListener.didComplete(mImageSource, result, mError);
+            mListener.didComplete(mImage, result, mError);
         }
     }
 

@@ -241,26 +241,26 @@ public class LifePicsImageSource extends ImageSource {
     }
 
     @Override
-    public void fetchThumbnailForImage(Context context, SourceImage imageSource, ImageSourceBitmapListener listener) {
+    public void fetchThumbnailForImage(Context context, SourceImage image, ImageSourceBitmapListener listener) {
         // Load the image in the background
-        new LoadBitmapTask(imageSource, listener).execute();
+        new LoadBitmapTask(image, listener).execute();
     }
 
     private class LoadBitmapTask extends AsyncTask<Void,Void,Bitmap> {
 
-        private SourceImage mImageSource;
+        private SourceImage mImage;
         private ImageSourceBitmapListener mListener;
         private IOException mError;
 
-        public LoadBitmapTask(SourceImage source, ImageSourceBitmapListener listener) {
-            mImageSource = source;
+        public LoadBitmapTask(SourceImage image, ImageSourceBitmapListener listener) {
+            mImage = image;
             mListener = listener;
         }
 
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                Bitmap bm = Picasso.with(mContext).load(mImageSource.getThumbnailUrl()).get();
+                Bitmap bm = Picasso.with(mContext).load(mImage.getThumbnailUrl()).get();
                 return bm;
             } catch (IOException e) {
                 mError = e;
@@ -273,7 +273,7 @@ public class LifePicsImageSource extends ImageSource {
             super.onPostExecute(result);
 
             // Notify now that we have our bitmap
-            mListener.didComplete(mImageSource, result, mError);
+            mListener.didComplete(mImage, result, mError);
         }
     }
 }

@@ -250,12 +250,12 @@ public class SmugMugImageSource extends ImageSource {
      */
     private class LoadBitmapTask extends AsyncTask<Void,Void,Bitmap> {
 
-        private SourceImage mImageSource;
+        private SourceImage mImage;
         private ImageSource.ImageSourceBitmapListener mListener;
         private IOException mError;
 
-        public LoadBitmapTask (SourceImage source, ImageSource.ImageSourceBitmapListener listener) {
-            mImageSource = source;
+        public LoadBitmapTask (SourceImage image, ImageSource.ImageSourceBitmapListener listener) {
+            mImage = image;
             mListener = listener;
         }
 
@@ -263,7 +263,7 @@ public class SmugMugImageSource extends ImageSource {
         protected Bitmap doInBackground(Void... params) {
             try {
 
-                Bitmap bm = Picasso.with(mContext).load(mImageSource.getThumbnailUrl()).get();
+                Bitmap bm = Picasso.with(mContext).load(mImage.getThumbnailUrl()).get();
                 return bm;
 
             } catch (IOException e) {
@@ -277,7 +277,7 @@ public class SmugMugImageSource extends ImageSource {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            mListener.didComplete(mImageSource, result, mError);
+            mListener.didComplete(mImage, result, mError);
         }
     }
 }
