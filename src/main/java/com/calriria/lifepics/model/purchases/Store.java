@@ -430,10 +430,8 @@ public class Store implements Comparable<Store>, Serializable, Parcelable {
         String resourceName = String.format("lp_ic_logo_%s", this.getMerchantId());
 
         try {
-            Drawable d = context.getResources().getDrawable(
+            return context.getResources().getDrawable(
                     ResourceUtils.getDrawable(context, resourceName));
-
-            return d;
         } catch (Exception ex) {
             return null;
         }

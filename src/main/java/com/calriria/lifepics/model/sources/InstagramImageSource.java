@@ -257,8 +257,7 @@ public class InstagramImageSource extends ImageSource {
 
     private String getAccessToken() {
         SharedPreferences settings = mContext.getSharedPreferences("ig", Context.MODE_PRIVATE);
-        String accessToken = settings.getString("access_token", null);
-        return accessToken;
+        return settings.getString("access_token", null);
     }
 
     private void setAccessToken(String accessToken) {
@@ -290,8 +289,7 @@ public class InstagramImageSource extends ImageSource {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                Bitmap bm = Picasso.with(mContext).load(mImage.getThumbnailUrl()).get();
-                return bm;
+                return Picasso.with(mContext).load(mImage.getThumbnailUrl()).get();
             } catch (IOException e) {
                 mError = e;
                 return null;

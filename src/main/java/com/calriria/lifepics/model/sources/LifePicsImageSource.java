@@ -260,8 +260,7 @@ public class LifePicsImageSource extends ImageSource {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                Bitmap bm = Picasso.with(mContext).load(mImage.getThumbnailUrl()).get();
-                return bm;
+                return Picasso.with(mContext).load(mImage.getThumbnailUrl()).get();
             } catch (IOException e) {
                 mError = e;
                 return null;

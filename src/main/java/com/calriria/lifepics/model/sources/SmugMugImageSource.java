@@ -263,8 +263,7 @@ public class SmugMugImageSource extends ImageSource {
         protected Bitmap doInBackground(Void... params) {
             try {
 
-                Bitmap bm = Picasso.with(mContext).load(mImage.getThumbnailUrl()).get();
-                return bm;
+                return Picasso.with(mContext).load(mImage.getThumbnailUrl()).get();
 
             } catch (IOException e) {
                 mError = e;
