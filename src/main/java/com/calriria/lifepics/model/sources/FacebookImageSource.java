@@ -382,8 +382,7 @@ public class FacebookImageSource extends ImageSource {
     @Override
     public void fetchThumbnailForImage(Context context, SourceImage image,
                                        final ImageSourceBitmapListener listener) {
-        LoadBitmapTask task = new LoadBitmapTask(image, listener);
-        task.execute();
+        new LoadBitmapTask(image, listener).execute();
     }
 
     /**

@@ -70,8 +70,7 @@ public class FlickrImageSource extends ImageSource {
     @Override
     public void authenticate(Activity activity, ImageSourceAuthenticationListener listener) {
         String callBackUrl = "flickr" + mFlickrKey + "://auth";
-        AuthenticateTask task = new AuthenticateTask(listener);
-        task.execute(callBackUrl);
+        new AuthenticateTask(listener).execute(callBackUrl);
     }
 
     @Override
@@ -123,8 +122,7 @@ public class FlickrImageSource extends ImageSource {
         // Flickr pages are 1-based, so a reset restarts at page 1.
         if (reset)
             mNextFolderPageIndex = 1;
-        FetchFoldersTask task = new FetchFoldersTask(context, listener);
-        task.execute();
+        new FetchFoldersTask(context, listener).execute();
     }
 
     @Override
@@ -133,8 +131,7 @@ public class FlickrImageSource extends ImageSource {
         if (reset)
             mNextImagePageIndex = 1;
 
-        FetchImagesTask task = new FetchImagesTask(context, folder, listener);
-        task.execute();
+        new FetchImagesTask(context, folder, listener).execute();
     }
 
 

@@ -82,8 +82,7 @@ public class InstagramImageSource extends ImageSource {
     @Override
     public void authenticate(Activity activity, ImageSourceAuthenticationListener listener) {
         this.mAuthListener = listener;
-        InstagramModule mAdapter = new InstagramModule();
-        InstagramAuthDialog dialog = new InstagramAuthDialog(activity, mAdapter, mInstagramKey, "likes", "comments");
+        InstagramAuthDialog dialog = new InstagramAuthDialog(activity, new InstagramModule(), mInstagramKey, "likes", "comments");
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -99,8 +98,7 @@ public class InstagramImageSource extends ImageSource {
     @Override
     public void startImageSelection(OrderActivity activity) {
         if (activity != null) {
-            PhotoImagesFragment fragment = PhotoImagesFragment.createFragment(this, null);
-            activity.pushFragment(fragment);
+            activity.pushFragment(PhotoImagesFragment.createFragment(this, null));
         }
     }
 

@@ -78,9 +78,7 @@ public class SeededImageSource extends ImageSource {
     @Override
     public void startImageSelection(OrderActivity activity) {
         if (activity != null) {
-            PhotoImagesFragment fragment = PhotoImagesFragment.createFragment(this, null);
-
-            activity.pushFragment(fragment);
+            activity.pushFragment(PhotoImagesFragment.createFragment(this, null));
         }
     }
 

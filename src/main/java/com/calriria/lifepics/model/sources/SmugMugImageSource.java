@@ -240,8 +240,7 @@ public class SmugMugImageSource extends ImageSource {
 
     @Override
     public void fetchThumbnailForImage(Context context, SourceImage image, ImageSourceBitmapListener listener) {
-        LoadBitmapTask task = new LoadBitmapTask(image, listener);
-        task.execute();
+        new LoadBitmapTask(image, listener).execute();
     }
 
     /**
