@@ -131,8 +131,8 @@ public class ShoppingCart implements Serializable {
         return mCart.getCartItems().size() > 0 || mEditingCartItem != null;
     }
 
-    public void setOfferedCartItems(List<CartItem> pendingCartItems) {
-        mOfferedCartItems = pendingCartItems;
+    public void setOfferedCartItems(List<CartItem> offeredCartItems) {
+        mOfferedCartItems = offeredCartItems;
     }
 
     public List<CartItem> getPendingCartItems() { return mPendingCartItems; }
