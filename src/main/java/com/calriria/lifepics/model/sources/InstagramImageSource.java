@@ -82,8 +82,7 @@ public class InstagramImageSource extends ImageSource {
     @Override
     public void authenticate(Activity activity, ImageSourceAuthenticationListener listener) {
         this.mAuthListener = listener;
-        InstagramModule mAdapter = new InstagramModule();
-        InstagramAuthDialog dialog = new InstagramAuthDialog(activity, mAdapter, mInstagramKey, "likes", "comments");
+        InstagramAuthDialog dialog = new InstagramAuthDialog(activity, new InstagramModule(), mInstagramKey, "likes", "comments");
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -99,8 +98,7 @@ public class InstagramImageSource extends ImageSource {
     @Override
     public void startImageSelection(OrderActivity activity) {
         if (activity != null) {
-            PhotoImagesFragment fragment = PhotoImagesFragment.createFragment(this, null);
-            activity.pushFragment(fragment);
+            activity.pushFragment(PhotoImagesFragment.createFragment(this, null));
         }
     }
 
@@ -257,8 +255,7 @@ public class InstagramImageSource extends ImageSource {
 
     private String getAccessToken() {
         SharedPreferences settings = mContext.getSharedPreferences("ig", Context.MODE_PRIVATE);
-        String accessToken = settings.getString("access_token", null);
-        return accessToken;
+        return settings.getString("access_token", null);
     }
 
     private void setAccessToken(String accessToken) {
@@ -271,27 +268,26 @@ public class InstagramImageSource extends ImageSource {
     }
 
     @Override
-    public void fetchThumbnailForImage(Context context, SourceImage imageSource, ImageSourceBitmapListener listener) {
+    public void fetchThumbnailForImage(Context context, SourceImage image, ImageSourceBitmapListener listener) {
         // Load the image in the background
-        new LoadBitmapTask(imageSource, listener).execute();
+        new LoadBitmapTask(image, listener).execute();
     }
 
     private class LoadBitmapTask extends AsyncTask<Void,Void,Bitmap> {
 
-        private SourceImage mImageSource;
+        private SourceImage mImage;
         private ImageSourceBitmapListener mListener;
         private IOException mError;
 
-        public LoadBitmapTask(SourceImage source, ImageSourceBitmapListener listener) {
-            mImageSource = source;
+        public LoadBitmapTask(SourceImage image, ImageSourceBitmapListener listener) {
+            mImage = image;
             mListener = listener;
         }
 
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                Bitmap bm = Picasso.with(mContext).load(mImageSource.getThumbnailUrl()).get();
-                return bm;
+                return Picasso.with(mContext).load(mImage.getThumbnailUrl()).get();
             } catch (IOException e) {
                 mError = e;
                 return null;
@@ -303,7 +299,7 @@ public class InstagramImageSource extends ImageSource {
             super.onPostExecute(result);
 
             // Notify now that we have our bitmap
-            mListener.didComplete(mImageSource, result, mError);
+            mListener.didComplete(mImage, result, mError);
         }
     }
 

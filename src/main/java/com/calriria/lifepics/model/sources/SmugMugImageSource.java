@@ -240,8 +240,7 @@ public class SmugMugImageSource extends ImageSource {
 
     @Override
     public void fetchThumbnailForImage(Context context, SourceImage image, ImageSourceBitmapListener listener) {
-        LoadBitmapTask task = new LoadBitmapTask(image, listener);
-        task.execute();
+        new LoadBitmapTask(image, listener).execute();
     }
 
     /**
@@ -250,12 +249,12 @@ public class SmugMugImageSource extends ImageSource {
      */
     private class LoadBitmapTask extends AsyncTask<Void,Void,Bitmap> {
 
-        private SourceImage mImageSource;
+        private SourceImage mImage;
         private ImageSource.ImageSourceBitmapListener mListener;
         private IOException mError;
 
-        public LoadBitmapTask (SourceImage source, ImageSource.ImageSourceBitmapListener listener) {
-            mImageSource = source;
+        public LoadBitmapTask (SourceImage image, ImageSource.ImageSourceBitmapListener listener) {
+            mImage = image;
             mListener = listener;
         }
 
@@ -263,8 +262,7 @@ public class SmugMugImageSource extends ImageSource {
         protected Bitmap doInBackground(Void... params) {
             try {
 
-                Bitmap bm = Picasso.with(mContext).load(mImageSource.getThumbnailUrl()).get();
-                return bm;
+                return Picasso.with(mContext).load(mImage.getThumbnailUrl()).get();
 
             } catch (IOException e) {
                 mError = e;
@@ -277,7 +275,7 @@ public class SmugMugImageSource extends ImageSource {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            mListener.didComplete(mImageSource, result, mError);
+            mListener.didComplete(mImage, result, mError);
         }
     }
 }
