@@ -134,8 +134,8 @@ public class AppPreferences {
             try {
                 results = UserAddressInfo.parseList(s);
             }
-            catch (JSONException hen) {
-                if (MainApplication.isDebug()) Log.e("LP", "Could not parse user address", hen);
+            catch (JSONException je) {
+                if (MainApplication.isDebug()) Log.e("LP", "Could not parse user address", je);
             }
         }
 
