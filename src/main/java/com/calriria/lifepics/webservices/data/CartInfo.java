@@ -27,15 +27,14 @@ public class CartInfo {
 	}
 	
 	/**
-	 * Arguments are taken by position, in the same order parse reads the keys. The second one is
-	 * stored as billingAddressID.
+	 * Arguments are taken by position, in the same order parse reads the keys.
 	 */
-	public CartInfo(String cartID, String billingAddress,
+	public CartInfo(String cartID, String billingAddressID,
 			String shippingAddressID, String shippingMethodRelID, String pickupLocationID, boolean isPickup,
 			boolean forceToCart, String pricingPackageID, String lastPage) {
 		super();
 		this.cartID = cartID;
-		this.billingAddressID = billingAddress;
+		this.billingAddressID = billingAddressID;
 		this.shippingAddressID = shippingAddressID;
 		this.shippingMethodRelID = shippingMethodRelID;
 		this.pickupLocationID = pickupLocationID;
@@ -57,8 +56,8 @@ public class CartInfo {
 		return billingAddressID;
 	}
 
-	public void setBillingAddressID(String billingAddress) {
-		this.billingAddressID = billingAddress;
+	public void setBillingAddressID(String billingAddressID) {
+		this.billingAddressID = billingAddressID;
 	}
 
 	public String getShippingAddressID() {
@@ -134,7 +133,7 @@ public class CartInfo {
 	public static CartInfo parse(JSONObject object) throws JSONException {
 
 		String cartID = object.getString("CartID");
-		String billingAddress = object.getString("BillingAddressID");
+		String billingAddressID = object.getString("BillingAddressID");
 		String shippingAddressID = object.getString("ShippingAddressID");
 		String shippingMethodRelID = object.getString("ShippingMethodRelID");
 		String pickupLocationsID = object.getString("PickupLocationID");
@@ -143,7 +142,7 @@ public class CartInfo {
 		String pricingPackageID = object.getString("PricingPackageID");
 		String lastPage = object.getString("LastPage");
 
-		CartInfo cartInfo = new CartInfo(cartID, billingAddress,
+		CartInfo cartInfo = new CartInfo(cartID, billingAddressID,
 				shippingAddressID, shippingMethodRelID, pickupLocationsID, isPickup,
 				forceToCart, pricingPackageID, lastPage);
 
