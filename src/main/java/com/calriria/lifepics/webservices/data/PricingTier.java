@@ -82,17 +82,17 @@ public class PricingTier {
 		
 		JSONArray array = new JSONArray(json);
 		
-		List<PricingTier> productInfo = new ArrayList<PricingTier>();
+		List<PricingTier> tiers = new ArrayList<PricingTier>();
 		JSONObject object;
 		PricingTier tier;
 		for(int i = 0; i < array.length(); i++)
 		{
 			object = array.getJSONObject(i);
 			tier = PricingTier.parse(object);
-			productInfo.add(tier);
+			tiers.add(tier);
 		}
 		
-		return productInfo;
+		return tiers;
 	}
 	
 	public static PricingTier parse(String json) throws JSONException {
