@@ -59,7 +59,7 @@ public class SmugMugWebService {
 		// A fresh queue is built per call. Both listeners clear its cache and stop it once they
 		// finish.
 		final RequestQueue queue = Volley.newRequestQueue(mApplicationContext);
-		final StringRequest xmlRequest = new StringRequest(Request.Method.GET, 
+		final StringRequest request = new StringRequest(Request.Method.GET, 
 				url, new Response.Listener<String>(){
 			@Override
 			public void onResponse(String result) {
@@ -111,9 +111,9 @@ public class SmugMugWebService {
 		};
 		// Caching is off. Each attempt times out after 5000 ms, then Volley's default retries and
 		// backoff apply.
-		xmlRequest.setShouldCache(false);
-		xmlRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		queue.add(xmlRequest);
+		request.setShouldCache(false);
+		request.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		queue.add(request);
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class SmugMugWebService {
 		params.put("Extras", "ImageCount");
 		final String url = getEndpoint(true, params);
 		final RequestQueue queue = Volley.newRequestQueue(mApplicationContext);
-		final StringRequest xmlRequest = new StringRequest(Request.Method.GET, 
+		final StringRequest request = new StringRequest(Request.Method.GET, 
 				url, new Response.Listener<String>(){
 			@Override
 			public void onResponse(String result) {
@@ -185,9 +185,9 @@ public class SmugMugWebService {
 		        return params;
 		    }
 		};
-		xmlRequest.setShouldCache(false);
-		xmlRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		queue.add(xmlRequest);
+		request.setShouldCache(false);
+		request.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		queue.add(request);
 	}
 	
 	/**
@@ -207,7 +207,7 @@ public class SmugMugWebService {
 		// Build request
 		final String url = getEndpoint(true, params);
 		final RequestQueue queue = Volley.newRequestQueue(mApplicationContext);
-		final StringRequest xmlRequest = new StringRequest(Request.Method.GET, 
+		final StringRequest request = new StringRequest(Request.Method.GET, 
 				url, new Response.Listener<String>(){
 			@Override
 			public void onResponse(String result) {
@@ -280,9 +280,9 @@ public class SmugMugWebService {
 		        return params;
 		    }
 		};
-		xmlRequest.setShouldCache(false);
-		xmlRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		queue.add(xmlRequest);
+		request.setShouldCache(false);
+		request.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		queue.add(request);
 	}
 	
 	private String getEndpoint(boolean useSecure,Map<String, String> params) {
