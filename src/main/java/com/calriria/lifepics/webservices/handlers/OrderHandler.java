@@ -35,53 +35,53 @@ public class OrderHandler extends DefaultHandler{
 	}
 	 
 	@Override
-	public void startElement(String namespaceURI, String n, String q, Attributes atts) throws SAXException {
+	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 		
 		text.setLength(0);
-		if (n.equalsIgnoreCase("SubmitOrder")) {
+		if (localName.equalsIgnoreCase("SubmitOrder")) {
 			// The Order exists only from SubmitOrder on, so MerchantOrderID and Error must come
 			// after it.
 			order = new Order();
 			inSubmitOrder = true;
 		}
-		else if (n.equalsIgnoreCase("MerchantOrderID")) {
+		else if (localName.equalsIgnoreCase("MerchantOrderID")) {
 			inMerchantOrderID = true;
 		}
-		else if(n.equalsIgnoreCase("ErrorInfo")) {
+		else if(localName.equalsIgnoreCase("ErrorInfo")) {
 			inErrorInfo = true;
 		}
-		else if (n.equalsIgnoreCase("Error")) {
+		else if (localName.equalsIgnoreCase("Error")) {
 			order.Error = new com.calriria.lifepics.webservices.entities.Error();
 			inError = true;
 		}
-		else if (n.equalsIgnoreCase("Code")) {
+		else if (localName.equalsIgnoreCase("Code")) {
 			inCode = true;
 		}
-		else if (n.equalsIgnoreCase("Message")) {
+		else if (localName.equalsIgnoreCase("Message")) {
 			inMessage = true;
 		}
 				
 	}
 	
 	@Override
-	public void endElement(String uri, String n, String q) throws SAXException {
+	public void endElement(String uri, String localName, String qName) throws SAXException {
 		
-		if (n.equalsIgnoreCase("SubmitOrder")) {
+		if (localName.equalsIgnoreCase("SubmitOrder")) {
 			inSubmitOrder = false;
 		}
-		else if (n.equalsIgnoreCase("MerchantOrderID")) {
+		else if (localName.equalsIgnoreCase("MerchantOrderID")) {
 			inMerchantOrderID = false;
 		}
-		else if(n.equalsIgnoreCase("ErrorInfo")) {
+		else if(localName.equalsIgnoreCase("ErrorInfo")) {
 			inErrorInfo = false;
 		}
-		else if (n.equalsIgnoreCase("Error")) {
+		else if (localName.equalsIgnoreCase("Error")) {
 			inError = false;
 		}
-		else if (n.equalsIgnoreCase("Code")) {
+		else if (localName.equalsIgnoreCase("Code")) {
 			inCode = false;
 		}
-		else if (n.equalsIgnoreCase("Message")) {
+		else if (localName.equalsIgnoreCase("Message")) {
 			inMessage = false;
 		}
 	}

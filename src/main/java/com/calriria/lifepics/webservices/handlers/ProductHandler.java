@@ -104,103 +104,103 @@ public class ProductHandler extends DefaultHandler {
 		}
 	}
 	@Override
-	public void startElement(String namespaceURI, String n, String q, Attributes atts)
+	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 			throws SAXException {
 		text.setLength(0);
 		// Element names are matched on the local name and ignore case, so "product" and "PRODUCT"
 		// also match.
-		if(n.equalsIgnoreCase("GetProducts")) 
+		if(localName.equalsIgnoreCase("GetProducts")) 
 			inGetProducts=true;
-		else if(n.equalsIgnoreCase("Product")){
+		else if(localName.equalsIgnoreCase("Product")){
 			inProduct=true;
 			// Each Product element starts with an empty attribute list, so the Attribute and
 			// Attributes end tags always have a list to add to.
 			product = new Product();
 			product.setAttributes(new ArrayList<ProductAttribute>());
 		}
-		else if(n.equalsIgnoreCase("ProductID"))
+		else if(localName.equalsIgnoreCase("ProductID"))
 			inProductID=true;
-		else if(n.equalsIgnoreCase("Description"))
+		else if(localName.equalsIgnoreCase("Description"))
 			inDescription=true;
-		else if(n.equalsIgnoreCase("BasePrice"))
+		else if(localName.equalsIgnoreCase("BasePrice"))
 			inBasePrice=true;
-		else if(n.equalsIgnoreCase("Width"))
+		else if(localName.equalsIgnoreCase("Width"))
 			inWidth=true;
-		else if(n.equalsIgnoreCase("Length"))
+		else if(localName.equalsIgnoreCase("Length"))
 			inLength=true;
-		else if(n.equalsIgnoreCase("WidthResolution"))
+		else if(localName.equalsIgnoreCase("WidthResolution"))
 			inWidthResolution=true;
-		else if(n.equalsIgnoreCase("LengthResolution"))
+		else if(localName.equalsIgnoreCase("LengthResolution"))
 			inLengthResolution=true;
-		else if(n.equalsIgnoreCase("CategoryID"))
+		else if(localName.equalsIgnoreCase("CategoryID"))
 			inCategoryID=true;
-		else if(n.equalsIgnoreCase("CategoryName"))
+		else if(localName.equalsIgnoreCase("CategoryName"))
 			inCategoryName=true;
-		else if(n.equalsIgnoreCase("Attributes"))
+		else if(localName.equalsIgnoreCase("Attributes"))
 			inAttributes=true;
-		else if(n.equalsIgnoreCase("Attribute"))
+		else if(localName.equalsIgnoreCase("Attribute"))
 		{
 			// A fresh attribute per Attribute element keeps text from one attribute out of the
 			// next.
 			productAttribute = new ProductAttribute();
 			inAttribute=true;
 		}
-		else if(n.equalsIgnoreCase("AttributeID"))
+		else if(localName.equalsIgnoreCase("AttributeID"))
 			inAttributeID=true;
-		else if(n.equalsIgnoreCase("GroupName"))
+		else if(localName.equalsIgnoreCase("GroupName"))
 			inGroupName=true;
-		else if(n.equalsIgnoreCase("DisplayName"))
+		else if(localName.equalsIgnoreCase("DisplayName"))
 			inDisplayName=true;
-		else if(n.equalsIgnoreCase("Value"))
+		else if(localName.equalsIgnoreCase("Value"))
 			inValue=true;
-		else if(n.equalsIgnoreCase("IsDefault"))
+		else if(localName.equalsIgnoreCase("IsDefault"))
 			inIsDefault=true;
-		else if(n.equalsIgnoreCase("PriceOffset"))
+		else if(localName.equalsIgnoreCase("PriceOffset"))
 			inPriceOffset=true;
-		else if(n.equalsIgnoreCase("ErrorInfo"))
+		else if(localName.equalsIgnoreCase("ErrorInfo"))
 			inErrorInfo=true;
-		else if(n.equalsIgnoreCase("Error")){
+		else if(localName.equalsIgnoreCase("Error")){
 			inError=true;
 			// Each Error element replaces the previous one, so only the last error is returned.
 			error = new Error();
 		}
-		else if(n.equalsIgnoreCase("Code"))
+		else if(localName.equalsIgnoreCase("Code"))
 			inCode=true;
-		else if(n.equalsIgnoreCase("Message"))
+		else if(localName.equalsIgnoreCase("Message"))
 			inMessage=true;
-		else if(n.equalsIgnoreCase("PreviewImage"))
+		else if(localName.equalsIgnoreCase("PreviewImage"))
 			inPreviewImage=true;
-		else if(n.equalsIgnoreCase("PreviewText"))
+		else if(localName.equalsIgnoreCase("PreviewText"))
 			inPreviewText=true;
 	}
 	@Override
-	public void endElement(String uri, String n, String q)throws SAXException  {
-		if(n.equalsIgnoreCase("GetProducts")) 
+	public void endElement(String uri, String localName, String qName)throws SAXException  {
+		if(localName.equalsIgnoreCase("GetProducts")) 
 			inGetProducts=false;
-		else if(n.equalsIgnoreCase("Product")){
+		else if(localName.equalsIgnoreCase("Product")){
 			inProduct=false;
 			// The product is listed at its end tag, after all of its child text has been applied.
 			products.add(product);
 		}
-		else if(n.equalsIgnoreCase("ProductID"))
+		else if(localName.equalsIgnoreCase("ProductID"))
 			inProductID=false;
-		else if(n.equalsIgnoreCase("Description"))
+		else if(localName.equalsIgnoreCase("Description"))
 			inDescription=false;
-		else if(n.equalsIgnoreCase("BasePrice"))
+		else if(localName.equalsIgnoreCase("BasePrice"))
 			inBasePrice=false;
-		else if(n.equalsIgnoreCase("Width"))
+		else if(localName.equalsIgnoreCase("Width"))
 			inWidth=false;
-		else if(n.equalsIgnoreCase("Length"))
+		else if(localName.equalsIgnoreCase("Length"))
 			inLength=false;
-		else if(n.equalsIgnoreCase("WidthResolution"))
+		else if(localName.equalsIgnoreCase("WidthResolution"))
 			inWidthResolution=false;
-		else if(n.equalsIgnoreCase("LengthResolution"))
+		else if(localName.equalsIgnoreCase("LengthResolution"))
 			inLengthResolution=false;
-		else if(n.equalsIgnoreCase("CategoryID"))
+		else if(localName.equalsIgnoreCase("CategoryID"))
 			inCategoryID=false;
-		else if(n.equalsIgnoreCase("CategoryName"))
+		else if(localName.equalsIgnoreCase("CategoryName"))
 			inCategoryName=false;
-		else if(n.equalsIgnoreCase("Attributes")){
+		else if(localName.equalsIgnoreCase("Attributes")){
 			inAttributes=false;
 			// If no Finish or Surface attribute was kept, a placeholder with value "None" and id 0
 			// is added. After Attributes closes, the list is never empty.
@@ -211,7 +211,7 @@ public class ProductHandler extends DefaultHandler {
 				product.getAttributes().add(productAttribute);
 			}
 		}
-		else if(n.equalsIgnoreCase("Attribute"))
+		else if(localName.equalsIgnoreCase("Attribute"))
 		{
 			inAttribute=false;
 			
@@ -219,29 +219,29 @@ public class ProductHandler extends DefaultHandler {
 			if(productAttribute.getmGroupName().equalsIgnoreCase("Finish") || productAttribute.getmGroupName().equalsIgnoreCase("Surface"))
 				product.getAttributes().add(productAttribute);
 		}
-		else if(n.equalsIgnoreCase("AttributeID"))
+		else if(localName.equalsIgnoreCase("AttributeID"))
 			inAttributeID=false;
-		else if(n.equalsIgnoreCase("GroupName"))
+		else if(localName.equalsIgnoreCase("GroupName"))
 			inGroupName=false;
-		else if(n.equalsIgnoreCase("DisplayName"))
+		else if(localName.equalsIgnoreCase("DisplayName"))
 			inDisplayName=false;
-		else if(n.equalsIgnoreCase("Value"))
+		else if(localName.equalsIgnoreCase("Value"))
 			inValue=false;
-		else if(n.equalsIgnoreCase("IsDefault"))
+		else if(localName.equalsIgnoreCase("IsDefault"))
 			inIsDefault=false;
-		else if(n.equalsIgnoreCase("PriceOffset"))
+		else if(localName.equalsIgnoreCase("PriceOffset"))
 			inPriceOffset=false;
-		else if(n.equalsIgnoreCase("ErrorInfo"))
+		else if(localName.equalsIgnoreCase("ErrorInfo"))
 			inErrorInfo=false;
-		else if(n.equalsIgnoreCase("Error"))
+		else if(localName.equalsIgnoreCase("Error"))
 			inError=false;
-		else if(n.equalsIgnoreCase("Code"))
+		else if(localName.equalsIgnoreCase("Code"))
 			inCode=false;
-		else if(n.equalsIgnoreCase("Message"))
+		else if(localName.equalsIgnoreCase("Message"))
 			inMessage=false;
-		else if(n.equalsIgnoreCase("PreviewImage"))
+		else if(localName.equalsIgnoreCase("PreviewImage"))
 			inPreviewImage=false;
-		else if(n.equalsIgnoreCase("PreviewText"))
+		else if(localName.equalsIgnoreCase("PreviewText"))
 			inPreviewText=false;
 	}
 	@Override
