@@ -256,7 +256,7 @@ public class ImageInfo implements Serializable, Parcelable {
 		}
 
 		ImageInfo image = new ImageInfo(imageID, imageTitle, path,
-				(dateAdded != null ? dateAdded : null), dateAddedUnixTime,
+				dateAdded, dateAddedUnixTime,
 				imageSize, imageCaption, fileName, pathOnSdCard, imageWidth,
 				imageHeight, albumID);
 
