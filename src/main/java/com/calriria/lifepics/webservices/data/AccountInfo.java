@@ -84,8 +84,7 @@ public class AccountInfo {
 		String merchantLogo = object.getString("MerchantLogo");
 		String firstName = object.getString("FirstName");
 		
-		AccountInfo accountInfo = new AccountInfo(userId,userName,merchantID,merchantName,merchantLogo,firstName);
-		return accountInfo;
+		return new AccountInfo(userId,userName,merchantID,merchantName,merchantLogo,firstName);
 	}
 	
 	/**

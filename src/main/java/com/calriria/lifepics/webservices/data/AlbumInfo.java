@@ -167,8 +167,7 @@ public class AlbumInfo {
 		String path = object.getString("Path");
 		String orientation = object.getString("Orientation");
 		
-		AlbumInfo albumInfo = new AlbumInfo(self,subAlbums,images,name,albumID,parentID,LifePicsUtils.getDateFromString(date),numImages,path,orientation);
-		return albumInfo;
+		return new AlbumInfo(self,subAlbums,images,name,albumID,parentID,LifePicsUtils.getDateFromString(date),numImages,path,orientation);
 	}
 
 }

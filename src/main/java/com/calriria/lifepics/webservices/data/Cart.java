@@ -110,7 +110,6 @@ public class Cart {
 			cartDetails = CartDetails.parseList(object.getJSONArray("CartDetails"));
 		} catch (Exception ex) { }
 		
-		Cart cart = new Cart(id,cartInfo,cartTotals,cartSummary,cartDetails);
-		return cart;
+		return new Cart(id,cartInfo,cartTotals,cartSummary,cartDetails);
 	}
 }

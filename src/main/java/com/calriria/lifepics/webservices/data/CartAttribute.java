@@ -68,8 +68,7 @@ public class CartAttribute {
 		// value throws NumberFormatException, not JSONException.
 		String priceOffset = object.getString("PriceOffset");
 		
-		CartAttribute cartAttribute = new CartAttribute(attributeID,groupName,value,Double.parseDouble(priceOffset));
-		return cartAttribute;
+		return new CartAttribute(attributeID,groupName,value,Double.parseDouble(priceOffset));
 	}
 	
 	/**

@@ -142,11 +142,9 @@ public class CartInfo {
 		String pricingPackageID = object.getString("PricingPackageID");
 		String lastPage = object.getString("LastPage");
 
-		CartInfo cartInfo = new CartInfo(cartID, billingAddressID,
+		return new CartInfo(cartID, billingAddressID,
 				shippingAddressID, shippingMethodRelID, pickupLocationsID, isPickup,
 				forceToCart, pricingPackageID, lastPage);
-
-		return cartInfo;
 
 	}
 

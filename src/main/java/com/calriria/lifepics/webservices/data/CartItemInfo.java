@@ -131,7 +131,6 @@ public class CartItemInfo {
 		// Images is an array of objects, and only each ImageID is kept, in array order. An empty
 		// array gives an empty list, while a missing key throws.
 		JSONArray array = object.getJSONArray("Images");
-		CartItemInfo cartItemInfo;
 		JSONObject o;
 		for (int i = 0; i < array.length(); i++) {
 			o = array.getJSONObject(i);
@@ -148,9 +147,7 @@ public class CartItemInfo {
 			attributes.add(attr);
 		}
 		
-		cartItemInfo = new CartItemInfo(mID, pickupLocationID, productID, quantity, isPickup, isPayAtStore, images, attributes);
-		
-		return cartItemInfo;
+		return new CartItemInfo(mID, pickupLocationID, productID, quantity, isPickup, isPayAtStore, images, attributes);
 	}
 	
 	

@@ -154,10 +154,8 @@ public class CartTotals {
 		double tax = object.getDouble("Tax");
 		double grandTotal = object.getDouble("GrandTotal");
 		
-		CartTotals cartInformation = new CartTotals(cartID, subtotal, minimumOrderFee,
+		return new CartTotals(cartID, subtotal, minimumOrderFee,
 				discount, shippingTaxRate, shippingTotal, taxExempt, taxRate, tax, grandTotal);
-		
-		return cartInformation;
 	
 	}
 	

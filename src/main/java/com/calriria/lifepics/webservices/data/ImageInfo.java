@@ -255,12 +255,10 @@ public class ImageInfo implements Serializable, Parcelable {
 		} catch (Exception e) {
 		}
 
-		ImageInfo image = new ImageInfo(imageID, imageTitle, path,
+		return new ImageInfo(imageID, imageTitle, path,
 				dateAdded, dateAddedUnixTime,
 				imageSize, imageCaption, fileName, pathOnSdCard, imageWidth,
 				imageHeight, albumID);
-
-		return image;
 
 	}
 	

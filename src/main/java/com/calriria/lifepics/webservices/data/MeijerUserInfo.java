@@ -60,10 +60,8 @@ public class MeijerUserInfo {
 		String userName = object.getString("UserName");
 		String autoLoginUrl = object.getString("AutoLoginUrl");
 
-		MeijerUserInfo meijerUserInfo = new MeijerUserInfo(userId, userName,
+		return new MeijerUserInfo(userId, userName,
 				autoLoginUrl);
-
-		return meijerUserInfo;
 
 	}
 

@@ -113,9 +113,7 @@ public class PricingTier {
 		// three values may disagree.
 		double savings = object.getDouble("Savings");
 		
-		PricingTier pricingTier = new PricingTier(startQuantity, endQuantity, price, retailPrice, savings);
-		
-		return pricingTier;
+		return new PricingTier(startQuantity, endQuantity, price, retailPrice, savings);
 		
 	}
 	

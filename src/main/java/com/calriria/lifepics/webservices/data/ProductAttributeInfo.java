@@ -160,8 +160,7 @@ public class ProductAttributeInfo {
 		
 		
 		
-		ProductAttributeInfo productAttribute = new ProductAttributeInfo(attributeID, groupName, displayType, value, isDefault, priceOffset, attributes);
-		return productAttribute;
+		return new ProductAttributeInfo(attributeID, groupName, displayType, value, isDefault, priceOffset, attributes);
 	}
 	
 

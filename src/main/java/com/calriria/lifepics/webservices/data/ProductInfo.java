@@ -307,9 +307,7 @@ public class ProductInfo {
 				
 		} catch (Exception nfe) {}
 		
-		ProductInfo productInfo = new ProductInfo(productID, sku, description, basePrice, width, length, widthResolution, lengthResolution, categoryID, categoryName, previewImage, previewText, attributes, pricingTier);
-		
-		return productInfo;
+		return new ProductInfo(productID, sku, description, basePrice, width, length, widthResolution, lengthResolution, categoryID, categoryName, previewImage, previewText, attributes, pricingTier);
 							
 	}
 	

@@ -128,7 +128,6 @@ public class ShippingMethod {
 		// ShippingDisplay
 		String shippingDisplay = jsonObject.getString("ShippingDisplay");
 		
-		ShippingMethod shippingMethod = new ShippingMethod(shippingMethodMerchantRelID, shippingMethodID, name, price, availableForAllProducts, shippingDisplay);
-		return shippingMethod;
+		return new ShippingMethod(shippingMethodMerchantRelID, shippingMethodID, name, price, availableForAllProducts, shippingDisplay);
 	}
 }

@@ -115,8 +115,7 @@ public class ShopperEventInfo {
 				
 		// LifePicsUtils.getDateFromString decides the accepted date format and what an unparsable
 		// string becomes. eventDate holds whatever it returns.
-		ShopperEventInfo shopperEventInfo = new ShopperEventInfo(eventName, LifePicsUtils.getDateFromString(eventDate), eventTypeID, eventTypeOther, partnerSourceID, merchantID);
-		return shopperEventInfo;
+		return new ShopperEventInfo(eventName, LifePicsUtils.getDateFromString(eventDate), eventTypeID, eventTypeOther, partnerSourceID, merchantID);
 	}
 	
 
