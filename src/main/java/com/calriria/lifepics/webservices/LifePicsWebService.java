@@ -350,8 +350,6 @@ public class LifePicsWebService
 	public void addAddressForUser(String developerKey, String userId, String type, UserAddressInfo address,
 			final LifePicsWebServiceResponse response)
 	{
-		Map<String, String> mParams = new HashMap<String, String>();
-
 		// Query values in this class are appended without encoding, except email addresses,
 		// album names, special instructions and the password. A value must already be safe in a
 		// query string, and a null String is appended as the text "null".
@@ -2218,8 +2216,6 @@ public class LifePicsWebService
 	public void updateEmailAddressForUser(String developerKey, String userId, String emailAddress,
 			final LifePicsWebServiceResponse response)
 	{
-		Map<String, String> mParams = new HashMap<String, String>();
-
 		StringBuilder url = new StringBuilder(getEndpoint());
 		url.append("Shopper.ashx/UpdateEmailAddressForUser/");
 		url.append("?developerKey=");
@@ -2287,8 +2283,6 @@ public class LifePicsWebService
 	 */
 	public void emptyCart(String developerKey, String cartId, final LifePicsWebServiceResponse response)
 	{
-		Map<String, String> mParams = new HashMap<String, String>();
-
 		StringBuilder url = new StringBuilder(getEndpoint());
 		url.append("Cart.ashx/EmptyCart/");
 		url.append("?developerKey=");
