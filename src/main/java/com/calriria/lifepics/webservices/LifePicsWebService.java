@@ -167,8 +167,7 @@ public class LifePicsWebService
 							{
 								// Logs only the in-memory size (row bytes × height). For example,
 								// 4000 rows of 16000 bytes gives 64,000,000.
-								long b = bitmap.getRowBytes() * bitmap.getHeight();
-								Log.d("LP", "bitmap size = " + b);
+								Log.d("LP", "bitmap size = " + bitmap.getRowBytes() * bitmap.getHeight());
 								Log.d("LP", "bitmap res = " + bitmap.getHeight() + " " + bitmap.getWidth());
 							}
 							MainApplication

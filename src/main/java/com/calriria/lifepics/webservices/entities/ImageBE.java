@@ -26,8 +26,6 @@ public class ImageBE {
 	 */
 	public String getPathAtResolution(String resolution)
 	{
-		String strPathAtResolution;
-		
 		// if it's the image loading or pixel image, just return the path
 		if (Path.equalsIgnoreCase("http://www.photo-service.example/marketing/Android/ImageLoading.png"))
 			return Path;
@@ -35,9 +33,7 @@ public class ImageBE {
 			return Path;
 
 		
-		strPathAtResolution = this.Path + "&maxSize=" + resolution; 
-		
-		return strPathAtResolution;
+		return this.Path + "&maxSize=" + resolution; 
 	}//.getPathAtResolution()
 	
 	@Override

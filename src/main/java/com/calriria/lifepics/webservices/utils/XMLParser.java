@@ -53,8 +53,7 @@ public class XMLParser {
     {
         // A null argument is concatenated as the text "null", because escapeXml returns null for
         // it.
-        String contactXML = "<Address><FirstName>" + escapeXml(fName) + "</FirstName><LastName>" + escapeXml(lName) + "</LastName><Address1></Address1><Address2></Address2><City></City><State></State><PostalCode></PostalCode><Country></Country><Phone>" + escapeXml(phone) + "</Phone></Address>";
-        return contactXML;
+        return "<Address><FirstName>" + escapeXml(fName) + "</FirstName><LastName>" + escapeXml(lName) + "</LastName><Address1></Address1><Address2></Address2><City></City><State></State><PostalCode></PostalCode><Country></Country><Phone>" + escapeXml(phone) + "</Phone></Address>";
     }
 
     // Escapes user-entered text so it cannot alter the surrounding XML
