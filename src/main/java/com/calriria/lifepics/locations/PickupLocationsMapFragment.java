@@ -32,7 +32,7 @@ import java.util.Map;
 
 public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 
-	private GoogleMap mMapFragment;
+	private GoogleMap mMap;
 	private Map<Marker,Store> storeMarkerMap;
 	private Map<String,Marker>markerIdMap;
 	
@@ -55,7 +55,7 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 
 		// The map comes from the nested lp_map fragment and may be null. setStores, addMarker and
 		// setLocation check for that.
-		mMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(ResourceUtils.getId(getActivity(), "lp_map"))).getMap();
+		mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(ResourceUtils.getId(getActivity(), "lp_map"))).getMap();
 
 		storeMarkerMap = new HashMap<Marker,Store>();
 		markerIdMap = new HashMap<String,Marker>();
@@ -76,7 +76,7 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 
 	public void setCenter(final double lat, final double lng) {
 		final CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(lat, lng));
-		mMapFragment.moveCamera(update);
+		mMap.moveCamera(update);
 	}
 
 	public void setStores(final List<Store> stores) {
@@ -84,8 +84,8 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 		// from an earlier call.
 		storeMarkerMap.clear();
 		markerIdMap.clear();
-		if (mMapFragment != null) {
-			mMapFragment.clear();
+		if (mMap != null) {
+			mMap.clear();
 			
 			// Centre on the first store only when there is no user location. Otherwise setLocation
 			// runs, which ignores a null location.
@@ -98,7 +98,7 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 					loc.setLatitude(Double.parseDouble(latString));
 					loc.setLongitude(Double.parseDouble(lonString));
 					LatLng currentLat = new LatLng(loc.getLatitude(), loc.getLongitude());
-					mMapFragment.moveCamera( CameraUpdateFactory.newLatLngZoom( currentLat, 13f ) );
+					mMap.moveCamera( CameraUpdateFactory.newLatLngZoom( currentLat, 13f ) );
 				} catch ( Exception ex ) {
 					
 				}
@@ -106,7 +106,7 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 				setLocation(MainApplication.getCurrentUserLocation());
 			}
 
-			mMapFragment.setInfoWindowAdapter(new MapInfoWindowAdapter());
+			mMap.setInfoWindowAdapter(new MapInfoWindowAdapter());
 			
 			// The list is iterated without a null check, and each latitude and longitude must
 			// parse as a double.
@@ -136,14 +136,14 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 				
 				// Both listeners are set again on every pass. The map holds only one of each, so
 				// the last assignment is the one in effect.
-				mMapFragment.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+				mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 					public void onInfoWindowClick(Marker marker) {
 						Store store = storeMarkerMap.get(marker);
 						((PickupLocationsActivity) getActivity()).selectStore( store );
 					}
 				});
 				
-				mMapFragment.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+				mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 					@Override
 					public boolean onMarkerClick(Marker marker) {
@@ -180,7 +180,7 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 						}
 
 						// now set up the marker to be visible a little higher
-						final Projection projection = mMapFragment.getProjection();
+						final Projection projection = mMap.getProjection();
 						final LatLng markerPosition = marker.getPosition();
 						Point markerPoint = projection.toScreenLocation(markerPosition);
 						// The camera is centred on a point right of and above the marker, so the
@@ -189,7 +189,7 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 						Point targetPoint = new Point(markerPoint.x + markerOffsetX, markerPoint.y - markerOffsetY);
 						final LatLng targetPosition = projection.fromScreenLocation(targetPoint);
 						final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(targetPosition);
-						mMapFragment.animateCamera(cameraUpdate);
+						mMap.animateCamera(cameraUpdate);
 
 						marker.showInfoWindow();
 						// Returning true stops the map's default click handling, so only this
@@ -202,9 +202,9 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 	}
 
 	private void addMarker(final MarkerOptions options, final Store store) {
-		if ( mMapFragment != null && options != null ) {
+		if ( mMap != null && options != null ) {
 			try {
-				final Marker marker = mMapFragment.addMarker( options );
+				final Marker marker = mMap.addMarker( options );
 				// Markers are indexed by Marker for click and info-window lookups, and by location
 				// id string.
 				storeMarkerMap.put( marker, store );
@@ -217,11 +217,11 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 
 	public void setLocation(Location location) {
 
-		if (mMapFragment != null && location != null) {
-			mMapFragment.setMyLocationEnabled(true);
+		if (mMap != null && location != null) {
+			mMap.setMyLocationEnabled(true);
 
 			LatLng currentLat = new LatLng(location.getLatitude(), location.getLongitude());
-			mMapFragment.moveCamera( CameraUpdateFactory.newLatLngZoom( currentLat, 13f ) );
+			mMap.moveCamera( CameraUpdateFactory.newLatLngZoom( currentLat, 13f ) );
 		}
 	}
 
