@@ -37,7 +37,7 @@ public class PickupLocationsAmazonMapFragment extends com.calriria.lifepics.loca
         return f;
     }
 
-    private MapView mMapFragment;
+    private MapView mMapView;
     private MapController mMapController;
     /**
      * Read by the info-window adapter to find the store behind a tapped marker.
@@ -53,10 +53,10 @@ public class PickupLocationsAmazonMapFragment extends com.calriria.lifepics.loca
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getLayout(getActivity(), "lp_fragment_pickup_locations_amazon_map"), null);
 
-        mMapFragment = new MapView(this.getActivity(), "Map");
-        ((ViewGroup) v).addView(mMapFragment);
+        mMapView = new MapView(this.getActivity(), "Map");
+        ((ViewGroup) v).addView(mMapView);
 
-        mMapController = mMapFragment.getController();
+        mMapController = mMapView.getController();
 
         storeMarkerMap = new HashMap<Marker, Store>();
         markerIdMap = new HashMap<String, Marker>();
