@@ -5,6 +5,6 @@ public abstract class IPickupLocationsMapFragment extends IPickupLocationsFragme
 	/**
 	 * Takes latitude first, then longitude.
 	 */
-	public abstract void setCenter(double storeLat, double storeLon);
+	public abstract void setCenter(double lat, double lon);
 	
 }
