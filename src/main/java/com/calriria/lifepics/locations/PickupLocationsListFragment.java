@@ -27,11 +27,7 @@ public class PickupLocationsListFragment extends IPickupLocationsFragment {
 	
 
 	public static PickupLocationsListFragment createFragment() {
-		PickupLocationsListFragment f = new PickupLocationsListFragment();
-
-		Bundle args = new Bundle();
-
-		return f;
+		return new PickupLocationsListFragment();
 	}
 
 

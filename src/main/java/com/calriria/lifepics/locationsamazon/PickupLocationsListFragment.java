@@ -20,10 +20,7 @@ import java.util.List;
 public class PickupLocationsListFragment extends IPickupLocationsFragment {
     
     public static PickupLocationsListFragment createFragment() {
-        PickupLocationsListFragment f = new PickupLocationsListFragment();
-        Bundle args = new Bundle();
-
-        return f;
+        return new PickupLocationsListFragment();
     }
     
     private ListView mList;
