@@ -1,7 +1,6 @@
 package com.calriria.lifepics.locationsamazon;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -52,7 +51,6 @@ public class ChangeLocationFragment extends Fragment {
 
       @Override
       public void onItemClick(AdapterView<?> parents, View view, int position, long id) {
-        Intent intent = new Intent();
         // Row 0 searches near the current location. Other rows map to history entry position - 1,
         // so position 2 uses getItem(1).
         if (position == 0)
