@@ -147,7 +147,6 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 
 					@Override
 					public boolean onMarkerClick(Marker marker) {
-						int density;
 						// These defaults are kept for any densityDpi not listed below.
 						int markerOffsetX = 40;
 						int markerOffsetY = 200;
@@ -155,8 +154,7 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 						DisplayMetrics metrics = new DisplayMetrics();
 						getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						
-						density = metrics.densityDpi;
-						switch (density) {
+						switch (metrics.densityDpi) {
 						case 480: // XXHDPI
 							markerOffsetX = 50;
 							markerOffsetY = 200;
