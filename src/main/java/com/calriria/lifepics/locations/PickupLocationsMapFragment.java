@@ -155,23 +155,23 @@ public class PickupLocationsMapFragment extends IPickupLocationsMapFragment {
 						getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						
 						switch (metrics.densityDpi) {
-						case 480: // XXHDPI
+						case DisplayMetrics.DENSITY_XXHIGH: // XXHDPI
 							markerOffsetX = 50;
 							markerOffsetY = 200;
 							break;
-						case 320: // XHDPI
+						case DisplayMetrics.DENSITY_XHIGH: // XHDPI
 							markerOffsetX = 40;
 							markerOffsetY = 200;
 							break;
-						case 240: // HDPI
+						case DisplayMetrics.DENSITY_HIGH: // HDPI
 							markerOffsetX = 30;
 							markerOffsetY = 150;
 							break;
-						case 160: // MDPI
+						case DisplayMetrics.DENSITY_MEDIUM: // MDPI
 							markerOffsetX = 25;
 							markerOffsetY = 100;
 							break;
-						case 120: // LDPI
+						case DisplayMetrics.DENSITY_LOW: // LDPI
 							markerOffsetX = 20;
 							markerOffsetY = 80;
 							break;
