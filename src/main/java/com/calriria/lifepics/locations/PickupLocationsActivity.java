@@ -268,7 +268,7 @@ public class PickupLocationsActivity extends ActionBarActivity {
 				// is sent only when stores are limited to one merchant.
 				MainApplication.getLifePicsWebService().getStoresFromLatLon(MainApplication.getAppPreferences().getDeveloperKey(), lon, lat,
 						getString(ResourceUtils.getString(this, "lp_store_search_radius")), (MainApplication.getUseMerchantIdForStores() ? MainApplication.getMerchantID() : null), true, null,
-						getString(ResourceUtils.getString(this, "lp_returned_store_number")) != null ? Integer.valueOf(Integer.parseInt(getString(ResourceUtils.getString(this, "lp_returned_store_number")))) : null,
+						getString(ResourceUtils.getString(this, "lp_returned_store_number")) != null ? Integer.parseInt(getString(ResourceUtils.getString(this, "lp_returned_store_number"))) : null,
 						MainApplication.getAppPreferences().getMerchantGroupKey(), false, true, null, new LifePicsWebServiceResponse() {
 
 							@Override
@@ -335,7 +335,7 @@ public class PickupLocationsActivity extends ActionBarActivity {
 		mPickLocationsFragment.showProgress();
 		MainApplication.getLifePicsWebService().getStoresFromZip(MainApplication.getAppPreferences().getDeveloperKey(), zipcode, getString(ResourceUtils.getString(this, "lp_store_search_radius")),
 				(MainApplication.getUseMerchantIdForStores() ? MainApplication.getMerchantID() : null), true, null,
-				getString(ResourceUtils.getString(this, "lp_returned_store_number")) != null ? Integer.valueOf(Integer.parseInt(getString(ResourceUtils.getString(this, "lp_returned_store_number")))) : null, null,
+				getString(ResourceUtils.getString(this, "lp_returned_store_number")) != null ? Integer.parseInt(getString(ResourceUtils.getString(this, "lp_returned_store_number"))) : null, null,
 				false, false, 1, new LifePicsWebServiceResponse() {
 
 					@Override

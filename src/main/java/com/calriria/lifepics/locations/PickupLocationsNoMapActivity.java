@@ -298,8 +298,8 @@ public class PickupLocationsNoMapActivity extends ActionBarActivity {
 						getString(ResourceUtils.getString(this, "lp_store_search_radius")),
 						(MainApplication.getUseMerchantIdForStores() ? MainApplication.getMerchantID(): null), true, null, 
 						(getString(ResourceUtils.getString(this, 
-								"lp_returned_store_number")) != null ? Integer.valueOf(Integer.parseInt(getString(ResourceUtils.getString(this, 
-								"lp_returned_store_number")))) : null), 
+								"lp_returned_store_number")) != null ? Integer.parseInt(getString(ResourceUtils.getString(this, 
+								"lp_returned_store_number"))) : null), 
 						MainApplication.getAppPreferences().getMerchantGroupKey(), false, true, null, new LifePicsWebServiceResponse() {
 	
 					@Override
@@ -371,8 +371,8 @@ public class PickupLocationsNoMapActivity extends ActionBarActivity {
 		mPickLocationsFragment.showProgress();
 		MainApplication.getLifePicsWebService().getStoresFromZip(MainApplication.getAppPreferences().getDeveloperKey(), zipcode, getString(ResourceUtils.getString(this, 
 				"lp_store_search_radius")), MainApplication.getMerchantID(), false, null, 
-						(getString(ResourceUtils.getString(this, "lp_returned_store_number")) != null ? Integer.valueOf(Integer.parseInt(getString(ResourceUtils.getString(this, 
-								"lp_returned_store_number")))) : null), null, false, true, null, new LifePicsWebServiceResponse() {
+						(getString(ResourceUtils.getString(this, "lp_returned_store_number")) != null ? Integer.parseInt(getString(ResourceUtils.getString(this, 
+								"lp_returned_store_number"))) : null), null, false, true, null, new LifePicsWebServiceResponse() {
 	
 			@Override
 			public void resultHandler(boolean isSuccess, Object response, com.calriria.lifepics.webservices.entities.Error error, String message) {
