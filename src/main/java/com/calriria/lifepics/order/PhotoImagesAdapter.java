@@ -71,11 +71,9 @@ public class PhotoImagesAdapter extends EnhancedArrayAdapter<SourceImage> {
 
     @Override
     public int getItemViewType(int position) {
-        boolean isMoreItems = mIsMoreImages;
-
         // The "more" row sits one past the last image: with 20 images, getCount is 21 and position
         // 20 is type 1. This relies on mSourceImages being the list super counts.
-        if (isMoreItems && position == mSourceImages.size()) {
+        if (mIsMoreImages && position == mSourceImages.size()) {
             return 1;
         }
 
